@@ -1,0 +1,4 @@
+package jp.selvedex.avsoft.android.controlapp;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,18 @@
+package jp.selvedex.avsoft.android.controlapp.boot;
+
+/**
+ * Runs the startup work off the UI thread; the activity posts UI changes through its handler.
+ */
+class BootActivity$ThreadBootView extends Thread {
+    final BootActivity activity;
+
+    BootActivity$ThreadBootView(BootActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.addResizedTitle();
+    }
+}

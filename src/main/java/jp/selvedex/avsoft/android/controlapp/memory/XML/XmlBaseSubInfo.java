@@ -1,0 +1,76 @@
+package jp.selvedex.avsoft.android.controlapp.memory.XML;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads only the data version, without filling an XmlBaseInfo.
+ */
+public class XmlBaseSubInfo
+{
+
+    public XmlBaseSubInfo()
+    {
+    }
+
+    /**
+     * Returns the text of the first DataVersion element anywhere under the root, or -1 if the
+     * document cannot be parsed.
+     */
+    public static int parseDataVersion(byte data[])
+    {
+        int i = -1;
+        DocumentBuilderFactory documentbuilderfactory;
+        DocumentBuilder documentbuilder;
+        Document document;
+        Element element;
+        int j;
+        documentbuilderfactory = DocumentBuilderFactory.newInstance();
+        documentbuilderfactory.setIgnoringComments(true);
+        // If the parser rejects either feature, the exception is swallowed and parsing continues
+        // with the parser's defaults.
+        try
+        {
+            // Do not resolve external entities
+            documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        }
+        catch(ParserConfigurationException parserconfigurationexception) { }
+        try
+        {
+            documentbuilder = documentbuilderfactory.newDocumentBuilder();
+            document = documentbuilder.parse(new ByteArrayInputStream(data));
+        }
+        catch(ParserConfigurationException parserconfigurationexception)
+        {
+            parserconfigurationexception.printStackTrace();
+            document = null;
+        }
+        catch(SAXException saxexception)
+        {
+            saxexception.printStackTrace();
+            document = null;
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            document = null;
+        }
+        if(document == null || (element = document.getDocumentElement()) == null) {
+            return i;
+        }
+        // A missing or empty DataVersion element, or non-numeric text, throws out of this method
+        // instead of returning -1.
+        j = Integer.parseInt(((Element)element.getElementsByTagName("DataVersion").item(0)).getFirstChild().getNodeValue());
+        i = j;
+        return i;
+    }
+}

@@ -1,0 +1,20 @@
+package jp.selvedex.avsoft.android.controlapp.setting;
+
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * 機器セルのビュー保持クラス : SettingSelectProductActivity$SelectDeviceTableCell.java
+ */
+
+public class SettingSelectProductActivity$SelectDeviceTableCell
+{
+	/**
+	 * Child views of a device row, cached as the row's tag.
+	 */
+	public ImageView checkMark;
+	public TextView modelNameLabel;
+	public Button detailButton;
+	public ImageView bottomLine;
+}

@@ -1,0 +1,176 @@
+package jp.selvedex.avsoft.android.controlapp.wrapperActivity;
+
+import jp.selvedex.avsoft.android.controlapp.setting.SettingSelectRegionActivity;
+
+/**
+ * ラップされたActivity
+ */
+public class _SettingSelectRegionActivity extends SettingSelectRegionActivity
+{
+	/**
+	 * Each class hook returns the underscore-prefixed wrapper rather than the class it extends. A
+	 * screen reached through these hooks is therefore again a wrapper that supplies its own
+	 * resource IDs. The same ten mappings repeat in each sibling wrapper, so a change to one
+	 * mapping belongs in all of them.
+	 */
+	@Override protected Class getActivityClass__BootActivity(){
+		return _BootActivity.class;
+	}
+	@Override protected Class getActivityClass__DownloadActivity(){
+		return _DownloadActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingActivity(){
+		return _SettingActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingDetailActivity(){
+		return _SettingDetailActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingSelectCategoryActivity(){
+		return _SettingSelectCategoryActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingSelectProductActivity(){
+		return _SettingSelectProductActivity.class;
+	}
+	/**
+	 * This hook maps to this class itself, so a region screen opened from here is another instance
+	 * of this wrapper.
+	 */
+	@Override protected Class getActivityClass__SettingSelectRegionActivity(){
+		return _SettingSelectRegionActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingVersionInfoActivity(){
+		return _SettingVersionInfoActivity.class;
+	}
+	@Override protected Class getActivityClass__SettingVersionNoticeActivity(){
+		return _SettingVersionNoticeActivity.class;
+	}
+	@Override protected Class getActivityClass__WebViewActivity(){
+		return _WebViewActivity.class;
+	}
+
+	/**
+	 * Resource hooks return fields of the unqualified R class. Every field named must exist at
+	 * compile time, so renaming or removing a string, layout, animation or view ID in the
+	 * resources breaks the build here rather than at run time.
+	 */
+	@Override protected int R_string__language(){
+		return R.string.language;
+	}
+	@Override protected int R_string__setting_select_region(){
+		return R.string.setting_select_region;
+	}
+	@Override protected int R_layout__layout_common_custom_titlebar(){
+		return R.layout.layout_common_custom_titlebar;
+	}
+	@Override protected int R_layout__layout_dialog_1button(){
+		return R.layout.layout_dialog_1button;
+	}
+	@Override protected int R_layout__layout_dialog_2button(){
+		return R.layout.layout_dialog_2button;
+	}
+	@Override protected int R_layout__layout_dialog_3button(){
+		return R.layout.layout_dialog_3button;
+	}
+	@Override protected int R_layout__layout_setting_region_list(){
+		return R.layout.layout_setting_region_list;
+	}
+	@Override protected int R_layout__layout_setting_select_region(){
+		return R.layout.layout_setting_select_region;
+	}
+	@Override protected int R_anime__screen_fade_in(){
+		return R.anim.screen_fade_in;
+	}
+	@Override protected int R_anime__screen_fade_out(){
+		return R.anim.screen_fade_out;
+	}
+	@Override protected int R_anime__screen_slide_in_bottom(){
+		return R.anim.screen_slide_in_bottom;
+	}
+	@Override protected int R_anime__screen_slide_in_left(){
+		return R.anim.screen_slide_in_left;
+	}
+	@Override protected int R_anime__screen_slide_in_right(){
+		return R.anim.screen_slide_in_right;
+	}
+	@Override protected int R_anime__screen_slide_in_top(){
+		return R.anim.screen_slide_in_top;
+	}
+	@Override protected int R_anime__screen_slide_out_left(){
+		return R.anim.screen_slide_out_left;
+	}
+	@Override protected int R_anime__screen_slide_out_right(){
+		return R.anim.screen_slide_out_right;
+	}
+	@Override protected int R_anime__screen_zoom_enter(){
+		return R.anim.screen_zoom_enter;
+	}
+	@Override protected int R_anime__screen_zoom_exit(){
+		return R.anim.screen_zoom_exit;
+	}
+	@Override protected int R_id__BtnTopBarLeft(){
+		return R.id.BtnTopBarLeft;
+	}
+	@Override protected int R_id__ImageLeftCover(){
+		return R.id.ImageLeftCover;
+	}
+	@Override protected int R_id__ImageViewRegion(){
+		return R.id.ImageViewRegion;
+	}
+	@Override protected int R_id__TextViewRegionName(){
+		return R.id.TextViewRegionName;
+	}
+	@Override protected int R_id__TextViewTitle(){
+		return R.id.TextViewTitle;
+	}
+	@Override protected int R_id__buttonDialog1Button(){
+		return R.id.buttonDialog1Button;
+	}
+	@Override protected int R_id__buttonDialog2ButtonLeft(){
+		return R.id.buttonDialog2ButtonLeft;
+	}
+	@Override protected int R_id__buttonDialog2ButtonRight(){
+		return R.id.buttonDialog2ButtonRight;
+	}
+	@Override protected int R_id__buttonDialog3ButtonBottom(){
+		return R.id.buttonDialog3ButtonBottom;
+	}
+	@Override protected int R_id__buttonDialog3ButtonMiddle(){
+		return R.id.buttonDialog3ButtonMiddle;
+	}
+	@Override protected int R_id__buttonDialog3ButtonTop(){
+		return R.id.buttonDialog3ButtonTop;
+	}
+	@Override protected int R_id__frameLayoutTextViewBase(){
+		return R.id.frameLayoutTextViewBase;
+	}
+	@Override protected int R_id__imageLineBottom(){
+		return R.id.imageLineBottom;
+	}
+	@Override protected int R_id__listViewRegionSelect(){
+		return R.id.listViewRegionSelect;
+	}
+	@Override protected int R_id__relativeLayoutDialogMessage(){
+		return R.id.relativeLayoutDialogMessage;
+	}
+	@Override protected int R_id__relativeLayoutDialogTitle(){
+		return R.id.relativeLayoutDialogTitle;
+	}
+	@Override protected int R_id__textViewDialog1Message(){
+		return R.id.textViewDialog1Message;
+	}
+	@Override protected int R_id__textViewDialog1Title(){
+		return R.id.textViewDialog1Title;
+	}
+	@Override protected int R_id__textViewDialog2Message(){
+		return R.id.textViewDialog2Message;
+	}
+	@Override protected int R_id__textViewDialog2Title(){
+		return R.id.textViewDialog2Title;
+	}
+	@Override protected int R_id__textViewDialog3Message(){
+		return R.id.textViewDialog3Message;
+	}
+	@Override protected int R_id__textViewDialog3Title(){
+		return R.id.textViewDialog3Title;
+	}
+}
