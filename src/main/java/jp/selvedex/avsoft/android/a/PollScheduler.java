@@ -5,7 +5,7 @@ import java.util.Timer;
 /**
  * Counts 50 ms ticks on a Timer thread.
  */
-final class PollScheduler {
+public final class PollScheduler {
 
     // タイマー
     Timer timer = null;
@@ -15,6 +15,9 @@ final class PollScheduler {
 
     //タイマータスク
     PollTask pollTask = null;
+
+    // Count at the last start(), the base of getTimeout()
+    private int startCount = 0;
 
     public PollScheduler() {
 
@@ -27,6 +30,7 @@ final class PollScheduler {
     }
 
     public final void start() {
+        startCount = counter.getCount();
         if (pollTask == null) {
           pollTask = new PollTask(counter);
         }
@@ -64,5 +68,12 @@ final class PollScheduler {
     public final int getCount() {
 
         return counter.getCount();
+    }
+
+    /**
+     * Ticks since the last start().
+     */
+    public final int getTimeout() {
+        return counter.getCount() - startCount;
     }
 }

@@ -2,18 +2,20 @@ package jp.selvedex.avsoft.android.b;
 
 import java.util.ArrayList;
 
-import org.cybergarage.d.f_2;
-import org.cybergarage.d.g;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.DeviceList;
 
-public final class AvDeviceFinder extends org.cybergarage.d.e.a.a.a {
+import jp.selvedex.avsoft.android.controlpoint.DiscoveredDevice;
+
+public final class AvDeviceFinder extends org.cybergarage.upnp.ControlPoint {
 
     /**
      * Returns the second ':' token of the UDN, e.g. "uuid:abc" gives "abc". With no colon it
      * returns the whole string, and null when the UDN is null.
      */
-    private static String extractId(f_2 dev) {
+    private static String extractId(Device dev) {
 
-        String udn = dev.n();
+        String udn = dev.getUDN();
 
         if (udn == null) {
             return null;
@@ -31,40 +33,43 @@ public final class AvDeviceFinder extends org.cybergarage.d.e.a.a.a {
         return (serial.length() == 36 && modelCode.length() == 2 && serial.substring(16, 18).equalsIgnoreCase(modelCode));
     }
 
-    private static boolean isRemoteReady(f_2 dev) {
+    private static boolean isRemoteReady(Device dev) {
 
-        String flag = dev.b().g("av:X_ipRemoteReady");
+        String flag = dev.getDeviceNode().getNodeValue("av:X_ipRemoteReady");
 
         // Only "1", in any case, counts as ready.
-        return flag != null && flag != "" && flag.equalsIgnoreCase("1");
+        return flag != null && !flag.isEmpty() && flag.equalsIgnoreCase("1");
     }
 
-    private static AvDevice buildDevice (f_2 dev) {
+    private static DiscoveredDevice buildDevice (Device dev) {
 
-        AvDevice info = new AvDevice();
+        DiscoveredDevice info = new DiscoveredDevice();
 
         // UDN
-        info.udn = dev.k();
+        info.udn = dev.getUDN();
 
         // IPアドレス
-        String location = dev.f();
+        String location = dev.getLocation();
         int token = location.indexOf("://");
-        info.host = token != -1 ? location.substring(token + 3).split(":")[0] : "";
+        info.ipAddress = token != -1 ? location.substring(token + 3).split(":")[0] : "";
 
         // ポート
-        info.port = dev.j();
+        info.port = dev.getInterfaceAddress();
 
         // Serial
-        info.serial = extractId(dev);
+        info.modelCode = extractId(dev);
 
         // ModelName
-        info.modelName = dev.m();
+        info.modelName = dev.getModelName();
+
+        // FriendlyName
+        info.friendlyName = dev.getFriendlyName();
 
         // ManufacturerName
-        info.manufacturer = dev.l();
+        info.manufacturer = dev.getManufacture();
 
         // MacAddress
-        String serial = info.serial;
+        String serial = info.modelCode;
         // The last 12 chars become a MAC, e.g. "0009b0123456" gives "00:09:B0:12:34:56". Colons go
         // in at 2, 5, 8, 11 and 14, each counted after the previous insert.
         if (serial.length() == 36) {
@@ -79,10 +84,10 @@ public final class AvDeviceFinder extends org.cybergarage.d.e.a.a.a {
         }
 
         // Device Kind
-        if (hasModelCode(info.serial, "BB")) {
+        if (hasModelCode(info.modelCode, "BB")) {
             info.kind = "AVR";
         }
-        else if (hasModelCode(info.serial, "BC")) {
+        else if (hasModelCode(info.modelCode, "BC")) {
             info.kind = "BDP";
         }
         else if (info.manufacturer.equalsIgnoreCase("Sony Corporation")) {
@@ -95,17 +100,21 @@ public final class AvDeviceFinder extends org.cybergarage.d.e.a.a.a {
         // TCPポート
         if (isRemoteReady(dev)) {
 
-            String tcpPort = dev.b().g("av:X_ipRemoteTcpPort");
+            String tcpPort = dev.getDeviceNode().getNodeValue("av:X_ipRemoteTcpPort");
             // Defaults to 8102 when the attribute is missing. A non-numeric value throws
-            // NumberFormatException. When not ready, both ports are left as AvDevice sets them.
-            info.tcpPort = Integer.valueOf(tcpPort == null || tcpPort == "" ? "8102" : tcpPort);
+            // NumberFormatException. When not ready, both ports are left as DiscoveredDevice sets them.
+            info.portNumber = Integer.valueOf(tcpPort == null || tcpPort.isEmpty() ? "8102" : tcpPort);
 
-            String binPort = dev.b().g("av:X_ipRemoteBinTcpPort");
+            String binPort = dev.getDeviceNode().getNodeValue("av:X_ipRemoteBinTcpPort");
             // Defaults to 8104 when the attribute is missing.
-            info.binaryPort = Integer.valueOf(binPort == null || binPort == "" ? "8104" : binPort);
+            info.binaryPort = Integer.valueOf(binPort == null || binPort.isEmpty() ? "8104" : binPort);
         }
 
         return info;
+    }
+
+    public final void startSearch() {
+        search();
     }
 
     public final ArrayList searchDevices() {
@@ -116,15 +125,15 @@ public final class AvDeviceFinder extends org.cybergarage.d.e.a.a.a {
 
         ArrayList deviceList = new ArrayList();
 
-        g list = b();
-        for (int i = 0; i < list.a(); i++) {
-            f_2 dev = list.a(i);
+        DeviceList list = getDeviceList();
+        for (int i = 0; i < list.size(); i++) {
+            Device dev = list.getDevice(i);
 
             // UDN
             String udn = extractId(dev);
 
             // ポート
-            String udp = dev.j();
+            String udp = dev.getInterfaceAddress();
             // A device is listed only with a non-empty id and port and a ready flag of "1".
             if (udn.length() > 0 && udp.length() > 0 && isRemoteReady(dev)) {
 

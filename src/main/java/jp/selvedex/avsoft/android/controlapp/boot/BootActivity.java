@@ -18,16 +18,16 @@ import java.lang.reflect.Method;
 
 import jp.selvedex.avsoft.android.controlapp.common.BaseActivity;
 import jp.selvedex.avsoft.android.controlapp.common.Common;
-import jp.selvedex.avsoft.android.controlapp.common.Common$DebugLog;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eHtmlVersionStatus;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eScreenState;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eSettingIpAddress;
+import jp.selvedex.avsoft.android.controlapp.common.Common.DebugLog;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eHtmlVersionStatus;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eScreenState;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eSettingIpAddress;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp$eStatusCheckVersionUp;
 import jp.selvedex.avsoft.android.controlapp.download.DownloadController;
-import jp.selvedex.avsoft.android.controlapp.download.DownloadController$eDownloadResult;
+import jp.selvedex.avsoft.android.controlapp.download.DownloadController.eDownloadResult;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
@@ -118,12 +118,12 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         // fails and nothing moves.
         int appDirEnd = oldFilesPath.indexOf(appContext.getPackageName());
         if (appDirEnd < 0) {
-            Common$DebugLog.error("Opening", "Can't App Save Place Prefix Error [MoveFilesNewSavePlace].");
+            Common.DebugLog.error("Opening", "Can't App Save Place Prefix Error [MoveFilesNewSavePlace].");
         } else {
             String oldAppPath = String.valueOf(oldFilesPath.substring(0, appDirEnd)) + appContext.getPackageName();
             if (oldAppPath.startsWith("/data/data/")) {
                 if (new File(String.valueOf(oldAppPath) + "/HTML").isDirectory()) {
-                    Common$DebugLog.info("Opening", "Move HTML folder to new save place.");
+                    Common.DebugLog.info("Opening", "Move HTML folder to new save place.");
                     FileManager.getInstance().directMoveFile("HTML", oldAppPath, oldFilesPath);
                 }
                 if (new File(String.valueOf(oldAppPath) + "/DOWNLOAD").isDirectory()) {
@@ -196,7 +196,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 if (categoryCount > 1) {
                     navigateAfterSetup(false);
                 } else {
-                    showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+                    showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
                 }
             } else {
                 routeByHtmlStatus();
@@ -219,7 +219,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             selectionFlags = checkVersionUp.checkVersionUpResult();
             checkVersionUp.applyUpdate();
             if ((selectionFlags & 64) != 0) {
-                showDialog(4);
+                showBootDialog(4);
                 return;
             }
         }
@@ -229,7 +229,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             if (4 == statusCode) {
                 navigateAfterSetup(false);
             } else {
-                showDialog(0);
+                showBootDialog(0);
             }
         } else {
             routeByHtmlStatus();
@@ -249,14 +249,14 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         boolean noRegionSelected = pendingBaseXmlRecovery && memoryController.selectedRegion == null;
         pendingBaseXmlRecovery = false;
 
-        if (DownloadController$eDownloadResult.DOWNLOAD_SUCCESS == downloadController.baseXmlResult) {
+        if (DownloadController.eDownloadResult.DOWNLOAD_SUCCESS == downloadController.baseXmlResult) {
             memoryController.markDownloadedNow();
             // A negative result code, or one equal to the stored version, keeps the current base
             // XML.
             if (downloadController.baseXmlResultCode < 0 || downloadController.baseXmlResultCode == memoryController.baseXmlVersion) {
-                Common$DebugLog.debug("Opening", "Through BaseXML");
+                Common.DebugLog.debug("Opening", "Through BaseXML");
             } else {
-                Common$DebugLog.debug("Opening", "Update BaseXML");
+                Common.DebugLog.debug("Opening", "Update BaseXML");
                 memoryController.baseXmlVersion = downloadController.baseXmlResultCode;
 
                 memoryController.baseInfo = null;
@@ -284,7 +284,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         // Still no usable base XML after the download: dialog 5 offers a retry instead of
         // connecting.
         if (memoryController.baseXmlVersion < 0) {
-            showDialog(5);
+            showBootDialog(5);
             return;
         }
 
@@ -330,7 +330,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             if (devicesInCategories > 1) {
                 navigateAfterSetup(false);
             } else {
-                showDialog(0);
+                showBootDialog(0);
             }
         } else if (statusCode != 0) {
             // Status 4 after a search counts as a failed connect, so navigateAfterSetup(true)
@@ -338,12 +338,12 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             if (4 == statusCode) {
                 navigateAfterSetup(true);
             } else {
-                showDialog(0);
+                showBootDialog(0);
             }
-        } else if (Common$eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION != memoryController.getHtmlVersionStatus(memoryController.selectedCategory)) {
-            showDialog(1);
+        } else if (Common.eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION != memoryController.getHtmlVersionStatus(memoryController.selectedCategory)) {
+            showBootDialog(1);
         } else {
-            showDialog(3);
+            showBootDialog(3);
         }
     }
 
@@ -442,7 +442,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 }
             case 4:
                 if (okClick) {
-                    showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+                    showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
                     return;
                 }
                 return;
@@ -467,7 +467,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         MemoryController existing = MemoryController.getInstance();
         // Already running with nothing pending: finish at once without setup.
         if (existing.initialized && pendingTargetDevice == null) {
-            Common$DebugLog.debug("TMP", "BootActivity Finish (by already started)");
+            Common.DebugLog.debug("TMP", "BootActivity Finish (by already started)");
             finishedEarly = true;
             finish();
             return;
@@ -587,7 +587,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * Labels come from getScreenStateOrdinals: 2 is download, 3 is control, and 4, 5, 6 and 8 are
      * the setting states. Any other state does nothing.
      */
-    private void showScreen(Common$eScreenState screenState) {
+    private void showScreen(Common.eScreenState screenState) {
         setPendingTransition(2);
         switch(getScreenStateOrdinals()[screenState.ordinal()]) {
             case 2:
@@ -605,14 +605,14 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 // The setting activity replaces boot, and the selection screens are started on top
                 // of it.
                 replaceScreen(getActivityClass__SettingActivity());
-                if (Common$eScreenState.SCREEN_STATE_SETTING_SELECT_SERVER == screenState) {
+                if (Common.eScreenState.SCREEN_STATE_SETTING_SELECT_SERVER == screenState) {
                     // Region selection only when the base info lists at least one server.
                     if (!(this.memoryController.baseInfo == null || this.memoryController.baseInfo.servers.size() <= 0)) {
                         startScreen(getActivityClass__SettingSelectRegionActivity());
                         return;
                     }
                     return;
-                } else if ((Common$eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY != screenState && Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET != screenState) || this.memoryController.categoryStatuses.size() <= 0) {
+                } else if ((Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY != screenState && Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET != screenState) || this.memoryController.categoryStatuses.size() <= 0) {
                     return;
                 } else {
                     // Category selection is stacked only when there is more than one category.
@@ -620,7 +620,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                         this.memoryController.busy = false;
                         startScreen(getActivityClass__SettingSelectCategoryActivity());
                     }
-                    if (Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET != screenState) {
+                    if (Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET != screenState) {
                         return;
                     }
                     // For target selection, product selection opens for the selected category only
@@ -643,7 +643,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * runnables read dialogTitle and dialogMessage when they run, so they show the latest stored
      * values.
      */
-    private void showDialog(int dialogType) {
+    private void showBootDialog(int dialogType) {
         String online = null;
         String language = getString(R_string__language());
         this.handler.post(new Runnable() {
@@ -679,8 +679,8 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 String deviceName = null;
                 DeviceCategoryStatus deviceCategoryStatus = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
                 if (deviceCategoryStatus != null) {
-                    deviceName = deviceCategoryStatus.getName(language);
-                    online = deviceCategoryStatus.detectedDevice.modelName;
+                    deviceName = deviceCategoryStatus.getLocalizedString(language);
+                    online = deviceCategoryStatus.selectedDevice.modelName;
                     // At log level 0 only the text before the first "/" is shown; "ABC/123"
                     // becomes "ABC".
                     if (Common.logLevel == 0) {
@@ -716,8 +716,8 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 deviceName = null;
                 DeviceCategoryStatus deviceCategoryStatus2 = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
                 if (deviceCategoryStatus2 != null) {
-                    deviceName = deviceCategoryStatus2.getName(language);
-                    online = deviceCategoryStatus2.detectedDevice.modelName;
+                    deviceName = deviceCategoryStatus2.getLocalizedString(language);
+                    online = deviceCategoryStatus2.selectedDevice.modelName;
                     if (Common.logLevel == 0) {
                         online = online.split("/")[0];
                     }
@@ -757,7 +757,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             case 5:
                 // A network failure and any other download failure get different texts; both offer
                 // only retry.
-                if (DownloadController$eDownloadResult.DOWNLOAD_ERROR_NETWORK == this.downloadController.baseXmlResult) {
+                if (DownloadController.eDownloadResult.DOWNLOAD_ERROR_NETWORK == this.downloadController.baseXmlResult) {
                     this.dialogTitle = getString(R_string__network_error_title());
                     this.dialogMessage = getString(R_string__download_xml_error_message1());
                 } else {
@@ -788,20 +788,20 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         if (memoryController.savedCategory >= 0) {
             memoryController.selectedCategory = memoryController.savedCategory;
             if (categoryCount == 0) {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
             } else {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
             }
         } else if (!afterFailedConnect) {
             if (categoryCount == 0) {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
             } else if (1 == categoryCount) {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
             } else {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
             }
         } else if (categoryCount == 0) {
-            showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+            showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
         } else if (1 != categoryCount) {
             // After a failed connect with several categories, exactly one category with auto-found
             // devices goes straight to target selection.
@@ -816,12 +816,12 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 multipleCategories = true;
             }
             if (multipleCategories) {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
             } else {
-                showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
+                showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
             }
         } else {
-            showScreen(Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+            showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
         }
     }
 
@@ -831,7 +831,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      */
     private void getLeftCover() {
         boolean noHtmlVersion = false;
-        Common$eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
+        Common.eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
         switch (getHtmlStatusOrdinals()[htmlStatus.ordinal()]) {
             case 2:
             case 3:
@@ -839,7 +839,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 break;
         }
         if (noHtmlVersion) {
-            showScreen(Common$eScreenState.SCREEN_STATE_CONTROL);
+            showScreen(Common.eScreenState.SCREEN_STATE_CONTROL);
         } else {
             navigateAfterSetup(false);
         }
@@ -883,8 +883,8 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                         if (memoryController.noticePath != null) {
                             memoryController.noticePath = null;
                         }
-                        if (memoryController.baseInfo.baseHtml.noticePath != null) {
-                            memoryController.noticePath = new String(memoryController.baseInfo.baseHtml.noticePath);
+                        if (memoryController.baseInfo.baseHtml.path != null) {
+                            memoryController.noticePath = new String(memoryController.baseInfo.baseHtml.path);
                         }
 
                         // HTML versions are copied only to categories that already have a status
@@ -894,7 +894,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                             DeviceCategoryInfo info = (DeviceCategoryInfo) memoryController.baseInfo.deviceCategories.get(i);
                             DeviceCategoryStatus status = memoryController.findCategoryStatus(info.categoryNumber);
                             if (status != null) {
-                                status.htmlVersion = info.htmlVersion;
+                                status.curVersion = info.newVersion;
                             }
                         }
 
@@ -930,10 +930,11 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 if (status.lastMemoryDevice == null) {
                     status.lastMemoryDevice = new TargetDeviceInfo();
                 }
-                status.ipAddressSetting = Common$eSettingIpAddress.IP_ADDRESS_AUTO;
+                status.ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
                 status.setLastMemoryDevice(pendingTargetDevice);
                 pendingTargetDevice = null;
-                memoryController.savedCategory = categoryIndex;
+                memoryController.savedCategory = status.categoryNumber;
+                memoryController.selectedCategory = status.categoryNumber;
                 memoryController.manualMode = false;
                 startDirectConnect();
                 return;
@@ -1004,15 +1005,15 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      */
     private void routeDownloadOrControl() {
         boolean needDownload = false;
-        Common$eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
-        if (Common$eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION != htmlStatus) {
+        Common.eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
+        if (Common.eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION != htmlStatus) {
             needDownload = true;
         }
 
         if (needDownload) {
-            showScreen(Common$eScreenState.SCREEN_STATE_DOWNLOAD);
+            showScreen(Common.eScreenState.SCREEN_STATE_DOWNLOAD);
         } else {
-            showScreen(Common$eScreenState.SCREEN_STATE_CONTROL);
+            showScreen(Common.eScreenState.SCREEN_STATE_CONTROL);
         }
     }
 
@@ -1021,13 +1022,13 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * latest. Delimit and unknown statuses go to the setting flow.
      */
     private void routeByHtmlStatus() {
-        Common$eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
+        Common.eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
         switch (getHtmlStatusOrdinals()[htmlStatus.ordinal()]) {
             case 1:
-                showDialog(1);
+                showBootDialog(1);
                 return;
             case 2:
-                showDialog(2);
+                showBootDialog(2);
                 return;
             case 3:
                 getLeftCover();
@@ -1046,21 +1047,21 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     private static int[] getHtmlStatusOrdinals() {
         int[] values = htmlStatusOrdinals;
         if (values == null) {
-            values = new int[Common$eHtmlVersionStatus.values().length];
+            values = new int[Common.eHtmlVersionStatus.values().length];
             try {
-                values[Common$eHtmlVersionStatus.HTML_STATUS_DELIMIT.ordinal()] = 4;
+                values[Common.eHtmlVersionStatus.HTML_STATUS_DELIMIT.ordinal()] = 4;
             } catch (NoSuchFieldError e1) {
             }
             try {
-                values[Common$eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION.ordinal()] = 3;
+                values[Common.eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION.ordinal()] = 3;
             } catch (NoSuchFieldError e2) {
             }
             try {
-                values[Common$eHtmlVersionStatus.HTML_STATUS_NEED_FIRST_DOWNLOAD.ordinal()] = 1;
+                values[Common.eHtmlVersionStatus.HTML_STATUS_NEED_FIRST_DOWNLOAD.ordinal()] = 1;
             } catch (NoSuchFieldError e3) {
             }
             try {
-                values[Common$eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP.ordinal()] = 2;
+                values[Common.eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP.ordinal()] = 2;
             } catch (NoSuchFieldError e4) {
             }
             htmlStatusOrdinals = values;
@@ -1074,45 +1075,45 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     private static int[] getScreenStateOrdinals() {
         int[] values = screenStateOrdinals;
         if (values == null) {
-            values = new int[Common$eScreenState.values().length];
+            values = new int[Common.eScreenState.values().length];
             try {
-                values[Common$eScreenState.SCREEN_STATE_CONTROL.ordinal()] = 3;
+                values[Common.eScreenState.SCREEN_STATE_CONTROL.ordinal()] = 3;
             } catch (NoSuchFieldError e1) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_DOWNLOAD.ordinal()] = 2;
+                values[Common.eScreenState.SCREEN_STATE_DOWNLOAD.ordinal()] = 2;
             } catch (NoSuchFieldError e2) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_OPENING.ordinal()] = 1;
+                values[Common.eScreenState.SCREEN_STATE_OPENING.ordinal()] = 1;
             } catch (NoSuchFieldError e3) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING.ordinal()] = 4;
+                values[Common.eScreenState.SCREEN_STATE_SETTING.ordinal()] = 4;
             } catch (NoSuchFieldError e4) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY.ordinal()] = 5;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY.ordinal()] = 5;
             } catch (NoSuchFieldError e5) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_SELECT_DEVICE_DETAIL.ordinal()] = 7;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_DEVICE_DETAIL.ordinal()] = 7;
             } catch (NoSuchFieldError e6) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_SELECT_SERVER.ordinal()] = 8;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_SERVER.ordinal()] = 8;
             } catch (NoSuchFieldError e7) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET.ordinal()] = 6;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET.ordinal()] = 6;
             } catch (NoSuchFieldError e8) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_VERSION_INFO.ordinal()] = 9;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_VERSION_INFO.ordinal()] = 9;
             } catch (NoSuchFieldError e9) {
             }
             try {
-                values[Common$eScreenState.SCREEN_STATE_SETTING_VERSION_NOTICE.ordinal()] = 10;
+                values[Common.eScreenState.SCREEN_STATE_SETTING_VERSION_NOTICE.ordinal()] = 10;
             } catch (NoSuchFieldError e10) {
             }
             screenStateOrdinals = values;

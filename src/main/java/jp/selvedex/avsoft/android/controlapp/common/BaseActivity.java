@@ -118,13 +118,13 @@ public abstract class BaseActivity extends Activity
 
   protected abstract Class getActivityClass__BootActivity();
   
-  public abstract Class getActivityClass__SettingDetailActivity();
+  protected abstract Class getActivityClass__SettingDetailActivity();
 
   protected abstract Class getActivityClass__DownloadActivity();
 
   protected abstract Class getActivityClass__SettingActivity();
   
-  public abstract Class getActivityClass__SettingSelectCategoryActivity();
+  protected abstract Class getActivityClass__SettingSelectCategoryActivity();
 
   protected abstract Class getActivityClass__SettingSelectProductActivity();
 
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends Activity
   /**
    * Also runs on the shutdown broadcast. Disconnects before saving memory state through saveFlash.
    */
-  public void onBackground()
+  protected void onBackground()
   {
     Common.DebugLog.info("AppStatus", "BACKGROUND");
     MemoryController.getInstance().appStatus = Common.eAppStatus.APL_STATUS_BACKGROUND;
@@ -851,6 +851,35 @@ public abstract class BaseActivity extends Activity
       }
       this.dialogId = -1;
     }
+
+    /**
+     * Names the screens use for the members above. Positive is the first button of the current
+     * slot, neutral the middle of three and negative the last.
+     */
+    public final void show(int id, String title, String message, String text) { show1ButtonDialog(id, title, message, text); }
+    public final void show(int id, String title, String message, String text1, String text2) { show2ButtonDialog(id, title, message, text1, text2); }
+    public final void show(int id, String title, String message, String text1, String text2, String text3) { show3ButtonDialog(id, title, message, text1, text2, text3); }
+    public final void showDialog(int id, String title, String message, String text) { show1ButtonDialog(id, title, message, text); }
+    public final void showOkDialog(int id, String title, String message, String text) { show1ButtonDialog(id, title, message, text); }
+    public final void showConfirmDialog(int id, String title, String message, String text1, String text2) { show2ButtonDialog(id, title, message, text1, text2); }
+    public final void dismiss() { reset(); }
+    public final void close() { reset(); }
+    public final Dialog getDialog() { return getCurrentDialog(); }
+    public final int getDialogType() { return getDialogId(); }
+    public final Button getOkButton() { return getDialog1Button(); }
+    public final Button getButton() { return getDialog1Button(); }
+    public final Button getSingleButton() { return getDialog1Button(); }
+    public final Button getTwoButtonLeft() { return getDialog2ButtonLeft(); }
+    public final Button getTwoButtonRight() { return getDialog2ButtonRight(); }
+    public final Button getFirstButton() { return getDialog3ButtonTop(); }
+    public final Button getSecondButton() { return getDialog3ButtonMiddle(); }
+    public final Button getThirdButton() { return getDialog3ButtonBottom(); }
+    public final Button getThreeButtonLeft() { return getDialog3ButtonTop(); }
+    public final Button getThreeButtonCenter() { return getDialog3ButtonMiddle(); }
+    public final Button getThreeButtonRight() { return getDialog3ButtonBottom(); }
+    public final Button getPositiveButton() { return this.members[this.currentIndex].buttons[0]; }
+    public final Button getNeutralButton() { return getDialog3ButtonMiddle(); }
+    public final Button getNegativeButton() { return this.members[this.currentIndex].buttons[this.currentIndex]; }
 
     /**
      * buttons always has three entries; slots with fewer buttons leave the rest null.

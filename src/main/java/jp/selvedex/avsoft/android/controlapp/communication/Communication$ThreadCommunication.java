@@ -80,7 +80,7 @@ class ThreadCommunication extends Thread {
 	/**
 	 * 本クラスの通信ハンドラ.
 	 */
-	HandlerCommunication handler = null;
+	volatile HandlerCommunication handler = null;
 
 	ThreadCommunication(final Communication _owner) {
 	    super();
@@ -728,7 +728,7 @@ class ThreadCommunication extends Thread {
 		// 全機器と切断
 		disconnectAll();
 
-		owner.memoryController.setWifiEnabled(enable);
+		owner.memoryController.setManualMode(enable);
 
 		// true restarts a connect for the last selected category, which also notifies the service.
 		// false only notifies the service and reports finished through slot 0.
@@ -824,6 +824,7 @@ class ThreadCommunication extends Thread {
                 try {
                     //コールバックを設定
                     downloadCallback = getClass().getMethod("CallbackDownLoadDescription_FromOtherClass", TargetDeviceInfo.class);
+                    downloadCallback.setAccessible(true);
                     owner.downloadDescription.setCallback(ThreadCommunication.this, downloadCallback);
 
                     // 通信開始
@@ -1715,8 +1716,7 @@ class ThreadCommunication extends Thread {
 	 */
 	public final void postDisconnect() {
 
-		// Every post method does nothing while the handler is null, both before run() creates it
-		// and after finishThread.
+		// Every post method does nothing while the handler is null, after finishThread.
 		if (null != handler) {
 			Message msg = handler.obtainMessage(3);
 			handler.sendMessage(msg);

@@ -86,6 +86,8 @@ public class Communication {
 		thread = new ThreadCommunication(this);
 		// 通信スレッド スタート
 		thread.start();
+		// Requests are posted to the thread's handler, so wait until run() has made it
+		while (thread.handler == null) Thread.yield();
 	}
 	
 	/**

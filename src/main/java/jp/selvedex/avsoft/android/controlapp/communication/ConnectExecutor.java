@@ -361,6 +361,7 @@ public class ConnectExecutor implements ConnectionListener,
 							break;
 						}
 						byte crc = buf[(scan + packetSize)];
+						packetSize++;
 						byte calc_crc = 0;
 						// XOR covers the STX byte, the header and the data bytes.
 						for (int i = 0; i < 1 + len + 2 + dataSize; i++) {
@@ -381,7 +382,7 @@ public class ConnectExecutor implements ConnectionListener,
 								&& (dataSize >= delimiter.length)) {
 							boolean match = true;
 							for (int i = 0; i < delim_len; i++) {
-								if (buf[(valueStart + i)] != delimiter[i]) {
+								if (buf[(valueStart + dataSize - delim_len + i)] != delimiter[i]) {
 									match = false;
 									break;
 								}
@@ -418,7 +419,7 @@ public class ConnectExecutor implements ConnectionListener,
 					awaitingStx = false;
 					sequenceTracker.stop();
 					search += packetSize;
-					next = scan + packetSize;
+					next = scan + packetSize - 1;
 					new_packet = true;
 					continue;
 				}
@@ -459,7 +460,7 @@ public class ConnectExecutor implements ConnectionListener,
 								+ category + ")>>>[Unknown]");
 					}
 
-					next = scan + delim_len;
+					next = scan + delim_len - 1;
 					search = scan + delim_len;
 					continue;
 				}
@@ -543,7 +544,7 @@ public class ConnectExecutor implements ConnectionListener,
 
 	@Override
 	public final void onDeviceEvent(DeviceEvent event) {
-		byte[] rcvctrl = event.packet.data;
+		byte[] rcvctrl = event.info.data;
 		ArrayList rcvReply = new ArrayList();
 		ArrayList prefixFilteredReply = new ArrayList();
 

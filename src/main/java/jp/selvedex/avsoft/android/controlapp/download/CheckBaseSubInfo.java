@@ -47,7 +47,7 @@ public class CheckBaseSubInfo {
 	 */
 	public final void checkGeneration(String region){
 		// Downloading BaseSubXML file.
-		if(DownloadController$eDownloadStatus.DOWNLOAD_RUNNING == DownloadController.getInstance().baseSubXmlStatus) {
+		if(DownloadController.eDownloadStatus.DOWNLOAD_RUNNING == DownloadController.getInstance().baseSubXmlStatus) {
 			return;
 		}
 
@@ -145,7 +145,7 @@ public class CheckBaseSubInfo {
 		}
 
 		// Call Back Downloader
-		if(DownloadController$eDownloadResult.DOWNLOAD_SUCCESS == DownloadController.getInstance().baseSubXmlResult){
+		if(DownloadController.eDownloadResult.DOWNLOAD_SUCCESS == DownloadController.getInstance().baseSubXmlResult){
 			// Update Connected Device and Expiration
 			Calendar cal = Calendar.getInstance();
 			// The date and query are recorded only on success, so a failed query is retried on the

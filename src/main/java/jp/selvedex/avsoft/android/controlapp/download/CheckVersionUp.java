@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Calendar;
 
 import jp.selvedex.avsoft.android.controlapp.common.Common;
-import jp.selvedex.avsoft.android.controlapp.common.Common$DebugLog;
+import jp.selvedex.avsoft.android.controlapp.common.Common.DebugLog;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
@@ -76,7 +76,7 @@ public class CheckVersionUp {
 
 		// Only a successful result sets FINISH_DOWNLOAD, the one state in which applyUpdate
 		// applies data. Any other result returns to WAIT_DOWNLOADING.
-		if(DownloadController$eDownloadResult.DOWNLOAD_SUCCESS == this.downloadController.baseXmlResult){	// ダウンロード成功時
+		if(DownloadController.eDownloadResult.DOWNLOAD_SUCCESS == this.downloadController.baseXmlResult){	// ダウンロード成功時
 			// Get Version.
 			this.memory.subXmlVersion = this.downloadController.baseXmlResultCode;
 
@@ -124,7 +124,7 @@ public class CheckVersionUp {
 	 */
 	public final void startDownload(){
 		// A running base XML download is not restarted, and the status is left unchanged.
-		if(DownloadController$eDownloadStatus.DOWNLOAD_RUNNING != this.downloadController.baseXmlStatus){	// ベースXMLダウンロード中以外の場合
+		if(DownloadController.eDownloadStatus.DOWNLOAD_RUNNING != this.downloadController.baseXmlStatus){	// ベースXMLダウンロード中以外の場合
 			if(isUpdateDue() == true){	// 更新期限切れの場合
 				// 状態をSTATUS_CHECK_VU_DOWNLOADINGへ変更
 				this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING;
@@ -165,7 +165,7 @@ public class CheckVersionUp {
 	 */
 	public final void cancelDownload(){
 		// *** ダウンロード状況確認 *******************************************************************
-		if(DownloadController$eDownloadStatus.DOWNLOAD_RUNNING == this.downloadController.baseXmlStatus){	// ベースXMLダウンロード中の場合
+		if(DownloadController.eDownloadStatus.DOWNLOAD_RUNNING == this.downloadController.baseXmlStatus){	// ベースXMLダウンロード中の場合
 			// ダウンロードキャンセル
 			this.downloadController.cancelBaseXmlDownload();
 		}
@@ -200,7 +200,7 @@ public class CheckVersionUp {
 		}else if(this.memory.baseXmlDownloadDate >= 0){	// 日付が設定されている場合
 			Calendar c = Calendar.getInstance();	// カレンダーオブジェクト取得
 			long diff = c.getTimeInMillis() - this.memory.baseXmlDownloadDate;	// 日付の差分取得
-			Common$DebugLog.debug("CheckVerUp", "XML Downloaded date(memory) : " + String.format("%d-%02d-%02d %02d:%02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)) + " (diff : " + (diff / 1000) + ")");
+			Common.DebugLog.debug("CheckVerUp", "XML Downloaded date(memory) : " + String.format("%d-%02d-%02d %02d:%02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)) + " (diff : " + (diff / 1000) + ")");
 			// 86400000 ms is 24 hours. Math.abs makes a clock moved back by 24 hours or more also
 			// count as due.
 			if(Math.abs(diff) >= 86400000L){	// 経過時間が24時間以上の場合
@@ -231,17 +231,17 @@ public class CheckVersionUp {
 			result = 1;
 		}else if(-1 != this.memory.subXmlVersion && null != this.memory.subInfo && CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING != this.status){	// ダウンロード完了の場合
 			if(this.memory.subXmlVersion == this.memory.baseXmlVersion){	// ベースXMLとダウンロードXMLのバージョンが同じ場合
-				Common$DebugLog.debug("CheckVerUp", "Xml file is same version!! (" + this.memory.baseXmlVersion + ")");
+				Common.DebugLog.debug("CheckVerUp", "Xml file is same version!! (" + this.memory.baseXmlVersion + ")");
 				result = 3;
 			}else{	// ベースXMLとダウンロードXMLのバージョンが異なる場合
 				// Version Up
-				Common$DebugLog.debug("CheckVerUp", "Xml file is Version Up!! (" + this.memory.baseXmlVersion + " -> " + this.memory.subXmlVersion + ")");
+				Common.DebugLog.debug("CheckVerUp", "Xml file is Version Up!! (" + this.memory.baseXmlVersion + " -> " + this.memory.subXmlVersion + ")");
 				result = 4;		// Version Up observe.
 
 				int subServerNum = this.memory.subInfo.servers.size();
 
 				// 選択中の仕向が削除された場合
-				if(this.memory.selectedRegion != null && this.memory.subInfo.findServer(this.memory.selectedRegion) == null){
+				if(this.memory.selectedRegion != null && this.memory.subInfo.getServer(this.memory.selectedRegion) == null){
 					// This call has side effects. It clears selectedRegion here, so a second call
 					// no longer reports 0x10.
 					this.memory.selectedRegion = null;
@@ -254,16 +254,16 @@ public class CheckVersionUp {
 				}
 
 				// ベースHTMLのバージョンが異なる場合
-				if(this.memory.baseHtmlVersion >= 0 && this.memory.subInfo.baseHtml.version >= 0
-						&& this.memory.baseHtmlVersion != this.memory.subInfo.baseHtml.version){
+				if(this.memory.htmlVersion >= 0 && this.memory.subInfo.baseHtml.version >= 0
+						&& this.memory.htmlVersion != this.memory.subInfo.baseHtml.version){
 					result |= 0x100;
 				}
 
-				int subCategoryNum = this.memory.subInfo.categories.size();
+				int subCategoryNum = this.memory.subInfo.deviceCategories.size();
 
 				if(this.memory.selectedCategory >= 0){
 					// 選択中の機器カテゴリが新しい機器カテゴリリストに存在するか確認
-					DeviceCategoryInfo selectedInfo = this.memory.subInfo.findCategory(this.memory.selectedCategory);
+					DeviceCategoryInfo selectedInfo = this.memory.subInfo.getDeviceCategory(this.memory.selectedCategory);
 					if(selectedInfo != null){
 						DeviceCategoryStatus categoryStatus = this.memory.findCategoryStatus(this.memory.selectedCategory);
 						if(categoryStatus != null && categoryStatus.matchesCategoryIds(selectedInfo.categoryIds)){
@@ -272,8 +272,8 @@ public class CheckVersionUp {
 							// on every call.
 							selectedId = this.memory.selectedCategory;
 							// 機器HTMLのバージョンが異なる場合
-							if(categoryStatus.htmlVersion >= 0 && selectedInfo.htmlVersion >= 0
-									&& categoryStatus.htmlVersion != selectedInfo.htmlVersion){
+							if(categoryStatus.curVersion >= 0 && selectedInfo.newVersion >= 0
+									&& categoryStatus.curVersion != selectedInfo.newVersion){
 								result |= 0x200;
 							}
 						}
@@ -292,22 +292,22 @@ public class CheckVersionUp {
 
 				if(Common.debugLogLevel > 0){
 					if((result & 0x10) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Delete Server");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Delete Server");
 					}
 					if((result & 0x20) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Add Server");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Add Server");
 					}
 					if((result & 0x40) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Delete Device Category");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Delete Device Category");
 					}
 					if((result & 0x80) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Add Device Category");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Add Device Category");
 					}
 					if((result & 0x100) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Update Base Html");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Update Base Html");
 					}
 					if((result & 0x200) != 0){
-						Common$DebugLog.debug("CheckVerUp", "VersionUp Result : Update Device Html");
+						Common.DebugLog.debug("CheckVerUp", "VersionUp Result : Update Device Html");
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class CheckVersionUp {
 		this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE;
 
 		if(this.memory.subXmlVersion >= 0 && this.memory.subXmlVersion != this.memory.baseXmlVersion){	// ダウンロードXMLのバージョンがベースXMLと異なる場合
-			Common$DebugLog.debug("CheckVerUp", "Update BaseXML");
+			Common.DebugLog.debug("CheckVerUp", "Update BaseXML");
 			// Update BaseXML Version
 			this.memory.baseXmlVersion = this.memory.subXmlVersion;
 
@@ -357,7 +357,7 @@ public class CheckVersionUp {
 
 			this.memory.logStatus();
 		}else{
-			Common$DebugLog.debug("CheckVerUp", "Through BaseXML");
+			Common.DebugLog.debug("CheckVerUp", "Through BaseXML");
 		}
 
 		// Clearing the sub data, together with FINISH_UPDATE, makes a repeated applyUpdate return

@@ -473,7 +473,7 @@ public class DownLoadDescription {
 				else if (1 != owner.connections.size()) {
 					for (int i = 0; i < owner.connections.size(); i++) {
 						URLConnectionForDL connector = (URLConnectionForDL) (owner.connections.get(i));
-						if (connector.index != aConnector.index) {
+						if (connector.index == aConnector.index) {
 							owner.connections.remove(i);
 							break;
 						}
@@ -525,6 +525,7 @@ public class DownLoadDescription {
 							owner.connectionCallback = null;
 							DownLoadDescriptionDidEnd_FromOtherClass(null);
 						}
+					}
 						//200ms間隔で75回確認してもロードが終わらなければタイムアウト
 						int timeout = 0;
 						// Blocks the handler thread for up to 75 × 200 ms = 15 s per URL, until
@@ -559,7 +560,6 @@ public class DownLoadDescription {
 
 							return;
 						}
-					}
 					break;
 
 				case MessageId.MESSAGE_STOP_THREAD:

@@ -165,7 +165,7 @@ public abstract class DownloadActivity extends BaseActivity {
     protected void onDestroy() {
         // The download is cancelled before the fields are dropped, so a running download is not
         // left going after the screen is gone.
-        downloadController.cancelZipDownload();
+        downloadController.stopZipDownload();
 
         pendingActions = null;
         downloadStatuses = null;
@@ -240,9 +240,9 @@ public abstract class DownloadActivity extends BaseActivity {
 
                 switch (currentHtmlVersionStatus) {
                 case HTML_STATUS_NEED_FIRST_DOWNLOAD: {
-                    // The negative button is the re-download path for this dialog; any other
+                    // The positive (left) button is the re-download path for this dialog; any other
                     // button leaves without downloading.
-                    if (negativeButton) {
+                    if (positiveButton) {
                         // 初回DLニーズ. リトライの場合.
                         checkDownloadNeeded();
                     } else {
@@ -251,7 +251,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     break;
                 }
                 case HTML_STATUS_POSSIBLE_VERSION_UP: {
-                    if (negativeButton) {
+                    if (positiveButton) {
                         // リトライの場合.
                         checkDownloadNeeded();
                     } else {
@@ -290,7 +290,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     }
                 } else {
                     // new, packageバージョンの場合, キャンセル、再ダウンロードの2つ.
-                    if (negativeButton) {
+                    if (positiveButton) {
                         // 再ダウンロードの場合.
                         checkDownloadNeeded();
                     } else {
@@ -375,11 +375,11 @@ public abstract class DownloadActivity extends BaseActivity {
                             // The new version is recorded only when the move succeeded and the
                             // folder really exists.
                             if (moveRet && FileManager.getInstance().isDirectory2("HTML/basic")) {
-                                memoryController.htmlVersion = memoryController.baseInfo.xml.version;
+                                memoryController.htmlVersion = memoryController.baseInfo.baseHtml.version;
                                 
                                 memoryController.noticePath = null;
-                                if (memoryController.baseInfo.xml.content != null) {
-                                    memoryController.noticePath = new String(memoryController.baseInfo.xml.content);
+                                if (memoryController.baseInfo.baseHtml.path != null) {
+                                    memoryController.noticePath = new String(memoryController.baseInfo.baseHtml.path);
                                 }
                             }
                         }
@@ -492,7 +492,7 @@ public abstract class DownloadActivity extends BaseActivity {
                         if (FileManager.getInstance().isDirectory2("HTML/basic")) {
                             //共通HTMLが存在する
                             
-                            if ((memoryController.baseInfo.xml.version > 0) && (memoryController.htmlVersion != memoryController.baseInfo.xml.version)) {
+                            if ((memoryController.baseInfo.baseHtml.version > 0) && (memoryController.htmlVersion != memoryController.baseInfo.baseHtml.version)) {
                                 // A server version of 0 or below is ignored, so an unusable
                                 // version number never replaces the installed HTML.
                                 isNeed = true;
@@ -506,7 +506,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     }
                     if (isNeed) {
                         boolean err = false;
-                        if (null != memoryController.baseInfo.xml.url) {
+                        if (null != memoryController.baseInfo.baseHtml.name) {
                             //ダウンロードアクションを設定
                             addDownloadAction(downloadKindBase);
                         } else {
@@ -580,7 +580,7 @@ public abstract class DownloadActivity extends BaseActivity {
      */
     private void addResizedTitle() {
         // ダウンロードを中止する.
-        downloadController.cancelZipDownload();
+        downloadController.stopZipDownload();
 
         // Hides the progress content so a stale progress view is not seen during the screen
         // change.
@@ -610,8 +610,8 @@ public abstract class DownloadActivity extends BaseActivity {
         String serverUrl = memoryController.getSelectedServerUrl();
         if (actionId == downloadKindBase) {
             Common.DebugLog.debug("Download", "Download Entry : Base HTML ver"
-                    + memoryController.baseInfo.xml.version);
-            String url = memoryController.baseInfo.xml.url;
+                    + memoryController.baseInfo.baseHtml.version);
+            String url = memoryController.baseInfo.baseHtml.name;
             info.actionId = downloadKindBase;
             info.title = serverUrl + url;
             // The folder name must match the "DOWNLOAD/basic" path checked when the download

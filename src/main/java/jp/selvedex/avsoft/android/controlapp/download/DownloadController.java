@@ -72,6 +72,9 @@ public class DownloadController {
 		this.baseSubXmlThread.start(); //baseSubXml用スレッド開始
 		this.genericThread.start(); //汎用ダウンロード用スレッド開始
 		this.zipThread.start(); //zipダウンロード用スレッド開始
+		// Requests are posted to the threads' handlers, so wait until each run() has made its own
+		while (this.baseXmlThread.handler == null || this.baseSubXmlThread.handler == null
+				|| this.genericThread.handler == null || this.zipThread.handler == null) Thread.yield();
 	}
 	
 	/**
@@ -427,7 +430,7 @@ public class DownloadController {
 	 *  Base Xmlダウンロード ライフサイクル
 	 */
 	private class ThreadDownloadBaseXml extends Thread {
-		ThreadDownloadBaseXml.HandlerDwonloadBaseXml handler = null;
+		volatile ThreadDownloadBaseXml.HandlerDwonloadBaseXml handler = null;
 		boolean cancelled = false;
 		Method callbackMethod = null;
 		
@@ -463,7 +466,7 @@ public class DownloadController {
 						|| (baseXmlInfo.servers.size() == 0)
 						|| (baseXmlInfo.deviceCategories.size() == 0)
 						|| (baseXmlInfo.baseHtml.version < 0)
-						|| (baseXmlInfo.baseHtml.url == null)
+						|| (baseXmlInfo.baseHtml.name == null)
 					) {
 						baseXmlResult = eDownloadResult.DOWNLOAD_ERROR_DATA;
 					} else {
@@ -603,7 +606,7 @@ public class DownloadController {
 	 * Base Sub Xmlダウンロード ライフサイクル 
 	 */
 	private class ThreadDownloadBaseSubXml extends Thread {
-		ThreadDownloadBaseSubXml.HandlerDwonloadBaseSubXml handler = null;
+		volatile ThreadDownloadBaseSubXml.HandlerDwonloadBaseSubXml handler = null;
 		boolean cancelled = false;
 		Method callbackMethod = null;
 		
@@ -774,7 +777,7 @@ public class DownloadController {
 	 * 汎用ダウンロード ライフサイクル
 	 */
 	private class ThreadDownloadGeneric extends Thread {
-		ThreadDownloadGeneric.HandlerDownloadGeneric handler = null;
+		volatile ThreadDownloadGeneric.HandlerDownloadGeneric handler = null;
 		boolean cancelled = false;
 		Method callbackMethod = null;
 		URLConnectionForDL connection = null;
@@ -809,7 +812,7 @@ public class DownloadController {
 			
 			genericStatus = eDownloadStatus.DOWNLOAD_NOT_RUNNING;
 			if (genericCancelled == false)
-	 			notifyGenericListener(genericText);
+	 			notifyGenericListener(genericResult == eDownloadResult.DOWNLOAD_SUCCESS ? genericText : "");
 			
 			return;
 		}
@@ -933,7 +936,7 @@ public class DownloadController {
 	 * Zipダウンロード ライフサイクル
 	 */
 	private class ThreadDownloadZipFiles extends Thread {
-		ThreadDownloadZipFiles.HandlerDwonloadZipFiles handler = null;
+		volatile ThreadDownloadZipFiles.HandlerDwonloadZipFiles handler = null;
 		boolean cancelled = false;
 		Method totalSizeMethod = null;
 		Method downloadedSizeMethod = null;

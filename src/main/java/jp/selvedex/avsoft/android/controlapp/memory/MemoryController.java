@@ -297,7 +297,7 @@ public class MemoryController {
 					i < baseInfo.servers.size(); i++) {
 				ServerInfo serverInfo = (ServerInfo) baseInfo.servers.get(i);
 				// Server names are compared ignoring case.
-				if (serverInfo.name.equalsIgnoreCase(serverName)) {
+				if (serverInfo.serverName.equalsIgnoreCase(serverName)) {
 					return true;
 				}
 			}
@@ -960,7 +960,7 @@ public class MemoryController {
 			} else {
 				selectedRegion = null;
 				if (baseInfo.servers.size() > 0) {
-					selectedRegion = ((ServerInfo) baseInfo.servers.get(0)).name;
+					selectedRegion = ((ServerInfo) baseInfo.servers.get(0)).serverName;
 				}
 			}
 		}
@@ -986,8 +986,8 @@ public class MemoryController {
 		if (selectedRegion != null && baseInfo != null) {
 			for (int i = 0; i < baseInfo.servers.size(); i++) {
 				ServerInfo serverInfo = (ServerInfo) baseInfo.servers.get(i);
-				if (serverInfo.name.equalsIgnoreCase(selectedRegion)) {
-					selectedServerUrl = serverInfo.url;
+				if (serverInfo.serverName.equalsIgnoreCase(selectedRegion)) {
+					selectedServerUrl = serverInfo.serverPath;
 					break;
 				}
 			}
@@ -1135,9 +1135,9 @@ public class MemoryController {
 								baseInfo.baseHtml.version + ", <" + 
 								baseInfo.baseHtml.path + ">");
 					}
-					if (baseInfo.baseHtml.notice != null) {
+					if (baseInfo.baseHtml.path != null) {
 						Log.d("", "  NOTICE      : " + 
-								baseInfo.baseHtml.notice);
+								baseInfo.baseHtml.path);
 					}
 				}
 			}
@@ -1161,7 +1161,7 @@ public class MemoryController {
 		baseXmlDownloadDate = -1;
 		baseSubXmlDownloadDate = -1;
 		connectDeviceJson = null;
-		connectDevices = null;
+		connectDevices = new JSONArray();
 		htmlVersion = -1;
 		FileManager.getInstance().deleteDirectory("HTML/basic");
 		noticePath  = null;

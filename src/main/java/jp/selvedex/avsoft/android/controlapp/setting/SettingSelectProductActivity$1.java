@@ -4,8 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import jp.selvedex.avsoft.android.controlapp.common.Common$eFlgStatus;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eSettingIpAddress;
+import jp.selvedex.avsoft.android.controlapp.common.Common;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eFlgStatus;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eSettingIpAddress;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
 
 /**
@@ -25,13 +26,13 @@ class SettingSelectProductActivity$1 implements android.widget.AdapterView.OnIte
 	public void onItemClick(AdapterView adaptor, View view, int position, long id)
 	{
 		TargetDeviceInfo targetInfo = null;
-		Common$eSettingIpAddress ipAddressSetting;			// 現在のipアドレスの設定値（AUTO or MANUAL）
-		Common$eSettingIpAddress selectedIpAddressSetting;	// 選択されたセルのipアドレスの設定値（AUTO or MANUAL）
+		Common.eSettingIpAddress ipAddressSetting;			// 現在のipアドレスの設定値（AUTO or MANUAL）
+		Common.eSettingIpAddress selectedIpAddressSetting;	// 選択されたセルのipアドレスの設定値（AUTO or MANUAL）
 		
 		// In demo mode, targetInfo stays null until a found device is picked.
 		if(true == activity.memoryController.manualMode)
 		{	// デモモードの場合
-			ipAddressSetting = Common$eSettingIpAddress.IP_ADDRESS_AUTO;
+			ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
 		}
 		else
 		{	// デモモードでない場合
@@ -59,11 +60,11 @@ class SettingSelectProductActivity$1 implements android.widget.AdapterView.OnIte
 				if (false == flgIsManual)
 				{	// ファインドしたデバイス
 					targetInfo = (TargetDeviceInfo)activity.deviceStatus.autoFoundDevices.get(index);
-					selectedIpAddressSetting = Common$eSettingIpAddress.IP_ADDRESS_AUTO;
+					selectedIpAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
 				}
 				else
 				{	// 手動指定デバイス
-					selectedIpAddressSetting = Common$eSettingIpAddress.IP_ADDRESS_MANUAL;
+					selectedIpAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_MANUAL;
 				}
 				
 				// An already connected device is not reconnected. Only the AUTO/MANUAL choice and
@@ -89,7 +90,7 @@ class SettingSelectProductActivity$1 implements android.widget.AdapterView.OnIte
 					// 接続先を設定
 					activity.deviceStatus.selectedDevice = null;
 					activity.deviceStatus.selectedDevice = targetInfo.copy();
-					activity.deviceStatus.flgStatus = Common$eFlgStatus.YES;
+					activity.deviceStatus.flgStatus = Common.eFlgStatus.YES;
 										
 					// コールバックを登録して接続
 					try

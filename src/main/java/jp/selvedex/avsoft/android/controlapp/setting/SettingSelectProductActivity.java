@@ -17,7 +17,7 @@ import java.util.HashSet;
 
 import jp.selvedex.avsoft.android.controlapp.common.BaseActivity;
 import jp.selvedex.avsoft.android.controlapp.common.Common;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eSettingIpAddress;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eSettingIpAddress;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
@@ -603,7 +603,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		boolean selected;												// 現在選択されている場合のみtrue
 		TargetDeviceInfo targetInfo = null;
 		TargetDeviceInfo manualDevice = null;
-		Common$eSettingIpAddress ipAddressSetting;		// ipアドレスの設定値（AUTO or MANUAL）
+		Common.eSettingIpAddress ipAddressSetting;		// ipアドレスの設定値（AUTO or MANUAL）
 				
 		// Recomputed first, because isManualItem and the index mapping below read itemCount and
 		// matchedIndex.
@@ -619,7 +619,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		if(true == memoryController.manualMode)
 		{
 			// Autoが選択されている場合と同じ
-			ipAddressSetting = Common$eSettingIpAddress.IP_ADDRESS_AUTO;
+			ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
 		}
 		else
 		{

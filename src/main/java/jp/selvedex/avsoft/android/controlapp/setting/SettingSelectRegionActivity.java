@@ -175,9 +175,9 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The position indexes serverInfos directly. This relies on addResizedTitle building
+			// The position indexes servers directly. This relies on addResizedTitle building
 			// exactly one item per entry, in the same order.
-			ServerInfo info = (ServerInfo) memoryController.baseInfo.serverInfos.get(position);
+			ServerInfo info = (ServerInfo) memoryController.baseInfo.servers.get(position);
 			memoryController.selectedRegion = info.serverName;
 
 			// Rebuild the items so their selected flags follow the new region when rows are next
@@ -214,9 +214,9 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 		selectedIndex = 0;
 
 		String locale = getString(R_string__language());
-		final int serverCount = memoryController.baseInfo != null ? memoryController.baseInfo.serverInfos.size() : 0;
+		final int serverCount = memoryController.baseInfo != null ? memoryController.baseInfo.servers.size() : 0;
 		for (int i = 0; i < serverCount; ++i) {
-			ServerInfo info = (ServerInfo) memoryController.baseInfo.serverInfos.get(i);
+			ServerInfo info = (ServerInfo) memoryController.baseInfo.servers.get(i);
 			String title = info.getLocalizedString(locale);
 			if (title == null) {
 				title = "";

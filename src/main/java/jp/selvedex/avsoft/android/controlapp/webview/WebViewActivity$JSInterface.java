@@ -9,8 +9,9 @@ import android.util.Log;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 
-import jp.selvedex.avsoft.android.controlapp.common.Common$eHtmlVersionStatus;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eScreenState;
+import jp.selvedex.avsoft.android.controlapp.common.Common;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eHtmlVersionStatus;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eScreenState;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.DownloadController;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
@@ -29,9 +30,10 @@ public final class WebViewActivity$JSInterface {
         this.activity = activity;
     }
 
+    @android.webkit.JavascriptInterface
     public final void ChangeScreen(String screen) {
         if(screen.equals("Settings")) {
-            this.activity.showScreen(Common$eScreenState.SCREEN_STATE_SETTING);
+            this.activity.showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
         }else if(screen.equals("SelectProducts")) {
             this.activity.showSelectCategoryScreen();
         }else if(screen.equals("PushController")) {
@@ -43,6 +45,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void HttpGet(String url)
     {
         Log.d("HttpGet", url+"");
@@ -56,6 +59,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void LaunchOtherApp(String packageName, String className)
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -64,6 +68,7 @@ public final class WebViewActivity$JSInterface {
         this.activity.startActivity(intent);
     }
 
+    @android.webkit.JavascriptInterface
     public final void LaunchOtherApp_implicit(String param)
     {
         String[] strs = param.split("&");
@@ -124,6 +129,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void LaunchSetting(String intent)
     {
         Intent nIntent = new Intent();
@@ -131,6 +137,7 @@ public final class WebViewActivity$JSInterface {
         this.activity.startActivity(nIntent);
     }
 
+    @android.webkit.JavascriptInterface
     public final void LaunchWebBrowser(String url)
     {
         Uri nUri = Uri.parse(url);
@@ -139,6 +146,7 @@ public final class WebViewActivity$JSInterface {
         this.activity.startActivity(intent);
     }
 
+    @android.webkit.JavascriptInterface
     public final void NotifyErrorOccurred(String error) {
         if(error.equals("FailGetBasicInformation")) {
             this.activity.runOnUiThread(new WebViewActivity$4(this.activity,
@@ -148,6 +156,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void RegistReceiveCommand(String commands) {
         String[] filters = commands.split("&");
         ArrayList commandList = new ArrayList();
@@ -159,9 +168,10 @@ public final class WebViewActivity$JSInterface {
         Communication.getInstance().registerFilterCommands(commandList);
     }
 
+    @android.webkit.JavascriptInterface
     public final void ReqProductConnectFromJS(String categoryId) {
         int category = Integer.parseInt(categoryId);
-        Common$eHtmlVersionStatus status = MemoryController.getInstance().getHtmlVersionStatus(category);
+        Common.eHtmlVersionStatus status = MemoryController.getInstance().getHtmlVersionStatus(category);
         MemoryController.getInstance().setSelectedCategory(category);
         Communication.getInstance().disconnect();
         switch (status) {
@@ -193,6 +203,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void ReqProductListHistoryFromJS() {
         String name;
         int count = MemoryController.getInstance().categoryStatuses.size();
@@ -200,18 +211,18 @@ public final class WebViewActivity$JSInterface {
         JSONArray array = new JSONArray();
         for (int ii = 0; ii < count; ++ii) {
             JSONObject json = new JSONObject();
-            DeviceCategoryStatus status = MemoryController.getInstance().findCategoryStatus(ii);
+            DeviceCategoryStatus status = (DeviceCategoryStatus) MemoryController.getInstance().categoryStatuses.get(ii);
             name = status.getLocalizedString(latinName);
             TargetDeviceInfo device = MemoryController.getInstance().getTargetDevice(status);
             if (device == null) {
                 continue;
             }
-            String tempStr = String.valueOf(status.flagValue);
+            String tempStr = String.valueOf(status.categoryNumber);
             try {
                 json.put("categoryId", tempStr);
                 json.put("friendlyName", device.friendlyName);
                 json.put("categoryName", name);
-                if (MemoryController.getInstance().selectedCategory == status.flagValue) {
+                if (MemoryController.getInstance().selectedCategory == status.categoryNumber) {
                     json.put("connectingFlag", Boolean.valueOf(true));
                 } else {
                     json.put("connectingFlag", Boolean.valueOf(false));
@@ -226,6 +237,7 @@ public final class WebViewActivity$JSInterface {
         this.activity.runScript(name);
     }
 
+    @android.webkit.JavascriptInterface
     public final void SendCommandOnWeb(String command) {
         String param = URLDecoder.decode(command);
         if(this.activity.resumed) {
@@ -233,6 +245,7 @@ public final class WebViewActivity$JSInterface {
         }
     }
 
+    @android.webkit.JavascriptInterface
     public final void ShowAlert(String str) {
         String param = URLDecoder.decode(str);
         this.activity.runOnUiThread(new WebViewActivity$4(this.activity,

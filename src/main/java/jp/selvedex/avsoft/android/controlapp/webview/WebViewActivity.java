@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import jp.selvedex.avsoft.android.controlapp.common.BaseActivity;
 import jp.selvedex.avsoft.android.controlapp.common.Common;
-import jp.selvedex.avsoft.android.controlapp.common.Common$DebugLog;
-import jp.selvedex.avsoft.android.controlapp.common.Common$eScreenState;
+import jp.selvedex.avsoft.android.controlapp.common.Common.DebugLog;
+import jp.selvedex.avsoft.android.controlapp.common.Common.eScreenState;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp;
@@ -66,7 +66,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	 * @param event screen events
 	 * @retval -
 	 */
-	final void showScreen(Common$eScreenState event) {		
+	final void showScreen(Common.eScreenState event) {		
 		setPendingTransition(2);
 
 		switch(event) {
@@ -101,7 +101,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		case SCREEN_STATE_SETTING_SELECT_SERVER:
 			startScreen(getActivityClass__SettingActivity());
 			if( MemoryController.getInstance().baseInfo != null ){
-				if(MemoryController.getInstance().baseInfo.regionList.size() > 0){
+				if(MemoryController.getInstance().baseInfo.servers.size() > 0){
 					startScreen(getActivityClass__SettingSelectRegionActivity());
 				}
 			}
@@ -339,7 +339,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		    	startActivity(intent);
 		    	applyTransition();
 		    }else{
-		    	Common$DebugLog.debug("+PU+", "Start +PU+ Activity (Return : " + classname + ")" );
+		    	Common.DebugLog.debug("+PU+", "Start +PU+ Activity (Return : " + classname + ")" );
 		    }
 		}
 	}
@@ -356,7 +356,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	//===============================================================================
 	public void ReceiveCommand_FromOtherClass(final String commandLine) {
 		if(commandLine.length() > 0) {
-			Common$DebugLog.debug("Pio:Rcv", commandLine + ":" + this.webViewState);
+			Common.DebugLog.debug("Pio:Rcv", commandLine + ":" + this.webViewState);
 			String script = "javascript:ReceiveCommand(\""+URLEncoder.encode(commandLine).replaceAll("\\+","%20")+"\")";
 			runScript(script);
 		}
@@ -387,11 +387,11 @@ public abstract class WebViewActivity extends BaseActivity {
 	
 	private void goToSelectionScreen() {
 		if(MemoryController.getInstance().categoryStatuses.size() > 1) {
-			showScreen( Common$eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
+			showScreen( Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
 		}else if(MemoryController.getInstance().categoryStatuses.size() == 1) {
-			showScreen( Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+			showScreen( Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
 		}else{
-			showScreen( Common$eScreenState.SCREEN_STATE_SETTING);
+			showScreen( Common.eScreenState.SCREEN_STATE_SETTING);
 		}
 	}
 
@@ -506,7 +506,7 @@ public abstract class WebViewActivity extends BaseActivity {
 			case CONTROL_ALERT_CATEGORY_NETWORK_ERROR:
 				customDialog.dismiss();
 				if(v == customDialog.getThreeButtonLeft()){
-					showScreen( Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+					showScreen( Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
 					nButton = 0;
 				}else if(v == customDialog.getThreeButtonCenter()){
 					startDemoModeSetting();
@@ -517,7 +517,7 @@ public abstract class WebViewActivity extends BaseActivity {
 			case CONTROL_ALERT_CATEGORY_GET_INFO_ERROR:
 				customDialog.dismiss();
 				if(v == customDialog.getThreeButtonLeft()){
-					showScreen( Common$eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
+					showScreen( Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
 					nButton = 0;
 				}else if(v == customDialog.getThreeButtonCenter()){
 					startDemoModeSetting();
@@ -530,7 +530,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				CheckVersionUp.getInstance().applyUpdate();
 				if(v == customDialog.getTwoButtonLeft()){
 					Communication.getInstance().startConnect( MemoryController.getInstance().selectedCategory );
-					showScreen(Common$eScreenState.SCREEN_STATE_DOWNLOAD);
+					showScreen(Common.eScreenState.SCREEN_STATE_DOWNLOAD);
 					nButton = 0;
 				}else if(v == customDialog.getTwoButtonRight()){
 					try {
@@ -550,7 +550,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				CheckVersionUp.getInstance().applyUpdate();
 				if(v == customDialog.getTwoButtonLeft()){
 					Communication.getInstance().startConnect( MemoryController.getInstance().selectedCategory );
-					showScreen(Common$eScreenState.SCREEN_STATE_DOWNLOAD);
+					showScreen(Common.eScreenState.SCREEN_STATE_DOWNLOAD);
 					nButton = 0;
 				}else if(v == customDialog.getTwoButtonRight()){
 					goToSelectionScreen();
@@ -563,7 +563,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				customDialog.dismiss();
 				CheckVersionUp.getInstance().applyUpdate();
 				if(v == customDialog.getSingleButton()){
-					showScreen( Common$eScreenState.SCREEN_STATE_SETTING);
+					showScreen( Common.eScreenState.SCREEN_STATE_SETTING);
 					nButton = 0;
 				}else{
 					nButton = -1;
@@ -573,7 +573,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				customDialog.dismiss();
 				CheckVersionUp.getInstance().applyUpdate();
 				if(v == customDialog.getTwoButtonLeft()){
-					showScreen( Common$eScreenState.SCREEN_STATE_DOWNLOAD);
+					showScreen( Common.eScreenState.SCREEN_STATE_DOWNLOAD);
 					nButton = 0;
 				}else{
 					nButton = -1;
@@ -602,6 +602,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		webView = (WebView) findViewById(R_id__webViewWebView());
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true);
 		webSettings.setSavePassword(false);
 		webSettings.setSaveFormData(false);
 		webSettings.setSupportZoom(false);

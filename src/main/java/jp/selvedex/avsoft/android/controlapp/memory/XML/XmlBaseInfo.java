@@ -439,10 +439,10 @@ public class XmlBaseInfo
                                     // After an invalid digit the array keeps its full length, and
                                     // the bytes not yet decoded stay 0.
                                     if(endTag.compareTo("SendCommandCode") == 0)
-                                        devicecategoryinfo.sendCommandCode = (byte[])codes.clone();
+                                        devicecategoryinfo.sndCode = (byte[])codes.clone();
                                     else
                                     if(endTag.compareTo("ReceiveCommandCode") == 0)
-                                        devicecategoryinfo.receiveCommandCode = (byte[])codes.clone();
+                                        devicecategoryinfo.rcvCode = (byte[])codes.clone();
                                 }
                             }
                         } else
