@@ -151,7 +151,7 @@ public class AvDevice {
 
     /** Usage: java stubs.AvDevice [httpPort=52323] [tcpPort=8102] [modelName] [friendlyName] [udn] [receiveCodeHex=0D] */
     public static void main(String[] a) throws IOException {
-        AvDevice d = new AvDevice(a.length > 2 ? a[2] : "VSX-STANDIN", a.length > 3 ? a[3] : "Living Room",
+        AvDevice d = new AvDevice(a.length > 2 ? a[2] : "AVR-STANDIN", a.length > 3 ? a[3] : "Living Room",
                 a.length > 4 ? a[4] : "uuid:5f9ec1b3-ed59-79bb-4530-0011223344aa",
                 a.length > 0 ? Integer.parseInt(a[0]) : 52323, a.length > 1 ? Integer.parseInt(a[1]) : 8102);
         if (a.length > 5) d.receiveCode = java.util.HexFormat.of().parseHex(a[5]);
