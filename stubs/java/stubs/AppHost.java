@@ -33,6 +33,8 @@ public class AppHost {
     public final AvDevice device = new AvDevice("AVR-STANDIN", "Living Room", UDN, 52323, 8102);
     /** The app's activities, bottom first; the last one is on top. */
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Every activity class the app opened, in order. */
+    public final List<Class<?>> opened = new ArrayList<>();
     private String lastShown = "";
     public boolean print;
 
@@ -55,6 +57,7 @@ public class AppHost {
     public Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), _BootActivity.class.getName());
+        opened.add(_BootActivity.class);
         stack.add(Robolectric.buildActivity(_BootActivity.class, intent).setup());
         return step();
     }
@@ -73,6 +76,7 @@ public class AppHost {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
                 if (below != null && !below.get().isFinishing()) below.pause();
+                opened.add(cls);
                 stack.add(Robolectric.buildActivity(cls, next).setup());
                 if (below != null && !below.get().isFinishing()) below.stop();
             } catch (ClassNotFoundException e) {

@@ -68,14 +68,18 @@ public class AvDevice {
         http.start();
         tcp = new ServerSocket(tcpPort, 50, lo);
         daemon(this::acceptLoop);
-        ssdp = new MulticastSocket(1900);
-        InetSocketAddress group = new InetSocketAddress("239.255.255.250", 1900);
-        try {
-            ssdp.joinGroup(group, NetworkInterface.getByName("lo"));
+        try { // without multicast the device can still be reached by its IP (manual entry)
+            ssdp = new MulticastSocket(1900);
+            InetSocketAddress group = new InetSocketAddress("239.255.255.250", 1900);
+            try {
+                ssdp.joinGroup(group, NetworkInterface.getByName("lo"));
+            } catch (IOException e) {
+                ssdp.joinGroup(group, null);
+            }
+            daemon(this::ssdpLoop);
         } catch (IOException e) {
-            ssdp.joinGroup(group, null);
+            System.err.println("AvDevice: no SSDP: " + e);
         }
-        daemon(this::ssdpLoop);
     }
 
     public void stop() {
