@@ -79,6 +79,7 @@ public class AppHost {
                 opened.add(cls);
                 stack.add(Robolectric.buildActivity(cls, next).setup());
                 if (below != null && !below.get().isFinishing()) below.stop();
+                if (print) System.out.println(lastShown = screen());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -168,6 +169,7 @@ public class AppHost {
         if (v instanceof android.widget.Button) sb.append("  [").append(((TextView) v).getText()).append("]\n");
         else if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append("  ").append(((TextView) v).getText()).append("\n");
         else if (v instanceof ImageButton) sb.append("  [").append(v.getContentDescription()).append("]\n");
+        else if (v instanceof android.webkit.WebView) sb.append("  (page ").append(((android.webkit.WebView) v).getUrl()).append(")\n");
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
         }
