@@ -71,7 +71,12 @@ public class AppHost {
     public Activity step() {
         ShadowLooper.idleMainLooper();
         Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        while (true) {
+            // Robolectric hands back the latest start first: open them in the order the app made them.
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) started.add(0, next);
+            if (started.isEmpty()) break;
+            next = started.remove(0);
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);

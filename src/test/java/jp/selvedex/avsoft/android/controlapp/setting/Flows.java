@@ -1,0 +1,74 @@
+package jp.selvedex.avsoft.android.controlapp.setting;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import org.robolectric.Shadows;
+
+import jp.selvedex.avsoft.android.controlapp.webview.WebViewActivity$JSInterface;
+import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
+import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
+import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
+import stubs.AppHost;
+
+/** The ways into the settings screens that the setting tests share, taken as a user takes them. */
+final class Flows {
+    private Flows() { }
+
+    /** First start: the detect dialog's Download installs the HTML and opens the control screen. */
+    static _WebViewActivity toControl(AppHost host) {
+        host.launch();
+        host.waitForDialog(20000);
+        host.click("Download");
+        return host.waitForScreen(_WebViewActivity.class, 30000);
+    }
+
+    /** The control page asks for a screen, as its buttons do through the bridge. */
+    static void changeScreen(AppHost host, String screen) {
+        WebView web = host.top().findViewById(R.id.webViewWebView);
+        ((WebViewActivity$JSInterface) Shadows.shadowOf(web).getJavascriptInterface("android")).ChangeScreen(screen);
+        host.step();
+    }
+
+    /** From the control screen to Settings. */
+    static _SettingActivity toSettings(AppHost host) {
+        changeScreen(host, "Settings");
+        return host.waitForScreen(_SettingActivity.class, 5000);
+    }
+
+    /** The list row of the top screen that shows the given text. */
+    static View row(AppHost host, String text) {
+        ListView list = list(host.top().getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " on\n" + host.screen());
+    }
+
+    /** Taps the list row that shows the given text. */
+    static void tapRow(AppHost host, String text) {
+        View row = row(host, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.step();
+    }
+
+    /** Whether the row's check mark shows. */
+    static boolean checked(AppHost host, String text) {
+        return row(host, text).findViewById(R.id.imageCheckMark).getVisibility() == View.VISIBLE;
+    }
+
+    private static ListView list(View v) {
+        if (v instanceof ListView && v.isShown()) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView l = list(((ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}
