@@ -1,6 +1,8 @@
 package jp.selvedex.avsoft.android.controlapp.setting;
 
 import android.view.View;
+import java.io.File;
+import java.io.IOException;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,10 +14,19 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
+import stubs.UpdateServer;
 
 /** The ways into the settings screens that the setting tests share, taken as a user takes them. */
 final class Flows {
     private Flows() { }
+
+    /** After host.start(): the update server serves the given data root instead (two categories, two regions). */
+    static UpdateServer serve(String dataRoot) throws IOException {
+        UpdateServer server = new UpdateServer(new File(dataRoot));
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
 
     /** First start: the detect dialog's Download installs the HTML and opens the control screen. */
     static _WebViewActivity toControl(AppHost host) {
@@ -58,7 +69,9 @@ final class Flows {
 
     /** Whether the row's check mark shows. */
     static boolean checked(AppHost host, String text) {
-        return row(host, text).findViewById(R.id.imageCheckMark).getVisibility() == View.VISIBLE;
+        View row = row(host, text), mark = row.findViewById(R.id.imageCheckMark);
+        if (mark == null) mark = row.findViewById(R.id.ImageViewRegion); // the region list's mark
+        return mark.getVisibility() == View.VISIBLE;
     }
 
     private static ListView list(View v) {
