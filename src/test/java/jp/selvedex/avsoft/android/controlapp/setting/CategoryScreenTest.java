@@ -34,10 +34,6 @@ public class CategoryScreenTest {
         host.waitForScreen(to, 5000);
     }
 
-    private boolean idle() {
-        return !host.top().findViewById(jp.selvedex.avsoft.android.controlapp.wrapperActivity.R.id.relativeLayoutSettingPselProgress).isShown();
-    }
-
     @Test
     public void categoryScreenListsConnectsAndOpensProductLists() throws Exception {
         host.start();
@@ -50,7 +46,7 @@ public class CategoryScreenTest {
         Flows.tapRow(host, "AV Receiver"); // a blank row: no device chosen yet
         host.waitForScreen(_SettingSelectProductActivity.class, 5000);
         Flows.tapRow(host, "Living Room");
-        host.waitFor("the connect", 20000, this::idle);
+        host.waitFor("the connect", 20000, () -> Flows.idle(host));
         back(_SettingSelectCategoryActivity.class);
         assertNotNull(host.screen(), AppHost.find(Flows.row(host, "AV Receiver"), "Living Room"));
         assertTrue(Flows.checked(host, "AV Receiver"));
@@ -64,7 +60,7 @@ public class CategoryScreenTest {
         assertFalse(Flows.checked(host, "AV Receiver"));
 
         Flows.tapRow(host, "AV Receiver"); // a stock row: connects its category
-        host.waitFor("the connect", 20000, this::idle);
+        host.waitFor("the connect", 20000, () -> Flows.idle(host));
         assertEquals(0, MemoryController.getInstance().selectedCategory);
         assertEquals(0, Communication.getInstance().getStatusCode(0));
         assertTrue(Flows.checked(host, "AV Receiver"));

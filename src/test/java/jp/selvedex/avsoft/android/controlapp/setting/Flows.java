@@ -1,11 +1,12 @@
 package jp.selvedex.avsoft.android.controlapp.setting;
 
 import android.view.View;
-import java.io.File;
-import java.io.IOException;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.robolectric.Shadows;
 
@@ -65,6 +66,11 @@ final class Flows {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         host.step();
+    }
+
+    /** No search or connect runs: the list screens' progress layer is hidden. */
+    static boolean idle(AppHost host) {
+        return !host.top().findViewById(R.id.relativeLayoutSettingPselProgress).isShown();
     }
 
     /** Whether the row's check mark shows. */

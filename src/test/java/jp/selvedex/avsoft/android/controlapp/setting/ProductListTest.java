@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +27,6 @@ public class ProductListTest {
         host.stop();
     }
 
-    private boolean idle() {
-        return !host.top().findViewById(R.id.relativeLayoutSettingPselProgress).isShown();
-    }
-
     @Test
     public void updateListsDeviceAndTapConnectsIt() throws Exception {
         host.start();
@@ -36,21 +34,20 @@ public class ProductListTest {
         host.waitForDialog(20000);
         host.click("Cancel");
         host.waitForScreen(_SettingSelectProductActivity.class, 5000);
-        MemoryController.getInstance().findCategoryStatus(0).autoFoundDevices.clear();
+        MemoryController.getInstance().findCategoryStatus(0).autoFoundDevices.clear(); // forget the boot's search
         host.click("Update");
-        host.waitFor("the search", 20000, () -> idle() && AppHost.find(host.top().getWindow().getDecorView(), "Living Room") != null);
+        host.waitFor("the search", 20000, () -> Flows.idle(host) && AppHost.find(host.top().getWindow().getDecorView(), "Living Room") != null);
 
         host.device.stop();
         Flows.tapRow(host, "Living Room");
-        String message = ((android.widget.TextView) host.waitForDialog(30000).findViewById(
-                R.id.textViewDialog1Message)).getText().toString();
+        String message = ((TextView) host.waitForDialog(30000).findViewById(R.id.textViewDialog1Message)).getText().toString();
         assertTrue(message, message.startsWith("Cannot connect to the product.") && message.matches("(?s).*\\(Error Code : C\\d{4}\\)"));
         assertFalse(Flows.checked(host, "Living Room"));
         host.click("OK");
 
         host.device.start();
         Flows.tapRow(host, "Living Room");
-        host.waitFor("the connect", 20000, this::idle);
+        host.waitFor("the connect", 20000, () -> Flows.idle(host));
         assertEquals(0, Communication.getInstance().getStatusCode(0));
         assertTrue(Flows.checked(host, "Living Room"));
     }
