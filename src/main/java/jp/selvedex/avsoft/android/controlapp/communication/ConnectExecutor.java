@@ -90,9 +90,8 @@ public class ConnectExecutor implements ConnectionListener,
 		callbackTargets = new Object[4];
 		callbackMethods = new Method[4];
 
-		// This first thread returns at once, because address is still null.
+		// Started by a failed send only: started here it raced connectTo and connected twice.
 		retryThread = new ThreadConnectForRetry();
-		retryThread.start();
 	}
 
 	@Override
