@@ -70,8 +70,11 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity step() {
         ShadowLooper.idleMainLooper();
-        Intent next;
-        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, i); // Robolectric hands back the last started first
+        }
+        for (Intent next : started) {
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
