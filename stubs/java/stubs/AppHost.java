@@ -70,11 +70,13 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     public Activity step() {
         ShadowLooper.idleMainLooper();
+        Intent next;
         List<Intent> started = new ArrayList<>();
-        for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.add(0, i); // Robolectric hands back the last started first
-        }
-        for (Intent next : started) {
+        while (true) {
+            // Robolectric hands back the latest start first: open them in the order the app made them.
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) started.add(0, next);
+            if (started.isEmpty()) break;
+            next = started.remove(0);
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
