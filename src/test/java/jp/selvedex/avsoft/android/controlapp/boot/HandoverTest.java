@@ -36,12 +36,11 @@ public class HandoverTest {
         host.start();
         StoredState.save(null);
         Robolectric.setupContentProvider(HandoverProvider.class, HandoverProvider.AUTHORITY);
-        HandoverProvider.set("AVR-HANDED", "Den", host.device.host, host.device.tcpPort, host.device.udn);
+        HandoverProvider.set(host.device.modelName, host.device.friendlyName, host.device.host, host.device.tcpPort, host.device.udn);
         host.launch();
         host.waitForScreen(_WebViewActivity.class, 30000);
         assertEquals(List.of(_BootActivity.class, _WebViewActivity.class), host.opened);
         assertNull(HandoverProvider.row);
-        MemoryController m = MemoryController.getInstance();
-        assertEquals(0, m.savedCategory);
+        assertEquals("its category is selected and saved", 0, MemoryController.getInstance().savedCategory);
     }
 }
