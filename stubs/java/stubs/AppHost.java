@@ -62,6 +62,14 @@ public class AppHost {
         return step();
     }
 
+    /** A first start as a user makes it: Download on the detect dialog, then the control screen. */
+    public Activity toControl() {
+        launch();
+        waitForDialog(20000);
+        click("Download");
+        return waitForScreen(jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity.class, 30000);
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

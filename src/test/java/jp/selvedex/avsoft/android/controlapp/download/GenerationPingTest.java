@@ -13,7 +13,6 @@ import org.robolectric.Shadows;
 
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
-import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
 /** J22: a page under generation<N>/ fetches the sub-info XML once a day and records the query. */
@@ -34,10 +33,7 @@ public class GenerationPingTest {
     @Test
     public void generationPageRecordsQueryOncePerDay() throws Exception {
         host.start();
-        host.launch();
-        host.waitForDialog(30000);
-        host.click("Download");
-        WebView web = host.waitForScreen(_WebViewActivity.class, 30000).findViewById(R.id.webViewWebView);
+        WebView web = host.toControl().findViewById(R.id.webViewWebView);
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
         // A page the control page opens in the category's generation1 folder.
         String page = Shadows.shadowOf(web).getLastLoadedUrl().replace("basic/Index.html", "avr/generation1/Home.html");

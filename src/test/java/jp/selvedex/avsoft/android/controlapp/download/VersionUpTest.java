@@ -57,10 +57,7 @@ public class VersionUpTest {
     @Test
     public void newerBaseXmlIsOfferedAndApplied() throws Exception {
         host.start();
-        host.launch();
-        host.waitForDialog(30000);
-        host.click("Download");
-        host.waitForScreen(_WebViewActivity.class, 30000);
+        host.toControl();
 
         serveNewer("<DataVersion>1<", "<DataVersion>2<", "<BaseHtmlVersion>1<", "<BaseHtmlVersion>2<",
                 "<DeviceHtmlVersion>1<", "<DeviceHtmlVersion>2<");

@@ -31,10 +31,7 @@ final class Flows {
 
     /** First start: the detect dialog's Download installs the HTML and opens the control screen. */
     static _WebViewActivity toControl(AppHost host) {
-        host.launch();
-        host.waitForDialog(20000);
-        host.click("Download");
-        return host.waitForScreen(_WebViewActivity.class, 30000);
+        return (_WebViewActivity) host.toControl();
     }
 
     /** The control page asks for a screen, as its buttons do through the bridge. */

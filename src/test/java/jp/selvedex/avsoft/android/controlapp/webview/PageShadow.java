@@ -20,7 +20,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
 /**
@@ -54,10 +53,7 @@ public class PageShadow extends ShadowWebView {
     /** Starts the app and goes on as a first start does (detect dialog, Download) to the control screen's Home page. */
     public static WebViewActivity controlScreen(AppHost host) throws Exception {
         host.start();
-        host.launch();
-        host.waitForDialog(20000);
-        host.click("Download");
-        WebViewActivity a = host.waitForScreen(_WebViewActivity.class, 30000);
+        WebViewActivity a = (WebViewActivity) host.toControl();
         host.waitFor("the Home page", 10000, () -> a.webView.getVisibility() == View.VISIBLE);
         return a;
     }
