@@ -544,7 +544,7 @@ public class DownLoadDescription {
 							timeout++;
 						}
 
-						if ((owner.owner.cancelled == true)
+						if (((owner.owner.cancelled == true) && (owner.loaded == false))
 								|| (owner.timedOut == true)) {
 							for (int j = 0; j < owner.connections.size(); j++) {
 								((URLConnectionForDL) (owner.connections.get(j))).cancel();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,13 +131,19 @@ public class CommunicationTest {
         connectToStandIn();
         host.device.stop();
         host.device.start();
-        Thread.sleep(500);
-        comm.sendCommand("PWR?");
+        sendUntil(() -> !received.isEmpty());
         assertEquals("PWR?", received.poll(20, SECONDS));
         host.device.stop();
-        Thread.sleep(500);
-        comm.sendCommand("PWR?");
+        sendUntil(() -> failed.availablePermits() > 0);
         assertTrue(failed.tryAcquire(20, SECONDS));
+    }
+
+    /** A write right after the device closes may still succeed: sends again about once a second, at most 30 s. */
+    private void sendUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
+            comm.sendCommand("PWR?");
+            for (int j = 0; j < 20 && !done.getAsBoolean(); j++) Thread.sleep(50);
+        }
     }
 
     @Test

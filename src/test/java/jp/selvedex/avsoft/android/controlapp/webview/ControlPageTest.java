@@ -1,7 +1,7 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.call;
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.count;
+import static stubs.PageShadow.call;
+import static stubs.PageShadow.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubs.AppHost;
+import stubs.PageShadow;
 
 /** J23 control page set-up, J9 command round trip from the page, J10 network alert when the device is gone. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,15 @@ public class ControlPageTest {
         assertEquals(1, count("javascript:ReceiveCommand(\"%3FP\")"));
         assertEquals(0, count("javascript:ReceiveCommand(\"MUTE"));
 
-        // J10: with the device gone a command ends in the network-error alert
+        // J10: with the device gone a command ends in the network-error alert. A write right after the
+        // device closes may still succeed, so the user taps again about once a second while no alert shows.
         host.device.stop();
-        call(a.webView, "SendCommandOnWeb", "VOL");
-        host.waitForDialog(30000);
+        for (int i = 0; i < 600 && host.dialog() == null; i++) {
+            if (i % 20 == 0) call(a.webView, "SendCommandOnWeb", "VOL");
+            host.step();
+            Thread.sleep(50);
+        }
+        host.waitForDialog(1000);
         assertNotNull(host.screen(), AppHost.find(host.dialog().getWindow().getDecorView(), "Network Error"));
         assertNotNull(host.screen(), AppHost.find(host.dialog().getWindow().getDecorView(), "Demo Mode"));
     }

@@ -1,7 +1,7 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.call;
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.count;
+import static stubs.PageShadow.call;
+import static stubs.PageShadow.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
+import stubs.PageShadow;
 
 /** J24 ChangeScreen and J25 back key: the page's ways off the control screen. */
 @RunWith(RobolectricTestRunner.class)

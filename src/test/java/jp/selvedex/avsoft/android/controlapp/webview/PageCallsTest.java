@@ -1,7 +1,7 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.call;
-import static jp.selvedex.avsoft.android.controlapp.webview.PageShadow.count;
+import static stubs.PageShadow.call;
+import static stubs.PageShadow.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,6 +24,7 @@ import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._DownloadActivity;
 import stubs.AppHost;
+import stubs.PageShadow;
 
 /** J24: the page's calls through the bridge and the answers the page gets. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,6 @@
-package jp.selvedex.avsoft.android.controlapp.webview;
+// Stand-in for a device's WebView, part of the host: Robolectric's WebView runs no JavaScript and
+// finishes no page load. StartApp and the tests apply it as a shadow.
+package stubs;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,13 +22,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.AppHost;
+import jp.selvedex.avsoft.android.controlapp.webview.WebViewActivity;
+import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 
 /**
- * The WebView under Robolectric, which runs no JavaScript: records every URL the app loads, finishes
- * each page load as a WebView would, and plays the part of the stand-in Index.html that needs
- * JavaScript: JumpEachHomeScreen() opens Home.html of the directory given to SetTargetDevice; call()
- * makes the page's calls as the WebView does.
+ * Records every URL the app loads, finishes each page load as a WebView would, answers getUrl() with
+ * the page that shows, and plays the part of the stand-in Index.html that needs JavaScript:
+ * JumpEachHomeScreen() opens Home.html of the directory given to SetTargetDevice; call() makes the
+ * page's calls as the WebView does.
  */
 @Implements(WebView.class)
 public class PageShadow extends ShadowWebView {
@@ -50,11 +53,17 @@ public class PageShadow extends ShadowWebView {
         });
     }
 
+    @Implementation
+    @Override
+    protected String getUrl() {
+        return page;
+    }
+
     /** Starts the app and goes on as a first start does (detect dialog, Download) to the control screen's Home page. */
     public static WebViewActivity controlScreen(AppHost host) throws Exception {
         host.start();
         WebViewActivity a = (WebViewActivity) host.toControl();
-        host.waitFor("the Home page", 10000, () -> a.webView.getVisibility() == View.VISIBLE);
+        host.waitFor("the Home page", 10000, () -> a.findViewById(R.id.webViewWebView).getVisibility() == View.VISIBLE);
         return a;
     }
 
