@@ -84,7 +84,7 @@ public final class ReceiverThread extends Thread {
 
         try {
             // Clearing running and then shutting input makes a blocked read return -1. The loop
-            // then ends through the len <= 0 path, which also fires the disconnect event.
+            // then ends through the len <= 0 path and its catch, which fires the disconnect event.
             running = false;
             socket.shutdownInput();
             // Skipped if shutdownInput throws.
@@ -114,11 +114,9 @@ public final class ReceiverThread extends Thread {
                     //inputStreamからbuffer配列にバッファー読み込み
                     int len = in.read(rbuf);
                     // Covers -1 from a closed peer or shut input. The throw below routes to the
-                    // catch that stops the poller, closes the socket and ends the thread.
+                    // catch that fires the disconnect event, stops the poller, closes the socket
+                    // and ends the thread.
                     if (len <= 0) {
-                        info.connected = false;
-                        if (notifier != null)
-                            notifier.fireEvent(info);
                         throw new IOException();
                     }
 
@@ -140,6 +138,9 @@ public final class ReceiverThread extends Thread {
                     }
                 }
                 catch (IOException ex) {
+                    info.connected = false;
+                    if (notifier != null)
+                        notifier.fireEvent(info);
                     poller.stop();
                     this.socket.close();
                     return;

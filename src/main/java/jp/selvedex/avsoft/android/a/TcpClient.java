@@ -83,7 +83,7 @@ public final class TcpClient {
      * 指定されたIP Remote接続切断主処理
      */
     public final void disconnect() {
-        if (socket.isConnected()) {
+        if (isConnected()) {
             try {
                 //IP Remoteデータの受信を停止
                 receiver.stopReceiving();
@@ -172,7 +172,7 @@ public final class TcpClient {
         }
 
         //接続状態か?
-        if (socket.isConnected()) {
+        if (isConnected()) {
             //送信できるまで最大10回リトライする
             do {
 
@@ -281,7 +281,8 @@ public final class TcpClient {
      * IP Remoteの応答状態を照会(接続=true、非接続=false）
      */
     public final boolean isConnected() {
-         // False before connect() and after disconnect(), since both leave socket null.
-         return (socket != null)?socket.isConnected():false;
+         // False before connect(), after disconnect(), which leaves socket null, and once the
+         // receiver thread has closed the socket.
+         return (socket != null)?(socket.isConnected() && !socket.isClosed()):false;
      }
 }

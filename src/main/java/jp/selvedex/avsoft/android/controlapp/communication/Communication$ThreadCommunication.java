@@ -54,7 +54,7 @@ class ThreadCommunication extends Thread {
 	eSettingIpAddress ipMode = eSettingIpAddress.IP_ADDRESS_AUTO;
 
 	/** 停止要求. */
-	boolean stopped;
+	volatile boolean stopped;
 
 	/** デバイス情報取得中のカテゴリ */
 	private int gotDescCategory = -1;

@@ -620,7 +620,14 @@ public class ConnectExecutor implements ConnectionListener,
 	}
 
 	public final void release() {
-		// Runs first, while pendingCommands, receiveBuffer and client still exist. Calling any
+		// A running retry round is cancelled and waited for, since it uses the fields nulled below.
+		cancelled = true;
+		try {
+			retryThread.join();
+		} catch (InterruptedException e) {
+		}
+
+		// Runs before the nulling, while pendingCommands, receiveBuffer and client still exist. Calling any
 		// method after release() would hit the nulled fields.
 		disconnect();
 

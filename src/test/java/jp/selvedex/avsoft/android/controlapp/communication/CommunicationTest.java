@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
@@ -136,6 +137,22 @@ public class CommunicationTest {
         host.device.stop();
         sendUntil(() -> failed.availablePermits() > 0);
         assertTrue(failed.tryAcquire(20, SECONDS));
+    }
+
+    @Test
+    public void releaseWaitsForARunningReconnect() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        ConnectExecutor executor = new ConnectExecutor();
+        try (ServerSocket device = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            assertTrue(executor.connectTo("127.0.0.1", device.getLocalPort()));
+            executor.disconnect();
+            assertEquals(1, executor.send("PWR?")); // queued, the reconnect starts
+            Thread.sleep(200);
+            executor.release();
+            Thread.sleep(1500);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     /** A write right after the device closes may still succeed: sends again about once a second, at most 30 s. */

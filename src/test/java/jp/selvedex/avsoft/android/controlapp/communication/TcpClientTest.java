@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -38,6 +39,29 @@ public class TcpClientTest {
             }
             client.disconnect();
             assertFalse(client.isConnected());
+        }
+    }
+
+    /** A reset from the device fires the disconnect event and ends the connection; disconnect and send then fail quietly. */
+    @Test
+    public void aResetConnectionIsSeen() throws Exception {
+        Semaphore events = new Semaphore(0);
+        ConnectionNotifier notifier = new ConnectionNotifier();
+        notifier.setListener(events::release);
+        TcpClient client = new TcpClient(notifier, new ConnectionBroadcaster(), "02:00:00:00:00:00", "AndroidClient");
+        client.disconnect(); // before any connect
+        assertFalse(client.send("PWR?"));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            assertTrue(client.connect("127.0.0.1", server.getLocalPort()));
+            try (Socket device = server.accept()) {
+                device.setSoLinger(true, 0);
+            }
+            assertTrue(events.tryAcquire(2, 5, TimeUnit.SECONDS)); // connected, then lost
+            for (int i = 0; i < 100 && client.isConnected(); i++) Thread.sleep(20);
+            assertFalse(client.isConnected());
+            client.disconnect();
+            client.disconnect();
+            assertFalse(client.send("PWR?"));
         }
     }
 
