@@ -972,10 +972,11 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     private TargetDeviceInfo readTargetDeviceFromProvider() {
         try {
             Uri uri = Uri.parse("content://jp.selvedex.avsoft.android.initnavi.provider/target_device");
-            Cursor cursor = getContentResolver().query(uri, BootActivity$DeviceColumn.allColumnNames, null, null, null);
-            cursor.moveToNext();
-            TargetDeviceInfo info = BootActivity$DeviceColumn.toTargetDeviceInfo(cursor);
-            cursor.close();
+            TargetDeviceInfo info;
+            try (Cursor cursor = getContentResolver().query(uri, BootActivity$DeviceColumn.allColumnNames, null, null, null)) {
+                cursor.moveToNext();
+                info = BootActivity$DeviceColumn.toTargetDeviceInfo(cursor);
+            }
             // 0 is also the default for a missing column, so it counts as no device. The row is
             // deleted so the handover is used once.
             if (info.serviceVersion != 0) {

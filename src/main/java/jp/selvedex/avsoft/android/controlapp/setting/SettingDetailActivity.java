@@ -238,7 +238,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
 
         // Rules: non-digit input is rejected with a toast; a deletion that empties the field
         // leaves "0"; a field holding "0" is replaced by the typed digit rather than appended to;
-        // a value above 255 is refused and focus moves on.
+        // a value above 255 or longer than three digits is refused and focus moves on.
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // Check IP Format
             if (!source.toString().matches("[0-9]*")) {
@@ -284,7 +284,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
                 String wkStart = destStr.substring(0, dstart);
                 String wkEnd = destStr.substring(dend);
                 destStr = wkStart + source.toString() + wkEnd;
-                if (Integer.parseInt(destStr) < 256) {
+                if (destStr.length() <= 3 && Integer.parseInt(destStr) < 256) {
                     setFocusedDigit(destStr);
                     if (3 <= destStr.length()) {
                         move = true;

@@ -494,7 +494,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 			{
 				callbackMethod = callbackTarget.getClass().getMethod("CallBackSearchTargets_FromOtherClass");
 				communication.registerCallback(callbackTarget, callbackMethod, 0);
-				communication.startConnect(deviceStatus.categoryNumber);
+				communication.search(deviceStatus.categoryNumber);
 				updateViews(false);
 			}
 			catch (Exception e)

@@ -65,9 +65,8 @@ public abstract class SettingVersionNoticeActivity extends BaseActivity {
     private String readAssetText(String filename) {
     	// Assetsからテキスト取得
         String text = "";
-        try
+        try (InputStream is = this.getResources().getAssets().open(filename))
         {
-            InputStream is = this.getResources().getAssets().open(filename);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
+import jp.selvedex.avsoft.android.controlapp.memory.XML.XmlBaseSubInfo;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import stubs.AppHost;
 
@@ -51,5 +52,12 @@ public class GenerationPingTest {
         memory.baseSubXmlDownloadDate -= 86400000L;
         client.onPageFinished(web, page);
         host.waitFor("the query recorded again", 20000, () -> subRequests() == 2 && memory.containsConnectDevice("?c=0&g=1"));
+    }
+
+    @Test
+    public void subInfoWithoutUsableVersionGivesMinusOne() {
+        for (String xml : new String[] {"<Root/>", "<Root><DataVersion/></Root>", "<Root><DataVersion>x</DataVersion></Root>"}) {
+            assertEquals(xml, -1, XmlBaseSubInfo.parseDataVersion(xml.getBytes()));
+        }
     }
 }

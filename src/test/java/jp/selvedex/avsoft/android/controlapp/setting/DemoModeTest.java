@@ -15,14 +15,17 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProductActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
+import stubs.AvDevice;
 
 /** J11, J13: the settings radio turns demo mode on (the XML's demo device, no device needed) and off. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
     private final AppHost host = new AppHost();
+    private final AvDevice second = new AvDevice("AVR-SECOND", "Bedroom", AppHost.UDN.replace("44aa", "44bb"), 52324, 8103);
 
     @After
     public void tearDown() {
+        second.stop();
         host.stop();
     }
 
@@ -47,6 +50,7 @@ public class DemoModeTest {
         host.waitForScreen(_WebViewActivity.class, 5000);
 
         host.device.start();
+        second.start();
         Flows.toSettings(host);
         host.click("Off");
         host.waitFor("the stand-in device", 20000, () -> host.top() instanceof _SettingSelectProductActivity
@@ -54,5 +58,7 @@ public class DemoModeTest {
         assertFalse(mc.manualMode);
         host.waitFor("the connect", 20000, () -> Communication.getInstance().getStatusCode(0) == 0);
         assertEquals("AVR-STANDIN", mc.findCategoryStatus(0).selectedDevice.modelName);
+        // the list is searched again, so it holds every device on the network
+        host.waitFor("the other device", 20000, () -> AppHost.find(host.top().getWindow().getDecorView(), "Bedroom") != null);
     }
 }

@@ -70,6 +70,11 @@ public class DeviceDetailTest {
 
         Flows.tapRow(host, "IP Address"); // the blank manual-IP row
         host.waitForScreen(_SettingDetailActivity.class, 5000);
+        EditText first = host.top().findViewById(FIELDS[0]);
+        first.requestFocus();
+        key(first, KeyEvent.KEYCODE_1);
+        first.getText().append("12345678901"); // a pasted run of digits is refused
+        assertEquals("1", first.getText().toString());
         enterIp("127.0.0.2");
         TextView message = host.waitForDialog(20000).findViewById(R.id.textViewDialog1Message);
         assertTrue(message.getText().toString(), message.getText().toString().endsWith("(Error Code : C6113)"));

@@ -23,7 +23,7 @@ public class XmlBaseSubInfo
 
     /**
      * Returns the text of the first DataVersion element anywhere under the root, or -1 if the
-     * document cannot be parsed.
+     * document cannot be parsed or that element is missing, empty or not a number.
      */
     public static int parseDataVersion(byte data[])
     {
@@ -67,9 +67,14 @@ public class XmlBaseSubInfo
         if(document == null || (element = document.getDocumentElement()) == null) {
             return i;
         }
-        // A missing or empty DataVersion element, or non-numeric text, throws out of this method
-        // instead of returning -1.
-        j = Integer.parseInt(((Element)element.getElementsByTagName("DataVersion").item(0)).getFirstChild().getNodeValue());
+        try
+        {
+            j = Integer.parseInt(((Element)element.getElementsByTagName("DataVersion").item(0)).getFirstChild().getNodeValue());
+        }
+        catch(NullPointerException | NumberFormatException exception)
+        {
+            return i;
+        }
         i = j;
         return i;
     }
