@@ -65,13 +65,16 @@ public class CheckBaseSubInfo {
 		int paramValue = 0;
 
 		// Example: a region "x/generation12/y" with category 3 gives the query "?c=3&g=12".
-		// Returns without downloading when there is no "generation" or no number.
+		// Returns without downloading when there is no "generation", no number or no '/' after it.
 		if( region.lastIndexOf("generation") != -1 ) {
 			String regionStr = "";
 
 			// Collect the characters after "generation" up to the next '/'.
 			int offset = 0;
 			while(true) {
+				if(region.lastIndexOf("generation") + "generation".length() + offset >= region.length()) {
+					return;
+				}
 				char sc = region.charAt(region.lastIndexOf("generation") + "generation".length() + offset++);
 
 				if(sc == '/') {

@@ -24,7 +24,7 @@ public class DownLoadDescription {
 	/** インスタンス */
 	static DownLoadDescription instance = null;
 	/**キャンセルされたかどうか */
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	/** コールバック呼び出し先オブジェクト */
 	Object callbackTarget = null;
 	/** コールバック呼び出しメソッド */
@@ -33,11 +33,12 @@ public class DownLoadDescription {
 	ThreadDownLoadDescription downLoadThread = new ThreadDownLoadDescription(this);
 
 	/**
-	 * The worker thread starts here, but its handler exists only once run() has prepared the
-	 * looper. A request made before that finds handler null and posts nothing.
+	 * The worker thread starts here; requests are posted to its handler, so wait until run() has
+	 * prepared the looper and made it.
 	 */
 	public DownLoadDescription() {
 		downLoadThread.start();
+		while (downLoadThread.handler == null) Thread.yield();
 	}
 
 	/**
@@ -87,8 +88,7 @@ public class DownLoadDescription {
 			// Wifiの確認
 			notifyResult(null);
 		}
-
-		if ((aHost == null) || (aUrlList == null)) {
+		else if ((aHost == null) || (aUrlList == null)) {
 			notifyResult(null);
 		} 
 		else if (aUrlList.size() == 0) {
@@ -142,11 +142,11 @@ public class DownLoadDescription {
 		//呼び出し元
 		final DownLoadDescription owner;
 		//ハンドル
-		HandlerDownLoadDescription handler = null;
+		volatile HandlerDownLoadDescription handler = null;
 		//下位のURLConnectionのインスタンス
 		ArrayList connections = null;
 		//ロード完了?
-		boolean loaded;
+		volatile boolean loaded;
 		//タイムアウト?
 		boolean timedOut;
 		//取得したデータ
@@ -418,7 +418,7 @@ public class DownLoadDescription {
 			}
 
 			//下位のURLConnectionからのコールバック
-			public void DownLoadDescriptionDidEnd_FromOtherClass(URLConnectionForDL aConnector) {
+			public synchronized void DownLoadDescriptionDidEnd_FromOtherClass(URLConnectionForDL aConnector) {
 				boolean foundDescription = false;
 				if (owner.connectionCallback != null) {
 					aConnector.removeCallback(this,
@@ -507,6 +507,8 @@ public class DownLoadDescription {
 
 					owner.connections = new ArrayList();
 
+					// Held while the list fills, so that an early end waits until every connection is in it.
+					synchronized (this) {
 					for (int i = 0; i < arrayList.urls.size(); i++) {
 						URLConnectionForDL connector = new URLConnectionForDL();
 
@@ -523,12 +525,13 @@ public class DownLoadDescription {
 							connector.startGet((String) (arrayList.urls.get(i)));
 						} catch (Exception e) {
 							owner.connectionCallback = null;
-							DownLoadDescriptionDidEnd_FromOtherClass(null);
+							DownLoadDescriptionDidEnd_FromOtherClass(connector);
 						}
+					}
 					}
 						//200ms間隔で75回確認してもロードが終わらなければタイムアウト
 						int timeout = 0;
-						// Blocks the handler thread for up to 75 × 200 ms = 15 s per URL, until
+						// Blocks the handler thread for up to 75 × 200 ms = 15 s per request, until
 						// loaded is set by the download-thread callback or cancelled is set.
 						while (((owner.owner.cancelled) == false) && (owner.loaded == false)) {
 							if (timeout >= 75) {
@@ -546,11 +549,13 @@ public class DownLoadDescription {
 
 						if (((owner.owner.cancelled == true) && (owner.loaded == false))
 								|| (owner.timedOut == true)) {
+							synchronized (this) {
 							for (int j = 0; j < owner.connections.size(); j++) {
 								((URLConnectionForDL) (owner.connections.get(j))).cancel();
 							}
 							owner.connections.clear();
 							owner.connections = null;
+							}
 
 							// No null result is reported after a cancel, because the caller asked
 							// for no result.

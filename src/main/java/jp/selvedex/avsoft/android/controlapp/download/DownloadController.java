@@ -402,7 +402,7 @@ public class DownloadController {
 			this.genericText = null;
 			this.genericTarget = null;
 			this.genericMethod = null;
-			instance = null;
+			if (instance == this) instance = null;
 			
 			FileManager.getInstance().release();
 		}
@@ -416,6 +416,8 @@ public class DownloadController {
 	 * @return なし
 	 */
 	final public void cancelAllDownloads() {
+		// The threads stop for good, so the next getInstance builds a new controller at once.
+		if (instance == this) instance = null;
 		this.baseXmlCancelled = true;
 		this.baseSubXmlCancelled = true;
 		this.genericCancelled = true;
@@ -1100,7 +1102,7 @@ public class DownloadController {
 				this.respondedIndices.add(connection.index);
 			}
 			
-			if (this.respondedIndices.size() >= this.connections.size()) {
+			if (this.respondedIndices.size() >= this.actions.size()) {
 				this.responded = true;
 			}
 			
@@ -1112,7 +1114,7 @@ public class DownloadController {
 		 */
 		synchronized private void onConnectionFinished(URLConnectionForDL connection) {
 			this.finishedIndices.add(connection.index);
-			if (this.finishedIndices.size() >= this.connections.size()) {
+			if (this.finishedIndices.size() >= this.actions.size()) {
 				this.finished = true;
 				zipStatus = eDownloadStatus.DOWNLOAD_NOT_RUNNING;
 				this.connections.clear();

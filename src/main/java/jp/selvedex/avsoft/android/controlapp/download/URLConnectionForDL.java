@@ -250,11 +250,15 @@ public class URLConnectionForDL {
 				byteArrayOutputStream = new ByteArrayOutputStream();
 
 				// Reading stops on cancel, at end of stream, or once the bytes read reach the
-				// header length. data is assigned only at the length check, so a cancel or an
-				// early end of stream leaves it null.
+				// header length. data is assigned at the length check, or at end of stream when
+				// there is no header length (-1), so a cancel or an early end of stream leaves it
+				// null.
 				while (owner.cancelled == false) {
 					int length = bufferedInputStream.read(readData);
 					if (length < 0) {
+						if (owner.totalLength < 0) {
+							owner.data = byteArrayOutputStream.toByteArray();
+						}
 						break;
 					}
 
@@ -262,7 +266,7 @@ public class URLConnectionForDL {
 					owner.downloadedLength += length;
 					owner.notifyProgress(owner.downloadedLength);
 
-					if (owner.downloadedLength >= owner.totalLength) {
+					if ((owner.totalLength >= 0) && (owner.downloadedLength >= owner.totalLength)) {
 						owner.data = byteArrayOutputStream.toByteArray();
 						if (logLevel > 0) {
 							Log.d("URL", "COMPLETE : " + owner.url);
@@ -282,6 +286,7 @@ public class URLConnectionForDL {
 				if (logLevel > 0) {
 					Log.e("URL", "Exception : " + e);
 				}
+				owner.success = false;
 
 				try {
 					if (byteArrayOutputStream != null) {
@@ -322,7 +327,7 @@ public class URLConnectionForDL {
 						owner.downloadedLength += length;
 						owner.notifyProgress(owner.downloadedLength);
 
-						if (owner.downloadedLength >= owner.totalLength) {
+						if ((owner.totalLength >= 0) && (owner.downloadedLength >= owner.totalLength)) {
 							if (logLevel > 0) {
 								Log.d("URL", "COMPLETE : " + owner.url);
 							}
@@ -341,6 +346,7 @@ public class URLConnectionForDL {
 					if (logLevel > 0) {
 						Log.e("URL", "Exception : " + e);
 					}
+					owner.success = false;
 
 					try {
 						if (outputStream != null) {
@@ -357,7 +363,9 @@ public class URLConnectionForDL {
 					bufferedInputStream = null;
 				}
 
-				// A cancelled or short download does not leave a partial file behind.
+				// A cancelled or short download does not leave a partial file behind. With no header
+				// length (-1) the file runs to end of stream, and a failed read or write is reported
+				// through success instead.
 				if ((owner.cancelled == true)
 						|| (owner.downloadedLength < owner.totalLength)) {
 					FileManager.getInstance().deleteFile(aFolderPath, aFileName);

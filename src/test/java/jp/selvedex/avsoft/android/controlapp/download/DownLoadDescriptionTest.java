@@ -2,6 +2,7 @@ package jp.selvedex.avsoft.android.controlapp.download;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -42,13 +43,29 @@ public class DownLoadDescriptionTest {
     public void aCancelRightAfterTheResultLeavesTheNextRequestWorking() throws Exception {
         host.start();
         Common.getInstance().setWifiManager((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
-        download = new DownLoadDescription();
-        while (download.downLoadThread.handler == null) Thread.sleep(10);
+        download = new DownLoadDescription(); // asked at once, before its worker may have made its handler
         for (int i = 0; i < 2; i++) {
             download.setCallback(this, getClass().getMethod("result", TargetDeviceInfo.class));
             download.startDownLoad("127.0.0.1:52323", new ArrayList<>(List.of("/description.xml")));
             assertEquals("request " + i, "AVR-STANDIN", results.poll(20, SECONDS));
             Thread.sleep(500); // the worker's wait loop wakes every 200 ms and sees the cancel
         }
+    }
+
+    public void each(TargetDeviceInfo info) {
+        results.add(info == null ? "none" : info.modelName);
+    }
+
+    @Test
+    public void wifiOffGivesOneNullResultAndNoDownload() throws Exception {
+        host.start();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        Common.getInstance().setWifiManager(wifi);
+        download = new DownLoadDescription();
+        download.setCallback(this, getClass().getMethod("each", TargetDeviceInfo.class));
+        download.startDownLoad("127.0.0.1:52323", new ArrayList<>(List.of("/description.xml")));
+        assertEquals("none", results.poll(1, SECONDS));
+        assertNull(results.poll(3, SECONDS));
     }
 }

@@ -52,6 +52,10 @@ public class GenerationPingTest {
         memory.baseSubXmlDownloadDate -= 86400000L;
         client.onPageFinished(web, page);
         host.waitFor("the query recorded again", 20000, () -> subRequests() == 2 && memory.containsConnectDevice("?c=0&g=1"));
+
+        // An address that ends in the generation number, with no '/' after it: nothing is fetched.
+        client.onPageFinished(web, page.replace("generation1/Home.html", "generation2"));
+        assertEquals(DownloadController.eDownloadStatus.DOWNLOAD_NOT_RUNNING, DownloadController.getInstance().baseSubXmlStatus);
     }
 
     @Test
