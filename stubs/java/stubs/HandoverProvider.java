@@ -1,6 +1,6 @@
 // Stand-in for the other app's content provider (authority jp.selvedex.avsoft.android.initnavi.provider,
 // path target_device) that hands a device over to this app: one row with the columns
-// BootActivity$DeviceColumn reads, from the static values a test sets; delete() clears them.
+// DeviceColumn reads, from the static values a test sets; delete() clears them.
 package stubs;
 
 import android.content.ContentProvider;

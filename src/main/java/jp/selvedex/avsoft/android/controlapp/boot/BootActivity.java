@@ -25,7 +25,7 @@ import jp.selvedex.avsoft.android.controlapp.common.Common.eSettingIpAddress;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp;
-import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp$eStatusCheckVersionUp;
+import jp.selvedex.avsoft.android.controlapp.download.eStatusCheckVersionUp;
 import jp.selvedex.avsoft.android.controlapp.download.DownloadController;
 import jp.selvedex.avsoft.android.controlapp.download.DownloadController.eDownloadResult;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
@@ -59,7 +59,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     String dialogTitle = null;
     String dialogMessage = null;
 
-    private BootActivity$ThreadBootView bootThread;
+    private ThreadBootView bootThread;
     private Handler handler;
     ViewGroup progressView;
 
@@ -215,7 +215,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             connectCallback = null;
         }
 
-        if (checkVersionUp.status == CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD) {
+        if (checkVersionUp.status == eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD) {
             selectionFlags = checkVersionUp.checkVersionUpResult();
             checkVersionUp.applyUpdate();
             if ((selectionFlags & 64) != 0) {
@@ -306,7 +306,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
 
         int statusCode = communication.getStatusCode(memoryController.selectedCategory);
 
-        if (checkVersionUp.status == CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD) {
+        if (checkVersionUp.status == eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD) {
             selectionFlags = checkVersionUp.checkVersionUpResult();
             checkVersionUp.applyUpdate();
             // Bit 64 together with a successful connect restarts the connect with the updated
@@ -497,7 +497,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
 
         // Created on the UI thread, so runnables posted from the boot thread run there.
         handler = new Handler();
-        bootThread = new BootActivity$ThreadBootView(this);
+        bootThread = new ThreadBootView(this);
         bootThread.start();
     }
 
@@ -973,9 +973,9 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         try {
             Uri uri = Uri.parse("content://jp.selvedex.avsoft.android.initnavi.provider/target_device");
             TargetDeviceInfo info;
-            try (Cursor cursor = getContentResolver().query(uri, BootActivity$DeviceColumn.allColumnNames, null, null, null)) {
+            try (Cursor cursor = getContentResolver().query(uri, DeviceColumn.allColumnNames, null, null, null)) {
                 cursor.moveToNext();
-                info = BootActivity$DeviceColumn.toTargetDeviceInfo(cursor);
+                info = DeviceColumn.toTargetDeviceInfo(cursor);
             }
             // 0 is also the default for a missing column, so it counts as no device. The row is
             // deleted so the handover is used once.

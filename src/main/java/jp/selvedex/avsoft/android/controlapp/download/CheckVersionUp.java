@@ -29,7 +29,7 @@ public class CheckVersionUp {
 	/** DownloadController */
 	private DownloadController downloadController = null;
 	/** XMLバージョンアップ状況 */
-	public CheckVersionUp$eStatusCheckVersionUp status;
+	public eStatusCheckVersionUp status;
 
 	/**
 	 * コンストラクタ。<br>
@@ -40,7 +40,7 @@ public class CheckVersionUp {
 		downloadController = DownloadController.getInstance();
 		// Starts in WAIT_DOWNLOADING, which checkVersionUpResult reports as 0 and applyUpdate
 		// ignores.
-		status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
+		status = eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
 	}
 
 	/**
@@ -89,10 +89,10 @@ public class CheckVersionUp {
 			this.memory.noticeText = new String(this.downloadController.baseXmlText);
 
 			// 状態をSTATUS_CHECK_VU_FINISH_DOWNLOADへ変更
-			this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD;
+			this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD;
 		}else{
 			// 状態をSTATUS_CHECK_VU_WAIT_DOWNLOADINGへ変更
-			this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
+			this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
 		}
 
 
@@ -127,7 +127,7 @@ public class CheckVersionUp {
 		if(DownloadController.eDownloadStatus.DOWNLOAD_RUNNING != this.downloadController.baseXmlStatus){	// ベースXMLダウンロード中以外の場合
 			if(isUpdateDue() == true){	// 更新期限切れの場合
 				// 状態をSTATUS_CHECK_VU_DOWNLOADINGへ変更
-				this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING;
+				this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING;
 
 
 				try {
@@ -179,7 +179,7 @@ public class CheckVersionUp {
 		}
 
 		// STATUS_CHECK_VU_WAIT_DOWNLOADINGに変更
-		this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
+		this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING;
 
 		// Clear downloaded xml.
 		this.memory.subXmlVersion = -1;
@@ -225,11 +225,11 @@ public class CheckVersionUp {
 		int result;
 
 		// データが更新済みの場合
-		if(CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE == this.status) {
+		if(eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE == this.status) {
 			result = 2;
-		} else if(CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING == this.status) {	// ダウンロード中の場合
+		} else if(eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING == this.status) {	// ダウンロード中の場合
 			result = 1;
-		}else if(-1 != this.memory.subXmlVersion && null != this.memory.subInfo && CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING != this.status){	// ダウンロード完了の場合
+		}else if(-1 != this.memory.subXmlVersion && null != this.memory.subInfo && eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING != this.status){	// ダウンロード完了の場合
 			if(this.memory.subXmlVersion == this.memory.baseXmlVersion){	// ベースXMLとダウンロードXMLのバージョンが同じ場合
 				Common.DebugLog.debug("CheckVerUp", "Xml file is same version!! (" + this.memory.baseXmlVersion + ")");
 				result = 3;
@@ -322,13 +322,13 @@ public class CheckVersionUp {
 	 * ダウンロードしたXMLをベースXMLへ反映。<br>
 	 */
 	public final void applyUpdate() {
-		if(CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE == this.status){	// ベースXML更新済みの場合
+		if(eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE == this.status){	// ベースXML更新済みの場合
 			return;
-		}else if(CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING == this.status){	// ダウンロード中の場合
+		}else if(eStatusCheckVersionUp.STATUS_CHECK_VU_DOWNLOADING == this.status){	// ダウンロード中の場合
 			return;
 		}else if(-1 == this.memory.subXmlVersion || null == this.memory.subInfo){	// バージョンが未設定またはダウンロードに失敗している場合
 			return;
-		}else if(CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING == this.status){	// ダウンロード開始待ちの場合
+		}else if(eStatusCheckVersionUp.STATUS_CHECK_VU_WAIT_DOWNLOADING == this.status){	// ダウンロード開始待ちの場合
 			return;
 		}
 
@@ -337,7 +337,7 @@ public class CheckVersionUp {
 		this.memory.markDownloadedNow();
 
 		// 状態をSTATUS_CHECK_VU_FINISH_UPDATEへ変更
-		this.status = CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE;
+		this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_UPDATE;
 
 		if(this.memory.subXmlVersion >= 0 && this.memory.subXmlVersion != this.memory.baseXmlVersion){	// ダウンロードXMLのバージョンがベースXMLと異なる場合
 			Common.DebugLog.debug("CheckVerUp", "Update BaseXML");

@@ -18,7 +18,7 @@ import jp.selvedex.avsoft.android.controlapp.common.Common.eHtmlVersionStatus;
 import jp.selvedex.avsoft.android.controlapp.common.Common.eScreenState;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp;
-import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp$eStatusCheckVersionUp;
+import jp.selvedex.avsoft.android.controlapp.download.eStatusCheckVersionUp;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 
 public abstract class SettingActivity extends BaseActivity implements OnCheckedChangeListener
@@ -402,7 +402,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 		// A check that already finished before this screen resumed gets no callback, so its result
 		// is handled here. onVersionUpCheckDone posts any dialog through handler, so this worker
 		// thread never touches views.
-		if (versionChecker.status == CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD)
+		if (versionChecker.status == eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD)
 		{
 			new Thread()
 			{

@@ -79,7 +79,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	private boolean restoreSelection;											// リスト表示時に選択位置へ移動するかどうか
 	int matchedIndex;																// deviceStatus.manualIpDeviceと等しいdeviceStatus.autoFoundDevices内の要素のindex（-1の場合はマッチしていない状態）
 	
-	private AdapterView.OnItemClickListener itemClickListener = new SettingSelectProductActivity$1(this);
+	private AdapterView.OnItemClickListener itemClickListener = new ListItemClickListener(this);
 	
 	// チェックマークを付け替える
 	void showCheckMark(ImageView added)
@@ -275,7 +275,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 				// チェックマークの集合をクリア
 				checkedViews.clear();
 				
-				SettingSelectProductActivity$MyAdapter adapter = new SettingSelectProductActivity$MyAdapter(this, this);
+				MyAdapter adapter = new MyAdapter(this, this);
 				deviceListView.setAdapter(adapter);
 				deviceListView.setOnItemClickListener(itemClickListener);
 				
@@ -598,7 +598,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	private void getLeftCover()
 	{
 		int position;
-		SettingSelectProductActivity$ListItem listItem = null;
+		ListItem listItem = null;
 		String label = null;
 		boolean selected;												// 現在選択されている場合のみtrue
 		TargetDeviceInfo targetInfo = null;
@@ -629,7 +629,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		
 		for(position = 0; position < itemCount; position++)
 		{
-			listItem = new SettingSelectProductActivity$ListItem();
+			listItem = new ListItem();
 			
 			int index = 0;
 			if (0 <= matchedIndex && position >= matchedIndex)
@@ -756,7 +756,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		
 		mode = 0;
 		// The Handler was created in onCreate, so the view updates run on that thread.
-		handler.post(new SettingSelectProductActivity$3(this));
+		handler.post(new ConnectFinishedTask(this));
 	}
 	
 
@@ -771,7 +771,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		
 		mode = 0;
 		// Same one-shot removal as the connect callback; results are shown through the handler.
-		handler.post(new SettingSelectProductActivity$2(this));
+		handler.post(new SearchFinishedTask(this));
 	}
 	
 }

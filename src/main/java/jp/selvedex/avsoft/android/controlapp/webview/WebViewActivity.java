@@ -25,7 +25,7 @@ import jp.selvedex.avsoft.android.controlapp.common.Common.eScreenState;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
 import jp.selvedex.avsoft.android.controlapp.communication.Communication;
 import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp;
-import jp.selvedex.avsoft.android.controlapp.download.CheckVersionUp$eStatusCheckVersionUp;
+import jp.selvedex.avsoft.android.controlapp.download.eStatusCheckVersionUp;
 import jp.selvedex.avsoft.android.controlapp.download.DownloadController;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
@@ -39,9 +39,9 @@ public abstract class WebViewActivity extends BaseActivity {
 	boolean resumed = false;
 	private int versionCheckFlags = 0;
 	
-	WebViewActivity$eStateWebView webViewState = WebViewActivity$eStateWebView.WEBVIEW_STATE_UNLOAD;
+	eStateWebView webViewState = eStateWebView.WEBVIEW_STATE_UNLOAD;
 	
-	WebViewActivity$eAlertCategory alertCategory = WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
+	eAlertCategory alertCategory = eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
 	
 	ArrayList pendingAlerts = new ArrayList();
 	
@@ -119,7 +119,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	 * @param text that has parameter
 	 * @retval true : displayed alert, false not displayed alert
 	 */
-	boolean showAlert(WebViewActivity$eAlertCategory alertid, String param ) {
+	boolean showAlert(eAlertCategory alertid, String param ) {
 		boolean retAlert = false;
 		switch (alertid) {
 			case CONTROL_ALERT_CATEGORY_NETWORK_ERROR:
@@ -271,7 +271,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		if ( retAlert ) {
 			alertCategory = alertid;
 		}else{
-			alertCategory = WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
+			alertCategory = eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
 		}
 
 		return retAlert;
@@ -289,7 +289,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	 */
 	private void notifyAppState(int state) {
 		Log.d("AppState", state+"");
-		if(WebViewActivity$eStateWebView.WEBVIEW_STATE_LOADED_OTHER_PAGE == webViewState) {
+		if(eStateWebView.WEBVIEW_STATE_LOADED_OTHER_PAGE == webViewState) {
 			String script = "javascript:NativeAppStateChange('"+state+"')";
 			runScript(script);
 		}
@@ -301,7 +301,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	 * @retval -
 	 */
 	void runScript( final String script ) {
-		runOnUiThread(new WebViewActivity$6(this, script));
+		runOnUiThread(new LoadUrlTask(this, script));
 	}
 
 	/**
@@ -370,8 +370,8 @@ public abstract class WebViewActivity extends BaseActivity {
 	}
 	private void startDemoModeSetting() {
 		for (int ii = 0; ii < pendingAlerts.size(); ii++) {
-			WebViewActivity$AlertInfoClass alertClass = (WebViewActivity$AlertInfoClass)pendingAlerts.get(ii);
-			if( WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_NETWORK_ERROR == alertClass.category ){
+			AlertInfoClass alertClass = (AlertInfoClass)pendingAlerts.get(ii);
+			if( eAlertCategory.CONTROL_ALERT_CATEGORY_NETWORK_ERROR == alertClass.category ){
 				pendingAlerts.remove(ii);
 				break;
 			}
@@ -396,7 +396,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	}
 
 	public void CallBackNetworkAlert_FromOtherClass() {
-		handler.post( new WebViewActivity$5(this) );		
+		handler.post( new NetworkErrorAlertTask(this) );		
 	}
 
 	public void FinishDemoModeSetting_FromOtherClass() {
@@ -442,10 +442,10 @@ public abstract class WebViewActivity extends BaseActivity {
 	}
 	
 	final void showNextAlert() {	
-		if ( WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT == alertCategory ) {
+		if ( eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT == alertCategory ) {
 			boolean shown = false;
 			while ( 0 < pendingAlerts.size() && !shown ) {
-				WebViewActivity$AlertInfoClass alertClass = (WebViewActivity$AlertInfoClass)pendingAlerts.get(0);
+				AlertInfoClass alertClass = (AlertInfoClass)pendingAlerts.get(0);
 				shown = showAlert( alertClass.category,  alertClass.message);
 				pendingAlerts.remove(0);
 			}
@@ -480,7 +480,7 @@ public abstract class WebViewActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		
-		if ( WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT != alertCategory ) {
+		if ( eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT != alertCategory ) {
 			int nButton = -1;
 			switch(alertCategory){
 			case CONTROL_ALERT_CATEGORY_USER_ACTION:
@@ -582,7 +582,7 @@ public abstract class WebViewActivity extends BaseActivity {
 			default:
 				break;
 			}
-			alertCategory = WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
+			alertCategory = eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
 			
 			if( -1 != nButton ) {
 				pendingAlerts.clear();
@@ -614,10 +614,10 @@ public abstract class WebViewActivity extends BaseActivity {
 		}
 		
 
-		webView.addJavascriptInterface(new WebViewActivity$JSInterface(this), "android");    
+		webView.addJavascriptInterface(new JSInterface(this), "android");    
 
-		webView.setWebViewClient(new WebViewActivity$CustomWebViewClient(this));
-		webView.setWebChromeClient(new WebViewActivity$ChromeClient(this));
+		webView.setWebViewClient(new CustomWebViewClient(this));
+		webView.setWebChromeClient(new ChromeClient(this));
 		
 		MemoryController.getInstance().needsRefresh = true;
 		MemoryController.getInstance().loaded = true;
@@ -648,7 +648,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		if(customDialog.getDialog() != null) {
 			if (customDialog.getDialog().isShowing()) {
 				customDialog.dismiss();
-				alertCategory = WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
+				alertCategory = eAlertCategory.CONTROL_ALERT_CATEGORY_DELIMIT;
 			}
 		}
 		pendingAlerts.clear();
@@ -701,8 +701,8 @@ public abstract class WebViewActivity extends BaseActivity {
 
 		}
 		
-		if( CheckVersionUp.getInstance().status == CheckVersionUp$eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD ){
-			new WebViewActivity$1(this).start();
+		if( CheckVersionUp.getInstance().status == eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD ){
+			new VersionCheckThread(this).start();
 		}
 		
 		if (MemoryController.getInstance().needsRefresh) {
@@ -744,10 +744,10 @@ public abstract class WebViewActivity extends BaseActivity {
 	final void getLeftCover(){
 		versionCheckFlags = CheckVersionUp.getInstance().checkVersionUpResult();
 		if( 0x0 != (0x40 & versionCheckFlags) ){
-			handler.post(new WebViewActivity$2(this));		
+			handler.post(new DeleteSettingAlertTask(this));		
 		}else if( 0x0 != (0x100 & versionCheckFlags) ||
 				0x0 != (0x200 & versionCheckFlags) ){
-			handler.post(new WebViewActivity$3(this));		
+			handler.post(new VersionUpAlertTask(this));		
 		}else{
 			CheckVersionUp.getInstance().applyUpdate();
 		}

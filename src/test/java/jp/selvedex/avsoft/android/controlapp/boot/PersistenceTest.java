@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
-import jp.selvedex.avsoft.android.controlapp.webview.WebViewActivity$JSInterface;
+import jp.selvedex.avsoft.android.controlapp.webview.JSInterface;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._BootActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
@@ -44,7 +44,7 @@ public class PersistenceTest {
         _WebViewActivity control = host.waitForScreen(_WebViewActivity.class, 30000);
 
         WebView page = (WebView) control.findViewById(R.id.webViewWebView);
-        ((WebViewActivity$JSInterface) Shadows.shadowOf(page).getJavascriptInterface("android")).ChangeScreen("Home");
+        ((JSInterface) Shadows.shadowOf(page).getJavascriptInterface("android")).ChangeScreen("Home");
         host.waitFor("the app to release its memory", 10000,
                 () -> host.top() == null && !MemoryController.getInstance().initialized);
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import org.robolectric.Shadows;
 
-import jp.selvedex.avsoft.android.controlapp.webview.WebViewActivity$JSInterface;
+import jp.selvedex.avsoft.android.controlapp.webview.JSInterface;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
@@ -37,7 +37,7 @@ final class Flows {
     /** The control page asks for a screen, as its buttons do through the bridge. */
     static void changeScreen(AppHost host, String screen) {
         WebView web = host.top().findViewById(R.id.webViewWebView);
-        ((WebViewActivity$JSInterface) Shadows.shadowOf(web).getJavascriptInterface("android")).ChangeScreen(screen);
+        ((JSInterface) Shadows.shadowOf(web).getJavascriptInterface("android")).ChangeScreen(screen);
         host.step();
     }
 

@@ -1,9 +1,9 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-class WebViewActivity$1 extends Thread {
+class VersionCheckThread extends Thread {
     final WebViewActivity activity;
 
-    WebViewActivity$1(WebViewActivity activity) {
+    VersionCheckThread(WebViewActivity activity) {
         super();
         this.activity = activity;
     }

@@ -7,10 +7,10 @@ import android.webkit.WebViewClient;
 
 import jp.selvedex.avsoft.android.controlapp.download.CheckBaseSubInfo;
 
-public final class WebViewActivity$CustomWebViewClient extends WebViewClient {
+public final class CustomWebViewClient extends WebViewClient {
     final WebViewActivity activity;
 
-    public WebViewActivity$CustomWebViewClient(WebViewActivity activity) {
+    public CustomWebViewClient(WebViewActivity activity) {
         super();
         this.activity = activity;
     }
@@ -19,12 +19,12 @@ public final class WebViewActivity$CustomWebViewClient extends WebViewClient {
         Log.d("webViewState", "onPageFinished");
         super.onPageFinished(view, url);
         if(false != url.endsWith("Index.html")){
-            this.activity.webViewState = WebViewActivity$eStateWebView.WEBVIEW_STATE_LOADED_INITIAL_PAGE;
-            this.activity.handler.post(new WebViewActivity$CustomWebViewClient$1(this));
+            this.activity.webViewState = eStateWebView.WEBVIEW_STATE_LOADED_INITIAL_PAGE;
+            this.activity.handler.post(new InitialPageLoadedTask(this));
         }else {
-            this.activity.webViewState = WebViewActivity$eStateWebView.WEBVIEW_STATE_LOADED_OTHER_PAGE;
+            this.activity.webViewState = eStateWebView.WEBVIEW_STATE_LOADED_OTHER_PAGE;
             if(false != url.endsWith("Home.html")){
-                this.activity.handler.post(new WebViewActivity$CustomWebViewClient$2(this));
+                this.activity.handler.post(new ShowWebViewTask(this));
             }
             CheckBaseSubInfo.getInstance().checkGeneration( url );
         }
@@ -33,11 +33,11 @@ public final class WebViewActivity$CustomWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
         Log.d("webViewState", "onPageStarted");
         super.onPageStarted(view, url, bitmap);
-        this.activity.webViewState = WebViewActivity$eStateWebView.WEBVIEW_STATE_LOADING;
+        this.activity.webViewState = eStateWebView.WEBVIEW_STATE_LOADING;
     }
 
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.d("webViewState", "onReceivedError");
-        this.activity.webViewState = WebViewActivity$eStateWebView.WEBVIEW_STATE_LOAD_ERROR;
+        this.activity.webViewState = eStateWebView.WEBVIEW_STATE_LOAD_ERROR;
     }
 }

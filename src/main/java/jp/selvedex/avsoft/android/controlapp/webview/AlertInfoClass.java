@@ -1,11 +1,11 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-class WebViewActivity$AlertInfoClass {
+class AlertInfoClass {
     String message;
-    WebViewActivity$eAlertCategory category;
+    eAlertCategory category;
     final WebViewActivity activity;
 
-    WebViewActivity$AlertInfoClass(WebViewActivity activity) {
+    AlertInfoClass(WebViewActivity activity) {
         super();
         this.activity = activity;
     }

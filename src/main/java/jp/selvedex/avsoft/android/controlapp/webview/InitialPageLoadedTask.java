@@ -5,10 +5,10 @@ import android.os.Build;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 
-class WebViewActivity$CustomWebViewClient$1 implements Runnable {
-    final WebViewActivity$CustomWebViewClient client;
+class InitialPageLoadedTask implements Runnable {
+    final CustomWebViewClient client;
 
-    WebViewActivity$CustomWebViewClient$1(WebViewActivity$CustomWebViewClient client) {
+    InitialPageLoadedTask(CustomWebViewClient client) {
         super();
         this.client = client;
     }

@@ -1,14 +1,14 @@
 package jp.selvedex.avsoft.android.controlapp.setting;
 
 /**
- * 検索完了後にメインスレッドで行う処理 : SettingSelectProductActivity$2.java
+ * 検索完了後にメインスレッドで行う処理 : SearchFinishedTask.java
  */
 
-class SettingSelectProductActivity$2 implements Runnable
+class SearchFinishedTask implements Runnable
 {
 	final SettingSelectProductActivity activity;
 
-	SettingSelectProductActivity$2(SettingSelectProductActivity activity)
+	SearchFinishedTask(SettingSelectProductActivity activity)
 	{
 		this.activity = activity;
 	}

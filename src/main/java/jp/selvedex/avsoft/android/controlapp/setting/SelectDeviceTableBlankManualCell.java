@@ -4,10 +4,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 手動IP未登録セルのビュー保持クラス : SettingSelectProductActivity$SelectDeviceTableBlankManualCell.java
+ * 手動IP未登録セルのビュー保持クラス : SelectDeviceTableBlankManualCell.java
  */
 
-public class SettingSelectProductActivity$SelectDeviceTableBlankManualCell
+public class SelectDeviceTableBlankManualCell
 {
 	/**
 	 * The blank manual row holds only the IP label and bottom line: no check mark and no detail

@@ -22,10 +22,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class WebViewActivity$JSInterface {
+public final class JSInterface {
     final WebViewActivity activity;
 
-    public WebViewActivity$JSInterface(WebViewActivity activity) {
+    public JSInterface(WebViewActivity activity) {
         super();
         this.activity = activity;
     }
@@ -149,8 +149,8 @@ public final class WebViewActivity$JSInterface {
     @android.webkit.JavascriptInterface
     public final void NotifyErrorOccurred(String error) {
         if(error.equals("FailGetBasicInformation")) {
-            this.activity.runOnUiThread(new WebViewActivity$4(this.activity,
-                    WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_GET_INFO_ERROR, null));
+            this.activity.runOnUiThread(new ShowAlertTask(this.activity,
+                    eAlertCategory.CONTROL_ALERT_CATEGORY_GET_INFO_ERROR, null));
         }else if(error.equals("ProductIsInColdStanby")) {
             Communication.getInstance().disconnect();
         }
@@ -176,13 +176,13 @@ public final class WebViewActivity$JSInterface {
         Communication.getInstance().disconnect();
         switch (status) {
         case HTML_STATUS_NEED_FIRST_DOWNLOAD: {
-            this.activity.runOnUiThread(new WebViewActivity$4(this.activity,
-                    WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_EASY_SEL_HTML_DOWNLOAD, null));
+            this.activity.runOnUiThread(new ShowAlertTask(this.activity,
+                    eAlertCategory.CONTROL_ALERT_CATEGORY_EASY_SEL_HTML_DOWNLOAD, null));
             break;
         }
         case HTML_STATUS_POSSIBLE_VERSION_UP: {
-            this.activity.runOnUiThread(new WebViewActivity$4(this.activity,
-                    WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_EASY_SEL_HTML_VERSION_UP, null));
+            this.activity.runOnUiThread(new ShowAlertTask(this.activity,
+                    eAlertCategory.CONTROL_ALERT_CATEGORY_EASY_SEL_HTML_VERSION_UP, null));
             break;
         }
         case HTML_STATUS_LATEST_VERSION: {
@@ -248,7 +248,7 @@ public final class WebViewActivity$JSInterface {
     @android.webkit.JavascriptInterface
     public final void ShowAlert(String str) {
         String param = URLDecoder.decode(str);
-        this.activity.runOnUiThread(new WebViewActivity$4(this.activity,
-                WebViewActivity$eAlertCategory.CONTROL_ALERT_CATEGORY_USER_ACTION, param));
+        this.activity.runOnUiThread(new ShowAlertTask(this.activity,
+                eAlertCategory.CONTROL_ALERT_CATEGORY_USER_ACTION, param));
     }
 }

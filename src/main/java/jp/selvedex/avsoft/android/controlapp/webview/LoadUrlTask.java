@@ -1,10 +1,10 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-class WebViewActivity$6 implements Runnable {
+class LoadUrlTask implements Runnable {
     final WebViewActivity activity;
     private final String url;
 
-    WebViewActivity$6(WebViewActivity activity, String url) {
+    LoadUrlTask(WebViewActivity activity, String url) {
         super();
         this.activity = activity;
         this.url = url;

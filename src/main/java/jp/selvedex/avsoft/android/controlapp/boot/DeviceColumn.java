@@ -8,22 +8,22 @@ import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
  * Columns of the handed-over device row. Values are read by column name, so the projection order
  * has no effect.
  */
-class BootActivity$DeviceColumn {
-    static final BootActivity$DeviceColumn modelNameColumn = new BootActivity$DeviceColumn(
+class DeviceColumn {
+    static final DeviceColumn modelNameColumn = new DeviceColumn(
             "COL_MODELNAME");
-    static final BootActivity$DeviceColumn manufactureColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn manufactureColumn = new DeviceColumn(
             "COL_MANUFACTURE");
-    static final BootActivity$DeviceColumn friendlyNameColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn friendlyNameColumn = new DeviceColumn(
             "COL_FRIENDLYNAME");
-    static final BootActivity$DeviceColumn presentationUrlColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn presentationUrlColumn = new DeviceColumn(
             "COL_PRESENTATIONURL");
-    static final BootActivity$DeviceColumn ipAddressColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn ipAddressColumn = new DeviceColumn(
             "COL_IPADDRESS");
-    static final BootActivity$DeviceColumn ipRemoteReadyColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn ipRemoteReadyColumn = new DeviceColumn(
             "COL_IPREMOTE_READY");
-    static final BootActivity$DeviceColumn ipRemotePortColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn ipRemotePortColumn = new DeviceColumn(
             "COL_IPREMOTE_PORT");
-    static final BootActivity$DeviceColumn udnColumn = new BootActivity$DeviceColumn(
+    static final DeviceColumn udnColumn = new DeviceColumn(
             "COL_UDN");
     static final String[] allColumnNames = new String[] {
             modelNameColumn.columnName, manufactureColumn.columnName,
@@ -33,7 +33,7 @@ class BootActivity$DeviceColumn {
     };
     final String columnName;
 
-    private BootActivity$DeviceColumn(String columnName) {
+    private DeviceColumn(String columnName) {
         this.columnName = columnName;
     }
 

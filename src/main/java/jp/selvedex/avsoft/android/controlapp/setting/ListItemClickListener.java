@@ -10,14 +10,14 @@ import jp.selvedex.avsoft.android.controlapp.common.Common.eSettingIpAddress;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
 
 /**
- * リスト項目選択時の処理 : SettingSelectProductActivity$1.java
+ * リスト項目選択時の処理 : ListItemClickListener.java
  */
 
-class SettingSelectProductActivity$1 implements android.widget.AdapterView.OnItemClickListener {
+class ListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
 	final SettingSelectProductActivity activity;
 
-	SettingSelectProductActivity$1(SettingSelectProductActivity activity) {
+	ListItemClickListener(SettingSelectProductActivity activity) {
 		super();
 		this.activity = activity;
 	}

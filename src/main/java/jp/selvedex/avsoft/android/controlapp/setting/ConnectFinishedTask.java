@@ -1,14 +1,14 @@
 package jp.selvedex.avsoft.android.controlapp.setting;
 
 /**
- * 接続完了後にメインスレッドで行う処理 : SettingSelectProductActivity$3.java
+ * 接続完了後にメインスレッドで行う処理 : ConnectFinishedTask.java
  */
 
-class SettingSelectProductActivity$3 implements Runnable
+class ConnectFinishedTask implements Runnable
 {
 	final SettingSelectProductActivity activity;
 
-	SettingSelectProductActivity$3(SettingSelectProductActivity activity)
+	ConnectFinishedTask(SettingSelectProductActivity activity)
 	{
 		this.activity = activity;
 	}

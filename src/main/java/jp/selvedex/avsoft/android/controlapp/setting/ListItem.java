@@ -1,10 +1,10 @@
 package jp.selvedex.avsoft.android.controlapp.setting;
 
 /**
- * リストの1項目分の表示情報 : SettingSelectProductActivity$ListItem.java
+ * リストの1項目分の表示情報 : ListItem.java
  */
 
-class SettingSelectProductActivity$ListItem
+class ListItem
 {
 	/**
 	 * The label is empty for the unregistered manual row; last is true only on the final row.

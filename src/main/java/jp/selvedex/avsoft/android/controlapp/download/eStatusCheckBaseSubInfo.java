@@ -6,7 +6,7 @@ package jp.selvedex.avsoft.android.controlapp.download;
 /**
  * ベースサブXMLダウンロード状況を表す定数。<br>
  */
-public enum CheckBaseSubInfo$eStatusCheckBaseSubInfo {
+public enum eStatusCheckBaseSubInfo {
 	/**
 	 * Download progress states, listed in order from waiting to start through to base XML updated.
 	 */

@@ -3,10 +3,10 @@ package jp.selvedex.avsoft.android.controlapp.boot;
 /**
  * Runs the startup work off the UI thread; the activity posts UI changes through its handler.
  */
-class BootActivity$ThreadBootView extends Thread {
+class ThreadBootView extends Thread {
     final BootActivity activity;
 
-    BootActivity$ThreadBootView(BootActivity activity) {
+    ThreadBootView(BootActivity activity) {
         super();
         this.activity = activity;
     }

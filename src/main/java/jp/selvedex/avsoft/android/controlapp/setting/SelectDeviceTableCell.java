@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * 機器セルのビュー保持クラス : SettingSelectProductActivity$SelectDeviceTableCell.java
+ * 機器セルのビュー保持クラス : SelectDeviceTableCell.java
  */
 
-public class SettingSelectProductActivity$SelectDeviceTableCell
+public class SelectDeviceTableCell
 {
 	/**
 	 * Child views of a device row, cached as the row's tag.

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
 
 /**
- * 機器一覧リストのアダプター : SettingSelectProductActivity$MyAdapter.java
+ * 機器一覧リストのアダプター : MyAdapter.java
  */
 
-public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
+public class MyAdapter extends BaseAdapter
 {
 
 	final SettingSelectProductActivity activity;
@@ -24,7 +24,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 	private final int stockViewType;
 	private LayoutInflater inflater;
 
-	public SettingSelectProductActivity$MyAdapter(SettingSelectProductActivity activity, Context context)
+	public MyAdapter(SettingSelectProductActivity activity, Context context)
 	{
 		super();
 		this.activity = activity;
@@ -63,11 +63,11 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 		if(false == activity.memoryController.manualMode)
             targetInfo = activity.deviceStatus.manualIpDevice;
 
-        SettingSelectProductActivity$ListItem listItem = (SettingSelectProductActivity$ListItem)activity.listItems.get(position);
+        ListItem listItem = (ListItem)activity.listItems.get(position);
 		View view = null;
-		SettingSelectProductActivity$SelectDeviceTableCell cellData = null;
-		SettingSelectProductActivity$SelectDeviceTableStockManualCell stockManualCellData = null;
-		SettingSelectProductActivity$SelectDeviceTableBlankManualCell blankManualCellData = null;
+		SelectDeviceTableCell cellData = null;
+		SelectDeviceTableStockManualCell stockManualCellData = null;
+		SelectDeviceTableBlankManualCell blankManualCellData = null;
 		// 検出したデバイスのセルのとき
 		final boolean flgIsManual = activity.isManualItem(position);
 		if(false == flgIsManual)
@@ -78,7 +78,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 				doCreate = false;
 			if(doCreate)
 			{
-				cellData = new SettingSelectProductActivity$SelectDeviceTableCell();
+				cellData = new SelectDeviceTableCell();
 				view = inflater.inflate(activity.R_layout__layout_setting_select_device_cell(), null);
 				cellData.checkMark = (ImageView)view.findViewById(activity.R_id__imageCheckMark());
 				cellData.modelNameLabel = (TextView)view.findViewById(activity.R_id__labelModelName());
@@ -89,7 +89,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 			} else
 			{
 				view = convertView;
-				cellData = (SettingSelectProductActivity$SelectDeviceTableCell)view.getTag();
+				cellData = (SelectDeviceTableCell)view.getTag();
 				blankManualCellData = null;
 			}
 		} else
@@ -102,7 +102,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 				doCreate = false;
 			if(doCreate)
 			{
-				stockManualCellData = new SettingSelectProductActivity$SelectDeviceTableStockManualCell();
+				stockManualCellData = new SelectDeviceTableStockManualCell();
 				view = inflater.inflate(activity.R_layout__layout_setting_select_device_stock_manual_cell(), null);
 				stockManualCellData.checkMark = (ImageView)view.findViewById(activity.R_id__imageCheckMark());
 				stockManualCellData.modelNameLabel = (TextView)view.findViewById(activity.R_id__labelModelName());
@@ -114,7 +114,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 			} else
 			{
 				view = convertView;
-				stockManualCellData = (SettingSelectProductActivity$SelectDeviceTableStockManualCell)view.getTag();
+				stockManualCellData = (SelectDeviceTableStockManualCell)view.getTag();
 			}
 			// The registered-manual cell extends the device cell, so the shared code below fills
 			// both.
@@ -133,7 +133,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 				doCreate = false;
 			if(doCreate)
 			{
-				blankManualCellData = new SettingSelectProductActivity$SelectDeviceTableBlankManualCell();
+				blankManualCellData = new SelectDeviceTableBlankManualCell();
 				view = inflater.inflate(activity.R_layout__layout_setting_select_device_blank_manual_cell(), null);
 				blankManualCellData.ipLabel = (TextView)view.findViewById(activity.R_id__labelManualIP());
 				blankManualCellData.bottomLine = (ImageView)view.findViewById(activity.R_id__imageLineBottom());
@@ -142,7 +142,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 			} else
 			{
 				view = convertView;
-				blankManualCellData = (SettingSelectProductActivity$SelectDeviceTableBlankManualCell)view.getTag();
+				blankManualCellData = (SelectDeviceTableBlankManualCell)view.getTag();
 			}
 			// The blank manual row has no check mark or name, so the shared block below is skipped
 			// for it.
@@ -169,7 +169,7 @@ public class SettingSelectProductActivity$MyAdapter extends BaseAdapter
 			else
 				cellData.bottomLine.setVisibility(View.INVISIBLE);
 			// リスナー設定
-			cellData.detailButton.setOnClickListener(new SettingSelectProductActivity$MyAdapter$1(this, position));
+			cellData.detailButton.setOnClickListener(new DetailClickListener(this, position));
 		}
 		if(flgIsManual)
 		{

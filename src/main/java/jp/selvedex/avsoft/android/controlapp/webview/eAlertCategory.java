@@ -1,6 +1,6 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-enum WebViewActivity$eAlertCategory {
+enum eAlertCategory {
     CONTROL_ALERT_CATEGORY_XML_DELETE_SETTING,
     CONTROL_ALERT_CATEGORY_XML_HTML_VERSION_UP,
     CONTROL_ALERT_CATEGORY_NETWORK_ERROR,

@@ -3,15 +3,15 @@ package jp.selvedex.avsoft.android.controlapp.setting;
 import android.view.View;
 
 /**
- * 詳細ボタン押下時の処理 : SettingSelectProductActivity$MyAdapter$1.java
+ * 詳細ボタン押下時の処理 : DetailClickListener.java
  */
 
-class SettingSelectProductActivity$MyAdapter$1 implements View.OnClickListener
+class DetailClickListener implements View.OnClickListener
 {
-	final SettingSelectProductActivity$MyAdapter adapter;
+	final MyAdapter adapter;
 	private final int position;
 
-	SettingSelectProductActivity$MyAdapter$1(SettingSelectProductActivity$MyAdapter adapter, int position)
+	DetailClickListener(MyAdapter adapter, int position)
 	{
 		this.adapter = adapter;
 		this.position = position;

@@ -2,10 +2,10 @@ package jp.selvedex.avsoft.android.controlapp.webview;
 
 import android.view.View;
 
-class WebViewActivity$CustomWebViewClient$2 implements Runnable {
-    final WebViewActivity$CustomWebViewClient client;
+class ShowWebViewTask implements Runnable {
+    final CustomWebViewClient client;
 
-    WebViewActivity$CustomWebViewClient$2(WebViewActivity$CustomWebViewClient client) {
+    ShowWebViewTask(CustomWebViewClient client) {
         super();
         this.client = client;
     }

@@ -1,6 +1,6 @@
 package jp.selvedex.avsoft.android.controlapp.webview;
 
-enum WebViewActivity$eStateWebView {
+enum eStateWebView {
     WEBVIEW_STATE_UNLOAD,
     WEBVIEW_STATE_LOADING,
     WEBVIEW_STATE_LOADED_INITIAL_PAGE,

@@ -6,7 +6,7 @@ package jp.selvedex.avsoft.android.controlapp.download;
 /**
  * ベースXML更新状況を表す定数。<br>
  */
-public enum CheckVersionUp$eStatusCheckVersionUp {
+public enum eStatusCheckVersionUp {
 	/**
 	 * applyUpdate applies downloaded XML only in FINISH_DOWNLOAD. FINISH_UPDATE blocks applying
 	 * again.
