@@ -14,7 +14,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProdu
 import stubs.AppHost;
 
 /**
- * J2: with the update server away the base-XML error dialog shows; Retry downloads the base XML
+ * With the update server away the base-XML error dialog shows; Retry downloads the base XML
  * again. With no device the network-error dialog follows; "select product" opens settings and the
  * product screen.
  */

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 import stubs.AppHost;
 
-/** J2: "demo mode" on the network-error dialog connects the XML's demo device and routes on. */
+/** "Demo mode" on the network-error dialog connects the XML's demo device and routes on. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeDialogTest {
     private final AppHost host = new AppHost();

@@ -12,7 +12,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._DownloadActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
-/** J1: a first start finds the stand-in device and offers its HTML download. */
+/** A first start finds the stand-in device and offers its HTML download. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
     private final AppHost host = new AppHost();

@@ -18,7 +18,7 @@ import stubs.AppHost;
 import stubs.HandoverProvider;
 
 /**
- * J4: another app's provider names the stand-in device; the app takes it once (the row is
+ * Another app's provider names the stand-in device; the app takes it once (the row is
  * deleted), selects its category and connects it directly: with the HTML installed the control
  * screen opens with no detect dialog (a search would ask to Connect).
  */

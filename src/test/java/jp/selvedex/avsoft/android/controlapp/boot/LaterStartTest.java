@@ -15,7 +15,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
 /**
- * J3: a later start with stored base XML, installed HTML and a last-memory device. While that device
+ * A later start with stored base XML, installed HTML and a last-memory device. While that device
  * is away the network-error dialog shows; once it is back, Retry connects it directly (no search,
  * so no detect dialog) and the control screen opens.
  */

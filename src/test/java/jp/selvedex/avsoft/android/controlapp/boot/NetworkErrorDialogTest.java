@@ -15,8 +15,8 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProdu
 import stubs.AppHost;
 
 /**
- * J1 without a device: the network-error dialog offers select product / demo mode / retry.
- * J2: Retry searches again (now finding the device); Cancel on the detect dialog opens settings.
+ * Without a device: the network-error dialog offers select product / demo mode / retry.
+ * Retry searches again (now finding the device); Cancel on the detect dialog opens settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkErrorDialogTest {

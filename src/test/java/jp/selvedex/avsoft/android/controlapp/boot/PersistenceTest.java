@@ -21,7 +21,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
 /**
- * J2 Connect and J5: with the HTML installed the detect dialog offers Connect, which opens the
+ * With the HTML installed the detect dialog offers Connect, which opens the
  * control screen. Leaving the app (the page's Home) puts it in the background, which saves the
  * settings; the next start restores them and connects the saved device without a search.
  */

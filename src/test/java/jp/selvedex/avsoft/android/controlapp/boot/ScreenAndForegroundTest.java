@@ -19,7 +19,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
 /**
- * J6: on the control screen, screen off disconnects and marks the app asleep, screen on restores
+ * On the control screen, screen off disconnects and marks the app asleep, screen on restores
  * it; leaving the last screen puts the app in the background; when it shows again a day later,
  * the version-up check fetches the base XML.
  */

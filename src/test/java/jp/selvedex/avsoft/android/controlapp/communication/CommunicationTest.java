@@ -39,7 +39,7 @@ import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 import jp.selvedex.avsoft.android.controlapp.memory.XML.XmlBaseInfo;
 import stubs.AppHost;
 
-/** J7-J10 through Communication as the screens call it, against the AV-device stand-in; the frame parser. */
+/** Connect, commands, replies and disconnect through Communication as the screens call it, against the AV-device stand-in; the frame parser. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTest {
     static final Path BASE_XML = Path.of("stubs/data/update/smartphone_app/common/controlapp/ControlApp_BasicInfo.xml");

@@ -27,7 +27,7 @@ import jp.selvedex.avsoft.android.controlapp.common.Common;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
 import stubs.AppHost;
 
-/** J1's base-XML download through the HTTP proxy, the page's HttpGet (G15), and bodies sent with no length. */
+/** The base-XML download through the HTTP proxy, the page's HttpGet, and bodies sent with no length. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadControllerTest {
     private final AppHost host = new AppHost();

@@ -19,7 +19,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingActivity;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 
-/** J20: the download screen fetches, installs and opens the control screen; Cancel and failures. */
+/** The download screen fetches, installs and opens the control screen; Cancel and failures. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
     private final AppHost host = new AppHost();

@@ -16,7 +16,7 @@ import jp.selvedex.avsoft.android.controlapp.memory.XML.XmlBaseSubInfo;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import stubs.AppHost;
 
-/** J22: a page under generation<N>/ fetches the sub-info XML once a day and records the query. */
+/** A page under generation<N>/ fetches the sub-info XML once a day and records the query. */
 @RunWith(RobolectricTestRunner.class)
 public class GenerationPingTest {
     private static final String SUB = "/smartphone_app/common/controlapp/ControlApp_BasicSubInfo.xml?c=0&g=1";

@@ -23,7 +23,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 import stubs.UpdateServer;
 
-/** J21: a newer base XML found on coming to the foreground is offered and applied. */
+/** A newer base XML found on coming to the foreground is offered and applied. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpTest {
     private static final String XML = "smartphone_app/common/controlapp/ControlApp_BasicInfo.xml";

@@ -21,7 +21,7 @@ import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.TargetDeviceInfo;
 import jp.selvedex.avsoft.android.controlapp.memory.XML.DeviceCategoryInfo;
 import jp.selvedex.avsoft.android.controlapp.memory.XML.XmlBaseInfo;
 
-/** The update server's base XML as the app parses it, and J5: the settings saved and restored. */
+/** The update server's base XML as the app parses it, and the settings saved and restored. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseXmlMemoryTest {
     static final Path BASE_XML = Path.of("stubs/data/update/smartphone_app/common/controlapp/ControlApp_BasicInfo.xml");
@@ -80,7 +80,7 @@ public class BaseXmlMemoryTest {
         assertEquals(8103, rc.lastMemoryDevice.portNumber);
         assertTrue(r.containsDevice(0, rc.manualIpDevice));
 
-        // G6: reset all, then the save that follows it
+        // Reset all, then the save that follows it
         r.resetAll();
         r.saveFlash(context);
         r.loadFlash(context);

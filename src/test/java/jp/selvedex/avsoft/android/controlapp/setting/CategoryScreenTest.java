@@ -17,7 +17,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProdu
 import stubs.AppHost;
 import stubs.UpdateServer;
 
-/** J14: the category screen lists the categories with their devices; a tap connects one; detail or blank opens its list. */
+/** The category screen lists the categories with their devices; a tap connects one; detail or blank opens its list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryScreenTest {
     private final AppHost host = new AppHost();

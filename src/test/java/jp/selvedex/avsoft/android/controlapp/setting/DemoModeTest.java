@@ -17,7 +17,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 import stubs.AvDevice;
 
-/** J11, J13: the settings radio turns demo mode on (the XML's demo device, no device needed) and off. */
+/** The settings radio turns demo mode on (the XML's demo device, no device needed) and off. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoModeTest {
     private final AppHost host = new AppHost();

@@ -22,7 +22,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingDetailActiv
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProductActivity;
 import stubs.AppHost;
 
-/** J16: device details; a typed IP is fetched, checked and connected; no device gives the error; 0.0.0.0 is auto. */
+/** Device details; a typed IP is fetched, checked and connected; no device gives the error; 0.0.0.0 is auto. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailTest {
     private static final int[] FIELDS = {R.id.EditTextSettingManualIP01, R.id.EditTextSettingManualIP02,

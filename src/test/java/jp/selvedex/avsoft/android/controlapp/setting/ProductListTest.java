@@ -17,7 +17,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity.R;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectProductActivity;
 import stubs.AppHost;
 
-/** J15: the product list finds the stand-in on Update; a tap connects it, or shows the error with its code. */
+/** The product list finds the stand-in on Update; a tap connects it, or shows the error with its code. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
     private final AppHost host = new AppHost();

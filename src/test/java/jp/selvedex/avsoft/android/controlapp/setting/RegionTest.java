@@ -16,7 +16,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingSelectRegio
 import stubs.AppHost;
 import stubs.UpdateServer;
 
-/** J17: the region screen lists the servers of the base XML; a tap selects one, and it stays selected. */
+/** The region screen lists the servers of the base XML; a tap selects one, and it stays selected. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionTest {
     private final AppHost host = new AppHost();

@@ -16,7 +16,7 @@ import jp.selvedex.avsoft.android.controlapp.common.Common;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._BootActivity;
 import stubs.AppHost;
 
-/** J19: with the test mode flag, Reset clears the settings and the installed HTML and starts again at boot. */
+/** With the test mode flag, Reset clears the settings and the installed HTML and starts again at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetAllTest {
     private final AppHost host = new AppHost();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity.*;
 import stubs.AppHost;
 
-/** J12: the settings menu opens its screens; back offers the first download, later returns to control. */
+/** The settings menu opens its screens; back offers the first download, later returns to control. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMenuTest {
     private final AppHost host = new AppHost();

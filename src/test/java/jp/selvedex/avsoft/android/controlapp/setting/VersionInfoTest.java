@@ -15,7 +15,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingVersionInfo
 import jp.selvedex.avsoft.android.controlapp.wrapperActivity._SettingVersionNoticeActivity;
 import stubs.AppHost;
 
-/** J18: version info shows the app and installed HTML versions; Notice shows the app's and the package's notice. */
+/** Version info shows the app and installed HTML versions; Notice shows the app's and the package's notice. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionInfoTest {
     private final AppHost host = new AppHost();

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import stubs.AppHost;
 import stubs.PageShadow;
 
-/** J23 control page set-up, J9 command round trip from the page, J10 network alert when the device is gone. */
+/** Control page set-up, the command round trip from the page, the network alert when the device is gone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class ControlPageTest {
@@ -35,7 +35,7 @@ public class ControlPageTest {
             assertEquals(s + PageShadow.urls, 1, count("javascript:" + s));
         }
 
-        // J9: the device gets each command; only replies with a registered prefix reach the page
+        // The device gets each command; only replies with a registered prefix reach the page
         call(a.webView, "RegistReceiveCommand", "?P&VOL");
         call(a.webView, "SendCommandOnWeb", "MUTE");
         call(a.webView, "SendCommandOnWeb", "%3FP");
@@ -44,7 +44,7 @@ public class ControlPageTest {
         assertEquals(1, count("javascript:ReceiveCommand(\"%3FP\")"));
         assertEquals(0, count("javascript:ReceiveCommand(\"MUTE"));
 
-        // J10: with the device gone a command ends in the network-error alert. A write right after the
+        // With the device gone a command ends in the network-error alert. A write right after the
         // device closes may still succeed, so the user taps again about once a second while no alert shows.
         host.device.stop();
         for (int i = 0; i < 600 && host.dialog() == null; i++) {

@@ -19,7 +19,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._WebViewActivity;
 import stubs.AppHost;
 import stubs.PageShadow;
 
-/** J24 ChangeScreen and J25 back key: the page's ways off the control screen. */
+/** ChangeScreen and the back key: the page's ways off the control screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class LeaveControlTest {

@@ -26,7 +26,7 @@ import jp.selvedex.avsoft.android.controlapp.wrapperActivity._DownloadActivity;
 import stubs.AppHost;
 import stubs.PageShadow;
 
-/** J24: the page's calls through the bridge and the answers the page gets. */
+/** The page's calls through the bridge and the answers the page gets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageShadow.class)
 public class PageCallsTest {
