@@ -22,7 +22,6 @@ public final class BinaryRequest {
         // Returns null when no provider is registered.
         byte[] data = null;
         if (provider != null) {
-            BinaryRequestEvent event = new BinaryRequestEvent(this);
             data = provider.getPayload();
         }
         return data;

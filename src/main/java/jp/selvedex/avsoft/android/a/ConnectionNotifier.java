@@ -35,7 +35,6 @@ public final class ConnectionNotifier {
 
         if (listener != null) {
 
-            ConnectionEvent event = new ConnectionEvent(this, _info);
             // The listener is called with no arguments, on whichever thread fired the event.
             listener.onConnectionEvent();
         }

@@ -100,9 +100,6 @@ public final class ReceiverThread extends Thread {
     @Override
     public final void run() {
 
-        //IP Remote情報保持用クラス
-        RemoteState csin = new RemoteState();
-
         //IP Remoteからの受信バッファとして256バイトを予約
         byte[] rbuf = new byte[256];
 

@@ -129,7 +129,7 @@ public final class TcpClient {
                     // Frame layout is 0x02, 0x82, a two-byte length, the payload, 0x01 and a
                     // checksum, so 6 bytes of overhead. For example "CON" (3 chars) gives a 9-byte
                     // frame.
-                    byte[] btmp = command.getBytes("UTF8");
+                    byte[] commandBytes = command.getBytes("UTF8");
                     // Payload is capped at 256, so longer commands are cut.
                     if (len > 256) {
                         len = 256;
@@ -144,7 +144,7 @@ public final class TcpClient {
                     int i;
                     int p = 4;
                     for (i=0; i<len; i++) {
-                        bytes[p++] = btmp[i];
+                        bytes[p++] = commandBytes[i];
                     }
                     bytes[p++] = 0x01;
 
