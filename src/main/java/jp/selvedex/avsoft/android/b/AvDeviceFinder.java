@@ -50,14 +50,14 @@ public final class AvDeviceFinder extends org.cybergarage.upnp.ControlPoint {
 
         // IPアドレス
         String location = dev.getLocation();
-        int token = location.indexOf("://");
-        info.ipAddress = token != -1 ? location.substring(token + 3).split(":")[0] : "";
+        int schemeEnd = location.indexOf("://");
+        info.ipAddress = schemeEnd != -1 ? location.substring(schemeEnd + 3).split(":")[0] : "";
 
         // ポート
         info.port = dev.getInterfaceAddress();
 
         // Serial
-        info.modelCode = extractId(dev);
+        info.serial = extractId(dev);
 
         // ModelName
         info.modelName = dev.getModelName();
@@ -69,25 +69,25 @@ public final class AvDeviceFinder extends org.cybergarage.upnp.ControlPoint {
         info.manufacturer = dev.getManufacture();
 
         // MacAddress
-        String serial = info.modelCode;
+        String serial = info.serial;
         // The last 12 chars become a MAC, e.g. "0009b0123456" gives "00:09:B0:12:34:56". Colons go
         // in at 2, 5, 8, 11 and 14, each counted after the previous insert.
         if (serial.length() == 36) {
-            StringBuffer strBuff = new StringBuffer(serial.substring(24));
+            StringBuffer mac = new StringBuffer(serial.substring(24));
             for (int i = 0; i < 5; i++) {
-                strBuff.insert(i * 3 + 2, ":");
+                mac.insert(i * 3 + 2, ":");
             }
-            info.macAddress = strBuff.toString().toUpperCase();
+            info.macAddress = mac.toString().toUpperCase();
         }
         else {
             info.macAddress = "";
         }
 
         // Device Kind
-        if (hasModelCode(info.modelCode, "BB")) {
+        if (hasModelCode(info.serial, "BB")) {
             info.kind = "AVR";
         }
-        else if (hasModelCode(info.modelCode, "BC")) {
+        else if (hasModelCode(info.serial, "BC")) {
             info.kind = "BDP";
         }
         else if (info.manufacturer.equalsIgnoreCase("Sony Corporation")) {
@@ -130,17 +130,17 @@ public final class AvDeviceFinder extends org.cybergarage.upnp.ControlPoint {
             Device dev = list.getDevice(i);
 
             // UDN
-            String udn = extractId(dev);
+            String serial = extractId(dev);
 
             // ポート
-            String udp = dev.getInterfaceAddress();
+            String interfaceAddress = dev.getInterfaceAddress();
             // A device is listed only with a non-empty id and port and a ready flag of "1".
-            if (udn.length() > 0 && udp.length() > 0 && isRemoteReady(dev)) {
+            if (serial.length() > 0 && interfaceAddress.length() > 0 && isRemoteReady(dev)) {
 
                 // 機器フィルタリング
                 if (filter.length() == 2) {
 
-                    if (hasModelCode(udn, filter)) {
+                    if (hasModelCode(serial, filter)) {
                         deviceList.add(buildDevice(dev));
                     }
                 }

@@ -8,7 +8,7 @@ public class DiscoveredDevice {
     public String udn;
     public String ipAddress;
     public String port;
-    public String modelCode;
+    public String serial;
     public String modelName;
     public String manufacturer;
     public String macAddress;

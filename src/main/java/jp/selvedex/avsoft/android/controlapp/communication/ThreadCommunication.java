@@ -942,12 +942,12 @@ class ThreadCommunication extends Thread {
 
                     // 機器の所属を確認
                     String categoryId = null;
-                    // The category ID is the two characters at index 16 and 17 of modelCode, read
+                    // The category ID is the two characters at index 16 and 17 of serial, read
                     // only from codes longer than 18 characters. A 20-character code yields its
                     // 17th and 18th characters, which are compared case-insensitively with each
                     // entry of categoryIds.
-                    if ((null != discoveredDevice.modelCode) && (18 < discoveredDevice.modelCode.length())) {
-                        categoryId = discoveredDevice.modelCode.substring(16, 18);
+                    if ((null != discoveredDevice.serial) && (18 < discoveredDevice.serial.length())) {
+                        categoryId = discoveredDevice.serial.substring(16, 18);
                     }
 
                     boolean checkResult = false;
