@@ -356,9 +356,9 @@ public abstract class DownloadActivity extends BaseActivity {
                     // 一時ディレクトリをHTMLディレクトリへ移動.
                     switch (downStatus.kind) {
                     case downloadKindBase: {
-                        if (FileManager.getInstance().isDirectory2("DOWNLOAD/basic")) {
+                        if (FileManager.getInstance().isDirectory("DOWNLOAD/basic")) {
                             // 既存のHTMLを削除.
-                            if (FileManager.getInstance().isDirectory2("HTML/basic")) {
+                            if (FileManager.getInstance().isDirectory("HTML/basic")) {
                                 // The old folder is deleted before the move so that moveFile can
                                 // put the new one at HTML/basic.
                                 FileManager.getInstance().deleteDirectory("HTML/basic");
@@ -374,7 +374,7 @@ public abstract class DownloadActivity extends BaseActivity {
                             boolean moveRet = FileManager.getInstance().moveFile("basic", "DOWNLOAD", "HTML");
                             // The new version is recorded only when the move succeeded and the
                             // folder really exists.
-                            if (moveRet && FileManager.getInstance().isDirectory2("HTML/basic")) {
+                            if (moveRet && FileManager.getInstance().isDirectory("HTML/basic")) {
                                 memoryController.htmlVersion = memoryController.baseInfo.baseHtml.version;
                                 
                                 memoryController.noticePath = null;
@@ -392,9 +392,9 @@ public abstract class DownloadActivity extends BaseActivity {
                             String tmpPath = "DOWNLOAD/" + categoryStatus.htmlDirectoryName;
                             String curPath = "HTML/" + categoryStatus.htmlDirectoryName;
 
-                            if (FileManager.getInstance().isDirectory2(tmpPath)) {
+                            if (FileManager.getInstance().isDirectory(tmpPath)) {
                                 // 既存のHTMLを削除.
-                                if (FileManager.getInstance().isDirectory2(curPath)) {
+                                if (FileManager.getInstance().isDirectory(curPath)) {
                                     FileManager.getInstance().deleteDirectory(curPath);
                                     
                                     // Same as the base HTML: curVersion below 0 forces a download
@@ -404,7 +404,7 @@ public abstract class DownloadActivity extends BaseActivity {
                                 
                                 //リネーム
                                 boolean moveRet = FileManager.getInstance().moveFile(categoryStatus.htmlDirectoryName, "DOWNLOAD", "HTML");
-                                if (moveRet && FileManager.getInstance().isDirectory2(curPath)) {
+                                if (moveRet && FileManager.getInstance().isDirectory(curPath)) {
                                     // Moves the server's newVersion into curVersion, so the next
                                     // check sees the two as equal and skips the download.
                                     categoryStatus.curVersion = categoryStatus.newVersion;
@@ -489,7 +489,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     if (memoryController.htmlVersion < 0) {
                         isNeed = true;
                     } else {
-                        if (FileManager.getInstance().isDirectory2("HTML/basic")) {
+                        if (FileManager.getInstance().isDirectory("HTML/basic")) {
                             //共通HTMLが存在する
                             
                             if ((memoryController.baseInfo.baseHtml.version > 0) && (memoryController.htmlVersion != memoryController.baseInfo.baseHtml.version)) {
@@ -528,7 +528,7 @@ public abstract class DownloadActivity extends BaseActivity {
                     if (categoryStatus.curVersion < 0) {
                         isNeed = true;
                     } else {
-                        if (FileManager.getInstance().isDirectory2(curDir)) {
+                        if (FileManager.getInstance().isDirectory(curDir)) {
                             //HTMLが存在する
                             
                             if ((categoryStatus.newVersion > 0) && (categoryStatus.curVersion != categoryStatus.newVersion)) {
@@ -932,7 +932,7 @@ public abstract class DownloadActivity extends BaseActivity {
         // A reported success is downgraded to DOWNLOAD_ERROR_DATA if the extracted folder is
         // missing, so it then counts as a failure.
         if (eDownloadResult.DOWNLOAD_SUCCESS == result) {
-            if (!FileManager.getInstance().isDirectory2("DOWNLOAD/basic")) {
+            if (!FileManager.getInstance().isDirectory("DOWNLOAD/basic")) {
                 result = eDownloadResult.DOWNLOAD_ERROR_DATA;
             }
         }
@@ -959,7 +959,7 @@ public abstract class DownloadActivity extends BaseActivity {
         if (null != category) {
             if (eDownloadResult.DOWNLOAD_SUCCESS == result) {
                 String path = "DOWNLOAD/" + category.htmlDirectoryName;
-                if (!FileManager.getInstance().isDirectory2(path)) {
+                if (!FileManager.getInstance().isDirectory(path)) {
                     result = eDownloadResult.DOWNLOAD_ERROR_DATA;
                 }
             }

@@ -1024,7 +1024,7 @@ public class DownloadController {
 			
 			fileName = connection.destinationDir;
 			if (fileName != null) {
-				if (FileManager.getInstance().isFile2(fileName,"DOWNLOAD") == true) {
+				if (FileManager.getInstance().isFile(fileName,"DOWNLOAD") == true) {
 					if (connection.success == true) {
 						DebugLog.debug("Download","Download Success!!(Zip File "+connection.index+")");
 						//ダウンロード終了をコールバック
@@ -1037,7 +1037,7 @@ public class DownloadController {
 						
 						//解凍処理
 						if (dirName != null) {
-							if (FileManager.getInstance().isDirectory2(dirName) == true)
+							if (FileManager.getInstance().isDirectory(dirName) == true)
 								FileManager.getInstance().deleteDirectory(
 										dirName);
 							
@@ -1047,7 +1047,7 @@ public class DownloadController {
 							FileManager.getInstance().deleteFile(fileName,
 									"DOWNLOAD");
 							
-							if (FileManager.getInstance().isDirectory2(dirName) == true) {
+							if (FileManager.getInstance().isDirectory(dirName) == true) {
 								result = eDownloadResult.DOWNLOAD_SUCCESS;
 							} else {
 								result = eDownloadResult.DOWNLOAD_ERROR_DATA;
@@ -1250,7 +1250,7 @@ public class DownloadController {
 				    		DownloadActionInfo info = (DownloadActionInfo)actions.get(a);
 				    		//ダウンロード済みの場合はファイル削除
 				    		String fName = "download_" + info.description + ".zip";
-				    		if (FileManager.getInstance().isFile2(fName, "DOWNLOAD")) {
+				    		if (FileManager.getInstance().isFile(fName, "DOWNLOAD")) {
 				    			FileManager.getInstance().deleteFile(fName, "DOWNLOAD");
 				    		}
 				    		

@@ -826,9 +826,9 @@ public class MemoryController {
 			// Both the common and the category HTML must have a known version and a local folder;
 			// if either is missing a first download is needed.
 			final boolean basicHtml = htmlVersion >= 0 && 
-					FileManager.getInstance().isDirectory2( "HTML/basic");
+					FileManager.getInstance().isDirectory( "HTML/basic");
 			final boolean categoryHtml = dc.curVersion >= 0 && 
-					FileManager.getInstance().isDirectory2( "HTML/" + dc.htmlDirectoryName);
+					FileManager.getInstance().isDirectory( "HTML/" + dc.htmlDirectoryName);
 
 			if (basicHtml && categoryHtml) {
 				// The common HTML is checked before the category HTML; a server version of 0 or

@@ -63,7 +63,7 @@ public abstract class SettingVersionInfoActivity extends BaseActivity {
 			}
 
 			FileManager fileManager = FileManager.getInstance();
-			if(fileManager.isFile2(fileName, path.toString())){
+			if(fileManager.isFile(fileName, path.toString())){
 				byte[] b = fileManager.readFile(fileName, path.toString());
 
 				buffer.setLength(0);

@@ -35,7 +35,7 @@ public abstract class SettingVersionNoticeActivity extends BaseActivity {
         
         // The second notice is read only if the file exists under HTML. It is preceded by two line
         // breaks, and the view is left empty otherwise.
-        if(FileManager.getInstance().isFile2(MemoryController.getInstance().noticePath, "HTML")){
+        if(FileManager.getInstance().isFile(MemoryController.getInstance().noticePath, "HTML")){
         	byte[] b = FileManager.getInstance().readFile(MemoryController.getInstance().noticePath, "HTML");
 			if(b != null){
 				buffer.append("\n\n");

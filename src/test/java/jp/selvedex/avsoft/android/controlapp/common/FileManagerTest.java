@@ -26,15 +26,15 @@ public class FileManagerTest {
         fm.saveFile(zip("basic/Index.html", "<html/>", "basic/js/Version.js", "var v=1;"), "basic.zip", "DOWNLOAD");
         assertTrue(fm.unzip("basic.zip", "DOWNLOAD"));
         assertTrue(fm.deleteFile("basic.zip", "DOWNLOAD"));
-        assertFalse(fm.isFile2("basic.zip", "DOWNLOAD"));
+        assertFalse(fm.isFile("basic.zip", "DOWNLOAD"));
 
         assertTrue(fm.moveFile("basic", "DOWNLOAD", "HTML"));
-        assertFalse(fm.isDirectory2("DOWNLOAD/basic"));
+        assertFalse(fm.isDirectory("DOWNLOAD/basic"));
         assertEquals("var v=1;", new String(fm.readFile("Version.js", "HTML/basic/js"), StandardCharsets.UTF_8));
         assertTrue(fm.getContentUri("HTML/basic/Index.html").startsWith("file:///"));
 
         fm.deleteDirectory("HTML");
-        assertFalse(fm.isDirectory2("HTML"));
+        assertFalse(fm.isDirectory("HTML"));
         fm.deleteDirectory("HTML"); // quiet when absent
     }
 

@@ -137,7 +137,7 @@ public class FileManager
   /**
    * A null name is no file.
    */
-  public boolean isFile2(String fileName, String relDir)
+  public boolean isFile(String fileName, String relDir)
   {
     return (fileName != null) && new File(new File(this.filesDir, relDir), fileName).isFile();
   }
@@ -176,7 +176,7 @@ public class FileManager
     return new File(dir, fileName);
   }
 
-  public boolean isDirectory2(String relPath)
+  public boolean isDirectory(String relPath)
   {
     return new File(this.filesDir, relPath).isDirectory();
   }
