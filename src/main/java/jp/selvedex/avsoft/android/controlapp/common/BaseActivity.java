@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -176,9 +177,9 @@ public abstract class BaseActivity extends Activity
    */
   private void addResizedTitle()
   {
-    ResizeTextView localResizeTextView = new ResizeTextView(this, getTitleView());
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R_id__frameLayoutTextViewBase());
-    localFrameLayout.addView(localResizeTextView);
+    ResizeTextView titleView = new ResizeTextView(this, getTitleView());
+    FrameLayout titleFrame = (FrameLayout)findViewById(R_id__frameLayoutTextViewBase());
+    titleFrame.addView(titleView);
   }
 
   /**
@@ -188,9 +189,9 @@ public abstract class BaseActivity extends Activity
    */
   protected final void setupTitleBarText(int layoutResId, String textViewTitle)
   {
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(layoutResId);
-    getWindow().setFeatureInt(7, R_layout__layout_common_custom_titlebar());
+    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R_layout__layout_common_custom_titlebar());
     getTitleView().setText(textViewTitle);
     getBackButton().setOnClickListener(this);
     addResizedTitle();
@@ -198,9 +199,9 @@ public abstract class BaseActivity extends Activity
 
   protected void setupTitleBarRes(int layoutResId, int stringResGroupId)
   {
-    requestWindowFeature(7);
+    requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
     setContentView(layoutResId);
-    getWindow().setFeatureInt(7, R_layout__layout_common_custom_titlebar());
+    getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R_layout__layout_common_custom_titlebar());
     getTitleView().setText(stringResGroupId);
     getBackButton().setOnClickListener(this);
     addResizedTitle();
@@ -212,9 +213,9 @@ public abstract class BaseActivity extends Activity
    */
   public final void startScreen(Class clazz)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(this, clazz);
-    startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(this, clazz);
+    startActivity(intent);
     applyTransition();
   }
 
@@ -222,10 +223,10 @@ public abstract class BaseActivity extends Activity
    * While back is disabled, the left cover image is shown over the button; enabling back hides it
    * again.
    */
-  protected final void setBackEnabled(boolean isBackPress)
+  protected final void setBackEnabled(boolean enabled)
   {
-    getBackButton().setEnabled(isBackPress);
-    if (isBackPress)
+    getBackButton().setEnabled(enabled);
+    if (enabled)
       getLeftCover().setVisibility(View.INVISIBLE);
     else
       getLeftCover().setVisibility(View.VISIBLE);
@@ -238,10 +239,10 @@ public abstract class BaseActivity extends Activity
   protected final void replaceScreen(Class clazz)
   {
     MemoryController.getInstance().loaded = false;
-    Intent localIntent = new Intent();
-    localIntent.setClass(this, clazz);
-    localIntent.setFlags(67108864);
-    startActivity(localIntent);
+    Intent intent = new Intent();
+    intent.setClass(this, clazz);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    startActivity(intent);
     applyTransition();
     finish();
   }
@@ -391,12 +392,12 @@ public abstract class BaseActivity extends Activity
    */
   protected Dialog onCreateDialog(int id)
   {
-	Dialog d = null;
+	Dialog dialog = null;
 	int i;
 
 	if ((this.customDialog == null) || 
       (this.customDialog.params == null)) {
-      return d;
+      return dialog;
     }
 
     switch (id)
@@ -406,102 +407,69 @@ public abstract class BaseActivity extends Activity
       if (this.customDialog.members[id].dialog == null) {
         this.customDialog.members[id].dialog = new Dialog(this);
 
-        this.customDialog.members[id].dialog.requestWindowFeature(1);
+        this.customDialog.members[id].dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.customDialog.members[id].dialog.setContentView(R_layout__layout_dialog_1button());
         this.customDialog.members[id].titleText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog1Title()));
         this.customDialog.members[id].messageText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog1Message()));
         this.customDialog.members[id].titleLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogTitle()));
         this.customDialog.members[id].messageLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogMessage()));
-        Button localButton1 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog1Button());
-        this.customDialog.members[id].buttons[0] = localButton1;
+        this.customDialog.members[id].buttons[0] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog1Button());
         // Dialog key events go to onKey, and button clicks go to onClick of this activity.
         this.customDialog.members[id].dialog.setOnKeyListener(this);
         for (i = 0; i < 1; i++)
           this.customDialog.members[id].buttons[i].setOnClickListener(this);
       }
 
-      Dialog localDialog1 = this.customDialog.members[id].dialog;
-      CustomDialog localCustomDialog1 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember1 = this.customDialog.members[id];
-      String str1 = (String)this.customDialog.params.get("title");
-      String str2 = (String)this.customDialog.params.get("message");
-      CustomDialog.setTitleAndMessage(localCustomDialogMember1, str1, str2);
-      CustomDialog localCustomDialog2 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember2 = this.customDialog.members[id];
-      String str3 = (String)this.customDialog.params.get("middle");
-      CustomDialog.setSingleButtonText(localCustomDialogMember2, str3);
-      d = localDialog1;
+      CustomDialog.setTitleAndMessage(this.customDialog.members[id], (String)this.customDialog.params.get("title"), (String)this.customDialog.params.get("message"));
+      CustomDialog.setSingleButtonText(this.customDialog.members[id], (String)this.customDialog.params.get("middle"));
+      dialog = this.customDialog.members[id].dialog;
       break;
     case 1:
       if (this.customDialog.members[id].dialog == null){
         this.customDialog.members[id].dialog = new Dialog(this);
 
-        this.customDialog.members[id].dialog.requestWindowFeature(1);
+        this.customDialog.members[id].dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.customDialog.members[id].dialog.setContentView(R_layout__layout_dialog_2button());
         this.customDialog.members[id].titleText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog2Title()));
         this.customDialog.members[id].messageText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog2Message()));
         // The title and message container ids are shared by all three dialog layouts.
         this.customDialog.members[id].titleLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogTitle()));
         this.customDialog.members[id].messageLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogMessage()));
-        Button localButton2 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog2ButtonLeft());
-        this.customDialog.members[id].buttons[0] = localButton2;
-        Button localButton3 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog2ButtonRight());
-        this.customDialog.members[id].buttons[1] = localButton3;
+        this.customDialog.members[id].buttons[0] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog2ButtonLeft());
+        this.customDialog.members[id].buttons[1] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog2ButtonRight());
         this.customDialog.members[id].dialog.setOnKeyListener(this);
         for (i = 0; i < 2; i++)
           this.customDialog.members[id].buttons[i].setOnClickListener(this);
       }
 
-      Dialog localDialog2 = this.customDialog.members[id].dialog;
-      CustomDialog localCustomDialog3 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember3 = this.customDialog.members[id];
-      String str4 = (String)this.customDialog.params.get("title");
-      String str5 = (String)this.customDialog.params.get("message");
-      CustomDialog.setTitleAndMessage(localCustomDialogMember3, str4, str5);
-      CustomDialog localCustomDialog4 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember4 = this.customDialog.members[id];
-      String str6 = (String)this.customDialog.params.get("left");
-      String str7 = (String)this.customDialog.params.get("right");
-      CustomDialog.setTwoButtonText(localCustomDialogMember4, str6, str7);
-      d = localDialog2;
+      CustomDialog.setTitleAndMessage(this.customDialog.members[id], (String)this.customDialog.params.get("title"), (String)this.customDialog.params.get("message"));
+      CustomDialog.setTwoButtonText(this.customDialog.members[id], (String)this.customDialog.params.get("left"), (String)this.customDialog.params.get("right"));
+      dialog = this.customDialog.members[id].dialog;
       break;
     case 2:
       if (this.customDialog.members[id].dialog == null) {
         this.customDialog.members[id].dialog = new Dialog(this);
 
-        this.customDialog.members[id].dialog.requestWindowFeature(1);
+        this.customDialog.members[id].dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.customDialog.members[id].dialog.setContentView(R_layout__layout_dialog_3button());
         this.customDialog.members[id].titleText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog3Title()));
         this.customDialog.members[id].messageText = ((TextView)this.customDialog.members[id].dialog.findViewById(R_id__textViewDialog3Message()));
         this.customDialog.members[id].titleLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogTitle()));
         this.customDialog.members[id].messageLayout = ((ViewGroup)this.customDialog.members[id].dialog.findViewById(R_id__relativeLayoutDialogMessage()));
-        Button localButton4 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonTop());
-        this.customDialog.members[id].buttons[0] = localButton4;
-        Button localButton5 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonMiddle());
-        this.customDialog.members[id].buttons[1] = localButton5;
-        Button localButton6 = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonBottom());
-        this.customDialog.members[id].buttons[2] = localButton6;
+        this.customDialog.members[id].buttons[0] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonTop());
+        this.customDialog.members[id].buttons[1] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonMiddle());
+        this.customDialog.members[id].buttons[2] = (Button)this.customDialog.members[id].dialog.findViewById(R_id__buttonDialog3ButtonBottom());
         this.customDialog.members[id].dialog.setOnKeyListener(this);
         for (i = 0; i < 3; i++)
           this.customDialog.members[id].buttons[i].setOnClickListener(this);
       }
 
-      Dialog localDialog3 = this.customDialog.members[id].dialog;
-      CustomDialog localCustomDialog5 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember5 = this.customDialog.members[id];
-      String str8 = (String)this.customDialog.params.get("title");
-      String str9 = (String)this.customDialog.params.get("message");
-      CustomDialog.setTitleAndMessage(localCustomDialogMember5, str8, str9);
-      CustomDialog localCustomDialog6 = this.customDialog;
-      CustomDialog.Member localCustomDialogMember6 = this.customDialog.members[id];
-      String str10 = (String)this.customDialog.params.get("top");
-      String str11 = (String)this.customDialog.params.get("middle");
-      String str12 = (String)this.customDialog.params.get("bottom");
-      CustomDialog.setThreeButtonText(localCustomDialogMember6, str10, str11, str12);
-      d = localDialog3;
+      CustomDialog.setTitleAndMessage(this.customDialog.members[id], (String)this.customDialog.params.get("title"), (String)this.customDialog.params.get("message"));
+      CustomDialog.setThreeButtonText(this.customDialog.members[id], (String)this.customDialog.params.get("top"), (String)this.customDialog.params.get("middle"), (String)this.customDialog.params.get("bottom"));
+      dialog = this.customDialog.members[id].dialog;
     }
 
-    return d;
+    return dialog;
   }
 
   /**
@@ -668,15 +636,15 @@ public abstract class BaseActivity extends Activity
       }
 
       if (title == null) {
-        dialogMember.titleLayout.setVisibility(8);
+        dialogMember.titleLayout.setVisibility(View.GONE);
       } else {
-        dialogMember.titleLayout.setVisibility(0);
+        dialogMember.titleLayout.setVisibility(View.VISIBLE);
         dialogMember.titleText.setText(title);
       }
       if (message == null) {
-        dialogMember.messageLayout.setVisibility(8);
+        dialogMember.messageLayout.setVisibility(View.GONE);
       } else {
-        dialogMember.messageLayout.setVisibility(0);
+        dialogMember.messageLayout.setVisibility(View.VISIBLE);
         dialogMember.messageText.setText(message);
       }
     }
@@ -713,8 +681,7 @@ public abstract class BaseActivity extends Activity
 
       this.currentIndex = 0;
 
-      Member localCustomDialogMember = this.members[this.currentIndex];
-      if (localCustomDialogMember.dialog != null) {
+      if (this.members[this.currentIndex].dialog != null) {
         setTitleAndMessage(this.members[this.currentIndex], title, message);
         setSingleButtonText(this.members[this.currentIndex], text);
       }
@@ -730,8 +697,7 @@ public abstract class BaseActivity extends Activity
 
       this.currentIndex = 1;
 
-      Member localCustomDialogMember = this.members[this.currentIndex];
-      if (localCustomDialogMember.dialog != null) {
+      if (this.members[this.currentIndex].dialog != null) {
         setTitleAndMessage(this.members[this.currentIndex], title, message);
         setTwoButtonText(this.members[this.currentIndex], text1, text2);
       }
@@ -748,8 +714,7 @@ public abstract class BaseActivity extends Activity
 
       this.currentIndex = 2;
 
-      Member localCustomDialogMember = this.members[this.currentIndex];
-      if (localCustomDialogMember.dialog != null) {
+      if (this.members[this.currentIndex].dialog != null) {
         setTitleAndMessage(this.members[this.currentIndex], title, message);
         setThreeButtonText(this.members[this.currentIndex], text1, text2, text3);
       }
@@ -813,15 +778,15 @@ public abstract class BaseActivity extends Activity
      */
     public final Dialog getCurrentDialog()
     {
-      Dialog localDialog = null;
+      Dialog dialog = null;
 
       if (this.members == null) {
-        return localDialog;
+        return dialog;
       }
 
-      localDialog = this.members[this.currentIndex].dialog;
+      dialog = this.members[this.currentIndex].dialog;
 
-      return localDialog;
+      return dialog;
     }
 
     /**
@@ -838,11 +803,11 @@ public abstract class BaseActivity extends Activity
      */
     public final void reset()
     {
-      Member localCustomDialogMember;
+      Member member;
       if (this.members != null) {
-        localCustomDialogMember = this.members[this.currentIndex];
-        if ((localCustomDialogMember.dialog != null) && (localCustomDialogMember.dialog.isShowing())){
-          localCustomDialogMember.dialog.cancel();
+        member = this.members[this.currentIndex];
+        if ((member.dialog != null) && (member.dialog.isShowing())){
+          member.dialog.cancel();
         }
       }
       if (this.params != null) {
