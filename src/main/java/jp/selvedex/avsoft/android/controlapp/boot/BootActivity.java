@@ -80,7 +80,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     private boolean pendingBaseXmlRecovery = false;
     private boolean finishRequested = false;
     /**
-     * Blocks the back key until addResizedTitle has finished loading and is about to route.
+     * Blocks the back key until runStartup has finished loading and is about to route.
      */
     private boolean busy = true;
     /**
@@ -105,7 +105,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * handler. Order: load stored state, move old files, clear DOWNLOAD, fall back to bundled
      * files if no base XML exists, then route.
      */
-    protected final void addResizedTitle() {
+    protected final void runStartup() {
         awaitingConnect = false;
 
         memoryController.loadFlash(appContext);
@@ -353,10 +353,10 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      */
     @Override
     public void onClick(View view) {
-        boolean withIpClick = false;
-        boolean multipleCategories = false;
-        boolean disconnectClick = false;
-        boolean withoutIpClick = false;
+        boolean selectProductClick = false;
+        boolean positiveClick = false;
+        boolean negativeClick = false;
+        boolean demoModeClick = false;
         boolean retryClick = false;
         boolean okClick = false;
 
@@ -364,15 +364,15 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         if (view == customDialog.getOkButton()) {
             okClick = true;
         } else if (view == customDialog.getFirstButton()) {
-            withIpClick = true;
+            selectProductClick = true;
         } else if (view == customDialog.getSecondButton()) {
-            withoutIpClick = true;
+            demoModeClick = true;
         } else if (view == customDialog.getThirdButton()) {
             retryClick = true;
         } else if (view == customDialog.getPositiveButton()) {
-            multipleCategories = true;
+            positiveClick = true;
         } else if (view == customDialog.getNegativeButton()) {
-            disconnectClick = true;
+            negativeClick = true;
         }
         customDialog.dismiss();
 
@@ -386,13 +386,13 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             default:
                 return;
             case 0:
-                if (withIpClick) {
+                if (selectProductClick) {
                     navigateAfterSetup(false);
                     return;
                 }
-                if (withoutIpClick) {
-                    // 0 is View.VISIBLE; showDialog hides the progress view with 4 (INVISIBLE).
-                    progressView.setVisibility(0);
+                if (demoModeClick) {
+                    // showBootDialog hides the progress view with INVISIBLE.
+                    progressView.setVisibility(View.VISIBLE);
                     awaitingConnect = false;
                     try {
                         connectCallback = callbackTarget.getClass().getMethod("FinishDemoModeConnect_FromOtherClass");
@@ -406,19 +406,19 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                     }
                 }
                 if (retryClick) {
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                     connectToTarget();
                     return;
                 }
                 return;
             case 1:
             case 3:
-                if (multipleCategories) {
+                if (positiveClick) {
                     // Stores the current selection before going on to download or control.
                     memoryController.setSelectedCategory(memoryController.selectedCategory);
                     routeDownloadOrControl();
                     return;
-                } else if (disconnectClick) {
+                } else if (negativeClick) {
                     // Last memory is cleared only after a search connect, not a direct one.
                     if (awaitingConnect) {
                         memoryController.clearLastMemory(memoryController.selectedCategory);
@@ -430,12 +430,12 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                     return;
                 }
             case 2:
-                if (multipleCategories) {
+                if (positiveClick) {
                     routeDownloadOrControl();
                     return;
-                } else if (disconnectClick) {
+                } else if (negativeClick) {
                     // Cancelling the new-version dialog still opens control when HTML is usable.
-                    getLeftCover();
+                    openControlOrSetting();
                     return;
                 } else {
                     return;
@@ -448,7 +448,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 return;
             case 5:
                 if (okClick) {
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                     startBaseXmlDownload();
                     return;
                 }
@@ -464,9 +464,8 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
         // the app is already initialized. Reading also deletes the provider row.
         pendingTargetDevice = readTargetDeviceFromProvider();
 
-        MemoryController existing = MemoryController.getInstance();
         // Already running with nothing pending: finish at once without setup.
-        if (existing.initialized && pendingTargetDevice == null) {
+        if (MemoryController.getInstance().initialized && pendingTargetDevice == null) {
             Common.DebugLog.debug("TMP", "BootActivity Finish (by already started)");
             finishedEarly = true;
             finish();
@@ -475,15 +474,14 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
 
         setContentView(R_layout__layout_boot());
 
-        int progressId = R_id__linearLayout_opening_progress();
-        progressView = (ViewGroup) findViewById(progressId);
+        progressView = (ViewGroup) findViewById(R_id__linearLayout_opening_progress());
 
         // Reflection resolves the Finish methods on the runtime class of this activity.
         callbackTarget = this;
         appContext = getApplicationContext();
         FileManager.getInstance().init(appContext);
-        Common.getInstance().setWifiManager((WifiManager) getSystemService("wifi"));
-        Common.getInstance().setConnectivityManager((ConnectivityManager) getSystemService("connectivity"));
+        Common.getInstance().setWifiManager((WifiManager) getSystemService(Context.WIFI_SERVICE));
+        Common.getInstance().setConnectivityManager((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
         memoryController = MemoryController.getInstance();
         communication = Communication.getInstance();
         communication.setContext(appContext);
@@ -531,9 +529,9 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. It is always consumed while the dialog is shown, but it
-        // finishes only when not busy.
-        if (dialog == customDialog.getDialog() && keyCode == 4) {
+        // The back key is always consumed while the dialog is shown, but it finishes only when not
+        // busy.
+        if (dialog == customDialog.getDialog() && keyCode == KeyEvent.KEYCODE_BACK) {
             if (!busy) {
                 finishRequested = true;
                 finish();
@@ -545,7 +543,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (busy) {
@@ -627,9 +625,8 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                     // if that category is found.
                     DeviceCategoryStatus deviceCategoryStatus = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
                     if (deviceCategoryStatus != null) {
-                        MemoryController memoryController = this.memoryController;
                         this.memoryController.stale = false;
-                        memoryController.currentCategory = deviceCategoryStatus;
+                        this.memoryController.currentCategory = deviceCategoryStatus;
                         startScreen(getActivityClass__SettingSelectProductActivity());
                         return;
                     }
@@ -644,12 +641,12 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * values.
      */
     private void showBootDialog(int dialogType) {
-        String online = null;
+        String modelName = null;
         String language = getString(R_string__language());
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                BootActivity.this.progressView.setVisibility(4);
+                BootActivity.this.progressView.setVisibility(View.INVISIBLE);
             }
         });
         switch (dialogType) {
@@ -680,18 +677,18 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 DeviceCategoryStatus deviceCategoryStatus = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
                 if (deviceCategoryStatus != null) {
                     deviceName = deviceCategoryStatus.getLocalizedString(language);
-                    online = deviceCategoryStatus.selectedDevice.modelName;
+                    modelName = deviceCategoryStatus.selectedDevice.modelName;
                     // At log level 0 only the text before the first "/" is shown; "ABC/123"
                     // becomes "ABC".
                     if (Common.logLevel == 0) {
-                        online = online.split("/")[0];
+                        modelName = modelName.split("/")[0];
                     }
                 }
                 if (deviceName != null) {
                     this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + deviceName;
                 }
-                if (online != null) {
-                    this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + online;
+                if (modelName != null) {
+                    this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + modelName;
                 }
                 this.handler.post(new Runnable() {
                     @Override
@@ -714,19 +711,19 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 this.dialogTitle = getString(R_string__opening_detect_product_title());
                 this.dialogMessage = "";
                 deviceName = null;
-                DeviceCategoryStatus deviceCategoryStatus2 = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
-                if (deviceCategoryStatus2 != null) {
-                    deviceName = deviceCategoryStatus2.getLocalizedString(language);
-                    online = deviceCategoryStatus2.selectedDevice.modelName;
+                deviceCategoryStatus = this.memoryController.findCategoryStatus(this.memoryController.selectedCategory);
+                if (deviceCategoryStatus != null) {
+                    deviceName = deviceCategoryStatus.getLocalizedString(language);
+                    modelName = deviceCategoryStatus.selectedDevice.modelName;
                     if (Common.logLevel == 0) {
-                        online = online.split("/")[0];
+                        modelName = modelName.split("/")[0];
                     }
                 }
                 if (deviceName != null) {
                     this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + deviceName;
                 }
-                if (online != null) {
-                    this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + online;
+                if (modelName != null) {
+                    this.dialogMessage = String.valueOf(this.dialogMessage) + "\n" + modelName;
                 }
                 this.handler.post(new Runnable() {
                     @Override
@@ -782,7 +779,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * category select.
      */
     private void navigateAfterSetup(boolean afterFailedConnect) {
-        boolean multipleCategories = false;
+        boolean oneCategoryWithDevices = false;
         int categoryCount = memoryController.categoryStatuses.size();
 
         if (memoryController.savedCategory >= 0) {
@@ -813,9 +810,9 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 }
             }
             if (deviceCategories == 1) {
-                multipleCategories = true;
+                oneCategoryWithDevices = true;
             }
-            if (multipleCategories) {
+            if (oneCategoryWithDevices) {
                 showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET);
             } else {
                 showScreen(Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY);
@@ -829,16 +826,16 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
      * Labels 2 and 3 (possible version up, latest) have usable HTML and open control; anything
      * else goes to the setting flow.
      */
-    private void getLeftCover() {
-        boolean noHtmlVersion = false;
+    private void openControlOrSetting() {
+        boolean htmlUsable = false;
         Common.eHtmlVersionStatus htmlStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
         switch (getHtmlStatusOrdinals()[htmlStatus.ordinal()]) {
             case 2:
             case 3:
-                noHtmlVersion = true;
+                htmlUsable = true;
                 break;
         }
-        if (noHtmlVersion) {
+        if (htmlUsable) {
             showScreen(Common.eScreenState.SCREEN_STATE_CONTROL);
         } else {
             navigateAfterSetup(false);
@@ -914,7 +911,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             downloadCallback = callbackTarget.getClass().getMethod("FinishDlBaseXmlFile_FromOtherClass");
             downloadController.addBaseXmlListener(callbackTarget, downloadCallback);
             downloadController.startBaseXmlDownload();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             downloadCallback = null;
             FinishDlBaseXmlFile_FromOtherClass();
         }
@@ -1032,7 +1029,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 showBootDialog(2);
                 return;
             case 3:
-                getLeftCover();
+                openControlOrSetting();
                 return;
             default:
                 navigateAfterSetup(false);
@@ -1041,7 +1038,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
     }
 
     /**
-     * Labels must match the case numbers in routeByHtmlStatus and getLeftCover. A constant that
+     * Labels must match the case numbers in routeByHtmlStatus and openControlOrSetting. A constant that
      * can't be resolved leaves its slot 0, which falls to the default branch. A race only builds
      * equal arrays.
      */
@@ -1051,19 +1048,19 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             values = new int[Common.eHtmlVersionStatus.values().length];
             try {
                 values[Common.eHtmlVersionStatus.HTML_STATUS_DELIMIT.ordinal()] = 4;
-            } catch (NoSuchFieldError e1) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eHtmlVersionStatus.HTML_STATUS_LATEST_VERSION.ordinal()] = 3;
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eHtmlVersionStatus.HTML_STATUS_NEED_FIRST_DOWNLOAD.ordinal()] = 1;
-            } catch (NoSuchFieldError e3) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP.ordinal()] = 2;
-            } catch (NoSuchFieldError e4) {
+            } catch (NoSuchFieldError e) {
             }
             htmlStatusOrdinals = values;
         }
@@ -1079,43 +1076,43 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
             values = new int[Common.eScreenState.values().length];
             try {
                 values[Common.eScreenState.SCREEN_STATE_CONTROL.ordinal()] = 3;
-            } catch (NoSuchFieldError e1) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_DOWNLOAD.ordinal()] = 2;
-            } catch (NoSuchFieldError e2) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_OPENING.ordinal()] = 1;
-            } catch (NoSuchFieldError e3) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING.ordinal()] = 4;
-            } catch (NoSuchFieldError e4) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_CATEGORY.ordinal()] = 5;
-            } catch (NoSuchFieldError e5) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_DEVICE_DETAIL.ordinal()] = 7;
-            } catch (NoSuchFieldError e6) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_SERVER.ordinal()] = 8;
-            } catch (NoSuchFieldError e7) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_SELECT_TARGET.ordinal()] = 6;
-            } catch (NoSuchFieldError e8) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_VERSION_INFO.ordinal()] = 9;
-            } catch (NoSuchFieldError e9) {
+            } catch (NoSuchFieldError e) {
             }
             try {
                 values[Common.eScreenState.SCREEN_STATE_SETTING_VERSION_NOTICE.ordinal()] = 10;
-            } catch (NoSuchFieldError e10) {
+            } catch (NoSuchFieldError e) {
             }
             screenStateOrdinals = values;
         }

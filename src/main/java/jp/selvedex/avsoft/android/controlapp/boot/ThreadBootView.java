@@ -13,6 +13,6 @@ class ThreadBootView extends Thread {
 
     @Override
     public void run() {
-        activity.addResizedTitle();
+        activity.runStartup();
     }
 }
