@@ -50,12 +50,12 @@ public final class JSInterface {
     {
         Log.d("HttpGet", url+"");
         try {
-            this.activity.httpGetMethod = WebViewActivity.class.getMethod("a", String.class);
+            this.activity.httpGetMethod = WebViewActivity.class.getMethod("ResponseHttpGet_FromOtherClass", String.class);
             DownloadController.getInstance().addGenericListener(this.activity, this.activity.httpGetMethod);
             DownloadController.getInstance().startGenericDownload(url);
         } catch (Exception e) {
             this.activity.httpGetMethod = null;
-            this.activity.a("");
+            this.activity.ResponseHttpGet_FromOtherClass("");
         }
     }
 

@@ -9,6 +9,6 @@ class VersionCheckThread extends Thread {
     }
 
     public void run() {
-        this.activity.getLeftCover();
+        this.activity.handleVersionUpResult();
     }
 }

@@ -277,7 +277,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		return retAlert;
 	}
 
-	private void addResizedTitle( ) {
+	private void loadIndexPage( ) {
 		runScript( FileManager.getInstance().getContentUri("HTML/basic/Index.html" ) );
 		MemoryController.getInstance().needsRefresh = false;
 	}
@@ -361,7 +361,7 @@ public abstract class WebViewActivity extends BaseActivity {
 			runScript(script);
 		}
 	}
-	public void a( String output ) {
+	public void ResponseHttpGet_FromOtherClass( String output ) {
 		Log.d("ResponceHttpGet", ""+output);
 		DownloadController.getInstance().removeGenericListener(this, httpGetMethod);
 		httpGetMethod = null;
@@ -419,7 +419,7 @@ public abstract class WebViewActivity extends BaseActivity {
 			finishDemoConnectMethod = null;
 		}
 		if( Communication.getInstance().getStatusCode( MemoryController.getInstance().selectedCategory ) == 0){
-			addResizedTitle();
+			loadIndexPage();
 		}else{
 			goToSelectionScreen();
 		}
@@ -431,14 +431,14 @@ public abstract class WebViewActivity extends BaseActivity {
 			finishEasyProductSelMethod = null;
 		}
 		if( Communication.getInstance().getStatusCode( MemoryController.getInstance().selectedCategory ) == 0){
-			addResizedTitle();
+			loadIndexPage();
 		}else{
 			goToSelectionScreen();
 		}
 	}
 
 	public void NotifyFinishBaseXmlVersionUpCheck_FromOtherClass() {
-		getLeftCover();
+		handleVersionUpResult();
 	}
 	
 	final void showNextAlert() {	
@@ -522,7 +522,7 @@ public abstract class WebViewActivity extends BaseActivity {
 				}else if(v == customDialog.getThreeButtonCenter()){
 					startDemoModeSetting();
 				}else if(v == customDialog.getThreeButtonRight()){
-					addResizedTitle();
+					loadIndexPage();
 				}
 				break;
 			case CONTROL_ALERT_CATEGORY_EASY_SEL_HTML_VERSION_UP:
@@ -708,7 +708,7 @@ public abstract class WebViewActivity extends BaseActivity {
 		if (MemoryController.getInstance().needsRefresh) {
 			webView.setVisibility(View.INVISIBLE);	
 			webView.clearView();
-			addResizedTitle();
+			loadIndexPage();
 		}else {
 			notifyAppState(3);
 		}
@@ -741,7 +741,7 @@ public abstract class WebViewActivity extends BaseActivity {
 //===============================================================================
 // methods for platform 
 //===============================================================================
-	final void getLeftCover(){
+	final void handleVersionUpResult(){
 		versionCheckFlags = CheckVersionUp.getInstance().checkVersionUpResult();
 		if( 0x0 != (0x40 & versionCheckFlags) ){
 			handler.post(new DeleteSettingAlertTask(this));		
