@@ -47,9 +47,9 @@ class InitialPageLoadedTask implements Runnable {
                 break;
             }
         }
-        String retStr = versionText.substring(0, ii);
-        if(retStr.length() == 0 ) {
-            retStr = "0.0.0";
+        String nativeVersion = versionText.substring(0, ii);
+        if(nativeVersion.length() == 0 ) {
+            nativeVersion = "0.0.0";
         }
         
         this.client.activity.runScript("javascript:SetDisableAreaByPercent(0, 0)");
@@ -87,7 +87,7 @@ class InitialPageLoadedTask implements Runnable {
 
         this.client.activity.runScript("javascript:SetAndroidSdkVersion('"+ Build.VERSION.SDK_INT +"')");
         
-        this.client.activity.runScript("javascript:SetNativeVersion('"+ retStr +"')");
+        this.client.activity.runScript("javascript:SetNativeVersion('"+ nativeVersion +"')");
         
         this.client.activity.runScript("javascript:SetDemoMode("+ MemoryController.getInstance().manualMode +")");
         

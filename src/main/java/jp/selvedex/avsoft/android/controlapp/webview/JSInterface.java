@@ -116,12 +116,12 @@ public final class JSInterface {
         }
         
         if ( null == targetinfo ) {
-            String iTxt = "javascript:NotifyAppInstalled('"+"appName="+WebViewActivity.escapeJsString(appName[1])+"&result=false')";
-            this.activity.runScript(iTxt);
+            String script = "javascript:NotifyAppInstalled('"+"appName="+WebViewActivity.escapeJsString(appName[1])+"&result=false')";
+            this.activity.runScript(script);
         }
         else {
-            String iTxt = "javascript:NotifyAppInstalled('"+"appName="+WebViewActivity.escapeJsString(appName[1])+"&result=true')";
-            this.activity.runScript(iTxt);
+            String script = "javascript:NotifyAppInstalled('"+"appName="+WebViewActivity.escapeJsString(appName[1])+"&result=true')";
+            this.activity.runScript(script);
             try {
                 this.activity.startActivity(nIntent);
             } catch (ActivityNotFoundException e) {
@@ -130,10 +130,10 @@ public final class JSInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public final void LaunchSetting(String intent)
+    public final void LaunchSetting(String action)
     {
         Intent nIntent = new Intent();
-        nIntent.setAction(intent);
+        nIntent.setAction(action);
         this.activity.startActivity(nIntent);
     }
 
@@ -207,19 +207,18 @@ public final class JSInterface {
     public final void ReqProductListHistoryFromJS() {
         String name;
         int count = MemoryController.getInstance().categoryStatuses.size();
-        String latinName = this.activity.getString(this.activity.R_string__language());
+        String language = this.activity.getString(this.activity.R_string__language());
         JSONArray array = new JSONArray();
         for (int ii = 0; ii < count; ++ii) {
             JSONObject json = new JSONObject();
-            DeviceCategoryStatus status = (DeviceCategoryStatus) MemoryController.getInstance().categoryStatuses.get(ii);
-            name = status.getLocalizedString(latinName);
+            DeviceCategoryStatus status = MemoryController.getInstance().categoryStatuses.get(ii);
+            name = status.getLocalizedString(language);
             TargetDeviceInfo device = MemoryController.getInstance().getTargetDevice(status);
             if (device == null) {
                 continue;
             }
-            String tempStr = String.valueOf(status.categoryNumber);
             try {
-                json.put("categoryId", tempStr);
+                json.put("categoryId", String.valueOf(status.categoryNumber));
                 json.put("friendlyName", device.friendlyName);
                 json.put("categoryName", name);
                 if (MemoryController.getInstance().selectedCategory == status.categoryNumber) {
@@ -233,8 +232,7 @@ public final class JSInterface {
             }
             array.put(json);
         }
-        name = "javascript:NotifyProductList(\'" + WebViewActivity.escapeJsString(array.toString()) + "\')";
-        this.activity.runScript(name);
+        this.activity.runScript("javascript:NotifyProductList(\'" + WebViewActivity.escapeJsString(array.toString()) + "\')");
     }
 
     @android.webkit.JavascriptInterface
