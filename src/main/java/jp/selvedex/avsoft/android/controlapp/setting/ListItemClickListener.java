@@ -44,7 +44,7 @@ class ListItemClickListener implements android.widget.AdapterView.OnItemClickLis
 		if(activity.mode == 0)
 		{
 			int index = position;									// tableとautoFoundTargetsをマッピングするための変数
-			// Same row-to-index mapping as getLeftCover and showDetail.
+			// Same row-to-index mapping as buildListItems and showDetail.
 			if (0 <= activity.matchedIndex && position >= activity.matchedIndex)
 			{
 				index++;

@@ -39,7 +39,7 @@ public class MyAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		// The count follows listItems, which getLeftCover rebuilds.
+		// The count follows listItems, which buildListItems rebuilds.
 		return activity.listItems.size();
 	}
 

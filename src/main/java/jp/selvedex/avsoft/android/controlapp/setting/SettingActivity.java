@@ -112,7 +112,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	private void addResizedTitle()
+	private void showControlIfAvailable()
 	{
 		eHtmlVersionStatus versionStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
 		switch (versionStatus)
@@ -219,7 +219,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 									{
 										if (positiveClicked)
 										{
-											getLeftCover();
+											downloadOrShowControl();
 											return;
 										}
 									}
@@ -228,11 +228,11 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 									{
 										if (positiveClicked)
 										{
-											getLeftCover();
+											downloadOrShowControl();
 										}
 										else
 										{
-											addResizedTitle();
+											showControlIfAvailable();
 										}
 
 									}
@@ -326,14 +326,14 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 		{
 			return super.onKeyDown(keyCode, event);
 		}
-		if (isDemoModeOff())
+		if (isConnected())
 		{
 			 handleHtmlStatus();
 		}
 		return true;
 	}
 
-	private boolean isDemoModeOff()
+	private boolean isConnected()
 	{
 		int selectedCarId = memoryController.selectedCategory;
 		boolean statusBool = communication.getStatusCode(selectedCarId) == 0;
@@ -364,7 +364,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 	{
 		super.onResume();
 
-		if (!isDemoModeOff())
+		if (!isConnected())
 		{
 			// The on-screen back button follows the same status-code-0 rule as the back key.
 			setBackEnabled(false);
@@ -414,7 +414,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 		}
 	}
 
-	private void getLeftCover()
+	private void downloadOrShowControl()
 	{
 		eHtmlVersionStatus versionStatus = memoryController.getHtmlVersionStatus(memoryController.selectedCategory);
 		// Any status other than HTML_STATUS_LATEST_VERSION, including first download and possible
@@ -564,7 +564,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 				showAlert(newVersionDialogType);
 				break;
 			case HTML_STATUS_LATEST_VERSION:
-				addResizedTitle();
+				showControlIfAvailable();
 				break;
 		}
 	}

@@ -152,10 +152,10 @@ public abstract class SettingDetailActivity extends BaseActivity {
                 if (null != deviceStatus) {
 
                     if (0 != ipAddress.compareTo("0.0.0.0")) {
-                        // The state is set to WAIT before getLeftCover so the progress layout
+                        // The state is set to WAIT before updateViews so the progress layout
                         // appears and Back is disabled for the whole download.
                         state = STATE_WAIT;
-                        getLeftCover();
+                        updateViews();
                         // Disconnect Connection
                         communication.disconnect();
                         communication.updateDescription();
@@ -189,11 +189,11 @@ public abstract class SettingDetailActivity extends BaseActivity {
 
                         memoryController.resetToAutoAddress(deviceStatus.categoryNumber);
                         // update UI(LeftCover)
-                        getLeftCover();
+                        updateViews();
                         // The screen is only closed here when the state is still BASE.
-                        // addResizedTitle does nothing otherwise.
+                        // closeIfIdle does nothing otherwise.
                         markDirty();
-                        addResizedTitle();
+                        closeIfIdle();
                     }
                 }
             }
@@ -340,7 +340,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
     /**
      * Close this screen when no process is running.
      */
-    final void addResizedTitle() {
+    final void closeIfIdle() {
         // The screen closes only in BASE state. While waiting or confirming, Back and completion
         // callbacks leave it open.
         if (state == STATE_BASE) {
@@ -353,7 +353,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
     /**
      * Control the leftcover.
      */
-    final void getLeftCover() {
+    final void updateViews() {
 
         boolean dash = true;
         boolean focus = false;
@@ -500,7 +500,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
         // category falls back to automatic addressing.
         focusPending = true;
         state = STATE_BASE;
-        getLeftCover();
+        updateViews();
         if (!memoryController.containsDevice(deviceStatus.categoryNumber, editedInfo)) {
             deviceStatus.ipAddressSetting = eSettingIpAddress.IP_ADDRESS_AUTO;
         }
@@ -612,7 +612,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getLeftCover();
+                    updateViews();
                 }
             });
 
@@ -653,7 +653,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                getLeftCover();
+                updateViews();
 
                 // Status code 0 means success. Code 1 shows the Wi-Fi message; any other non-zero
                 // code shows the connection-failure message followed by the communication error
@@ -677,7 +677,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
                 else {
                     // update
                     markDirty();
-                    addResizedTitle();
+                    closeIfIdle();
                 }
             }
         });
@@ -689,7 +689,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v == getBackButton()) {
-            addResizedTitle();
+            closeIfIdle();
         }
         else {
             // While the error dialog is showing, only its positive button is handled, and it
@@ -778,7 +778,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
         else {
             editedInfo = null;
         }
-        // The first getLeftCover in manual mode places focus on the first field.
+        // The first updateViews in manual mode places focus on the first field.
         focusPending = true;
 
         // Reflection methods variable initialize
@@ -910,7 +910,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
         // were unregistered in onPause.
         state = STATE_BASE;
 
-        getLeftCover();
+        updateViews();
     }
 
     // resources (layouts, ids, strings) provided by subclasses

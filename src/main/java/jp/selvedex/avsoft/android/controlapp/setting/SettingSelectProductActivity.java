@@ -161,7 +161,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	void updateViews(final boolean useListView)
 	{
 		// Back is disabled while mode is 1 or 2.
-		if(false == addResizedTitle())
+		if(false == isCommunicating())
 		{
 			setBackEnabled(true);
 		}
@@ -270,7 +270,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 				memoryController.connected = false;
 				
 				// listItemsを再取得
-				getLeftCover();
+				buildListItems();
 				
 				// チェックマークの集合をクリア
 				checkedViews.clear();
@@ -283,14 +283,14 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 				if(this.restoreSelection)
 				{
 					this.restoreSelection = false;
-					// selectedPosition was just computed by getLeftCover, so scrolling happens
+					// selectedPosition was just computed by buildListItems, so scrolling happens
 					// only after the list is rebuilt.
 					deviceListView.setSelection(this.selectedPosition);
 				}
 			}
 			else
 			{
-				getLeftCover();
+				buildListItems();
 			}
 		}
 	}
@@ -437,9 +437,9 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	// 通信中はバックキーを無効にする
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// addResizedTitle is true while mode is 1 or 2, so the Back key is swallowed during a
+		// isCommunicating is true while mode is 1 or 2, so the Back key is swallowed during a
 		// search or connect.
-		if(KeyEvent.KEYCODE_BACK == keyCode && true == addResizedTitle())
+		if(KeyEvent.KEYCODE_BACK == keyCode && true == isCommunicating())
 		{
 			// 無効	
 			return true;
@@ -518,10 +518,10 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		memoryController.stale = false;
 	}
 
-	private boolean addResizedTitle()
+	private boolean isCommunicating()
 	{
 		// Returns true for mode 1 or 2 and false for mode 0.
-		boolean add = false;
+		boolean communicating = false;
 		
 		if(0 == mode)
 		{
@@ -530,10 +530,10 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		else
 		{
 			// 通信中である
-			add = true;
+			communicating = true;
 		}
 		
-		return add;
+		return communicating;
 	}
 	
 	private int countItems()
@@ -595,7 +595,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	}
 	
 	// デバイス情報からリストデータの構築をする
-	private void getLeftCover()
+	private void buildListItems()
 	{
 		int position;
 		ListItem listItem = null;

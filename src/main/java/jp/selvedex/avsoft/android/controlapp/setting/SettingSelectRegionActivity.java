@@ -135,14 +135,14 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 		selectedIndex = 0;
 		firstLoad = true;
 
-		addResizedTitle();
+		rebuildItems();
 		RegionAdapter adapter = new RegionAdapter(this, this);		
 
 		regionListView.setAdapter(adapter);
 		regionListView.setOnItemClickListener(itemClickListener);
 
 		// firstLoad is always true at this point, so the list scrolls to the selectedIndex found
-		// by addResizedTitle.
+		// by rebuildItems.
 		if (firstLoad) {
 			firstLoad = false;
 			regionListView.setSelection(selectedIndex);
@@ -175,14 +175,14 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The position indexes servers directly. This relies on addResizedTitle building
+			// The position indexes servers directly. This relies on rebuildItems building
 			// exactly one item per entry, in the same order.
 			ServerInfo info = (ServerInfo) memoryController.baseInfo.servers.get(position);
 			memoryController.selectedRegion = info.serverName;
 
 			// Rebuild the items so their selected flags follow the new region when rows are next
 			// drawn.
-			addResizedTitle();
+			rebuildItems();
 
 			if (selectedImage != null) {
 				selectedImage.setVisibility(View.INVISIBLE);
@@ -208,7 +208,7 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 	/**
 	 * リージョン一覧の項目を作り直し、選択中のリージョンに印を付ける
 	 */
-	final void addResizedTitle() {
+	final void rebuildItems() {
 		items.clear();
 		checkedImages.clear();
 		selectedIndex = 0;
