@@ -335,9 +335,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 
 	private boolean isConnected()
 	{
-		int selectedCarId = memoryController.selectedCategory;
-		boolean statusBool = communication.getStatusCode(selectedCarId) == 0;
-		return statusBool;
+		return communication.getStatusCode(memoryController.selectedCategory) == 0;
 	}
 
 	@Override

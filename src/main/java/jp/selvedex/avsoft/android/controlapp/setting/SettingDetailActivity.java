@@ -104,27 +104,27 @@ public abstract class SettingDetailActivity extends BaseActivity {
                     break;
             }
 
-            String temp=keyCode+"";
+            String keyName=keyCode+"";
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:{
-                    temp="RIGHT";
+                    keyName="RIGHT";
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_LEFT:{
-                    temp="LEFT";
+                    keyName="LEFT";
                     break;
                 }
                 case KeyEvent.KEYCODE_DEL:{
-                    temp="DEL";
+                    keyName="DEL";
                     break;
                 }
                 case KeyEvent.KEYCODE_SEARCH:{
-                    temp="SEARCH";
+                    keyName="SEARCH";
                     break;
                 }
                 case KeyEvent.KEYCODE_BACK:{
-                    temp="BACK";
+                    keyName="BACK";
                     break;
                 }
                 default:
@@ -133,7 +133,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
 
             String debugString = "Event : [" +
                     event_name + "] CODE : [" +
-                    temp + "] : " +
+                    keyName + "] : " +
                     ((EditText)v).getText();
             Common.DebugLog.debug("EditText", debugString);
 
@@ -763,7 +763,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
             inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         }
         else {
-            inputMethodManager = (InputMethodManager) null;
+            inputMethodManager = null;
         }
 
         // Both reflection callbacks are resolved against this object, so they resolve to public

@@ -510,7 +510,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 			// すべてのチェックマークを外す
 			if( true == memoryController.modified )
 			{
-				showCheckMark((ImageView)null);
+				showCheckMark(null);
 			}
 		}
 		// Both flags are used once per resume.

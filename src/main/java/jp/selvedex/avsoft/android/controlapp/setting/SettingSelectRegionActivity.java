@@ -90,8 +90,7 @@ public abstract class SettingSelectRegionActivity extends BaseActivity {
 				return convertView;
 			}
 			
-			String str = activity.items.get(position).text;
-			holder.nameText.setText(str);
+			holder.nameText.setText(activity.items.get(position).text);
 			holder.nameText.setVisibility(View.VISIBLE);
 			
 			if (activity.items.get(position).selected) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import jp.selvedex.avsoft.android.controlapp.common.BaseActivity;
 import jp.selvedex.avsoft.android.controlapp.common.Common;
 import jp.selvedex.avsoft.android.controlapp.common.File.FileManager;
-import jp.selvedex.avsoft.android.controlapp.memory.DeviceInfo.DeviceCategoryStatus;
 import jp.selvedex.avsoft.android.controlapp.memory.MemoryController;
 
 import org.apache.http.util.EncodingUtils;
@@ -34,7 +33,7 @@ public abstract class SettingVersionInfoActivity extends BaseActivity {
 		noticeButton.setOnClickListener(this);
 
 		// ver
-		TextView t = (TextView)findViewById(R_id__TextViewSoftVersion());
+		TextView versionView = (TextView)findViewById(R_id__TextViewSoftVersion());
 		StringBuilder version = new StringBuilder();
 		StringBuilder path = new StringBuilder();
 		StringBuilder buffer = new StringBuilder();
@@ -57,7 +56,7 @@ public abstract class SettingVersionInfoActivity extends BaseActivity {
 				path.append("HTML").append("/")
 				.append("basic").append("/js");
 			} else {
-				String htmlDirName = ((DeviceCategoryStatus) MemoryController.getInstance().categoryStatuses.get(i-1)).htmlDirectoryName;
+				String htmlDirName = MemoryController.getInstance().categoryStatuses.get(i-1).htmlDirectoryName;
 				path.append("HTML").append("/").append(htmlDirName)
 					.append("/js").append("/common");
 			}
@@ -71,14 +70,14 @@ public abstract class SettingVersionInfoActivity extends BaseActivity {
 
 					buffer.append(EncodingUtils.getString(b, "UTF-8"));
 
-					final String treatStr = "=\"";
-					final String treatStr2 = "\"";
+					final String valueStart = "=\"";
+					final String valueEnd = "\"";
 					// Takes the text between the last =" and the last quote after it. For
 					// version="1.2.3"; this gives 1.2.3.
-					int index = buffer.lastIndexOf(treatStr);
+					int index = buffer.lastIndexOf(valueStart);
 					if(index >= 0){
-						buffer.delete(0,index + treatStr.length());
-						index = buffer.lastIndexOf(treatStr2);
+						buffer.delete(0,index + valueStart.length());
+						index = buffer.lastIndexOf(valueEnd);
 						if(index >= 0){
 							buffer.delete(index, buffer.length());
 							version.append("-");
@@ -94,7 +93,7 @@ public abstract class SettingVersionInfoActivity extends BaseActivity {
 				version.append("-XX");
 			}
 		}
-		t.setText(version.toString());
+		versionView.setText(version.toString());
 	}
 
 	@Override
