@@ -74,7 +74,7 @@ public class MyAdapter extends BaseAdapter
 		{
 			boolean doCreate = true;
 			// Only a recycled device row (ID 0) is reused. Any other view is inflated again.
-			if (null != convertView && 0 == convertView.getId())
+			if (null != convertView && cellViewType == convertView.getId())
 				doCreate = false;
 			if(doCreate)
 			{
@@ -85,7 +85,7 @@ public class MyAdapter extends BaseAdapter
 				cellData.detailButton = (Button)view.findViewById(activity.R_id__buttonDetail());
 				cellData.bottomLine = (ImageView)view.findViewById(activity.R_id__imageLineBottom());
 				view.setTag(cellData);
-				view.setId(0);
+				view.setId(cellViewType);
 			} else
 			{
 				view = convertView;
@@ -98,7 +98,7 @@ public class MyAdapter extends BaseAdapter
 		{
 			view = convertView;
 			boolean doCreate = true;
-			if (null != convertView && 2 == convertView.getId())
+			if (null != convertView && stockViewType == convertView.getId())
 				doCreate = false;
 			if(doCreate)
 			{
@@ -110,7 +110,7 @@ public class MyAdapter extends BaseAdapter
 				stockManualCellData.manualIpLabel = (TextView)view.findViewById(activity.R_id__labelManualIP());
 				stockManualCellData.bottomLine = (ImageView)view.findViewById(activity.R_id__imageLineBottom());
 				view.setTag(stockManualCellData);
-				view.setId(2);
+				view.setId(stockViewType);
 			} else
 			{
 				view = convertView;
@@ -127,7 +127,7 @@ public class MyAdapter extends BaseAdapter
 			if(null == convertView)
 				doCreate = true;
 			else
-			if(1 != convertView.getId())
+			if(blankViewType != convertView.getId())
 				doCreate = true;
 			else
 				doCreate = false;
@@ -138,7 +138,7 @@ public class MyAdapter extends BaseAdapter
 				blankManualCellData.ipLabel = (TextView)view.findViewById(activity.R_id__labelManualIP());
 				blankManualCellData.bottomLine = (ImageView)view.findViewById(activity.R_id__imageLineBottom());
 				view.setTag(blankManualCellData);
-				view.setId(1);
+				view.setId(blankViewType);
 			} else
 			{
 				view = convertView;
