@@ -642,7 +642,6 @@ public class ConnectExecutor implements ConnectionListener,
 		suffixBytes = null;
 		delimiter = null;
 		sequenceTracker.stop();
-		ConnectionNotifier oldTransport = transport;
 		dispatcher.prune();
 		sequenceTracker = null;
 		transport = null;

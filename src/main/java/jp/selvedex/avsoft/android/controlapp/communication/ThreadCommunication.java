@@ -72,10 +72,10 @@ class ThreadCommunication extends Thread {
 	boolean reconnectEnabled;
 
 	/** 選択機器を検出一覧へ追加する許可. */
-	boolean autoConnectEnabled;
+	boolean addSelectedEnabled;
 
 	/** 検出機器が1台なら選択する許可. */
-	boolean canRetry;
+	boolean selectLoneEnabled;
 
 	/**
 	 * 本クラスの通信ハンドラ.
@@ -134,9 +134,9 @@ class ThreadCommunication extends Thread {
 	 *
 	 * @param category  カテゴリ
 	 * @param connected 接続状態
-	 * @param none      trueなら切断時に Executor を停止しない
+	 * @param keepExecutor trueなら切断時に Executor を停止しない
 	 */
-    private synchronized void setCategoryConnected(int category, boolean connected, boolean none) {
+    private synchronized void setCategoryConnected(int category, boolean connected, boolean keepExecutor) {
         //指定カテゴリの状態を更新
         DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(category);
         if (null != info) {
@@ -146,9 +146,9 @@ class ThreadCommunication extends Thread {
 
                 // 切断
             } else {
-                // none is true when the event comes from the executor's own callbacks, so the
+                // keepExecutor is true when the event comes from the executor's own callbacks, so the
                 // executor keeps running. disconnectAll passes false so that it is stopped.
-                if (!none) {
+                if (!keepExecutor) {
                     final ConnectExecutor executor = findExecutor(category);
                     if (null != executor) {
                         executor.stop();
@@ -269,12 +269,12 @@ class ThreadCommunication extends Thread {
 			// 接続用のExecutor生成
 			for (int i = 0, limit = owner.memoryController.categoryStatuses.size(); i < limit; i++) {
 				final DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
-				// flagValue -1 marks a category without a connection ID. Each such category takes
+				// connectionId -1 marks a category without a connection ID. Each such category takes
 				// nextIndex, which then advances. With three unassigned categories, the first call
 				// gives them 0, 1 and 2; later calls touch only categories still at -1.
-				if (-1 == info.flagValue) { // 未割り当てカテゴリのみ
+				if (-1 == info.connectionId) { // 未割り当てカテゴリのみ
 					// 接続用のIDを割り当て
-					info.flagValue = nextIndex;
+					info.connectionId = nextIndex;
 					nextIndex++;
 	
 					// 同じカテゴリのExecutor削除
@@ -293,7 +293,7 @@ class ThreadCommunication extends Thread {
 					// Executorの生成
 					final ConnectExecutor executor = new ConnectExecutor();
 					executor.category = info.categoryNumber;
-					executor.connectionId = info.flagValue;
+					executor.connectionId = info.connectionId;
 					
 					// カテゴリ固有設定を保持しておく
 					if(info.sndCode != null) {
@@ -436,16 +436,16 @@ class ThreadCommunication extends Thread {
                     //手動設定 振る舞い
                     retryEnabled = false;
                     reconnectEnabled = false;
-                    autoConnectEnabled = false;
-                    canRetry = false;
+                    addSelectedEnabled = false;
+                    selectLoneEnabled = false;
                 break;
 
                 default:
                     //自動設定 振る舞い
                     retryEnabled = true;
                     reconnectEnabled = true;
-                    autoConnectEnabled = true;
-                    canRetry = true;
+                    addSelectedEnabled = true;
+                    selectLoneEnabled = true;
                 break;
                 }
 
@@ -533,19 +533,19 @@ class ThreadCommunication extends Thread {
             // In automatic mode it may still connect once afterwards if the selected device was
             // found.
             this.retryEnabled = false;
-            this.canRetry = false;
+            this.selectLoneEnabled = false;
 
             // 設定時のIP 振る舞い
             switch (ipMode) {
             case IP_ADDRESS_MANUAL:
             	//手動設定 振る舞い
                 this.reconnectEnabled = false;
-    	        this.autoConnectEnabled = false;
+    	        this.addSelectedEnabled = false;
             break;
             default:
             	//自動設定 振る舞い
                 this.reconnectEnabled = true;
-                this.autoConnectEnabled = false;
+                this.addSelectedEnabled = false;
             break;
             }
 
@@ -613,17 +613,17 @@ class ThreadCommunication extends Thread {
                         // connect after search.
                         this.retryEnabled = false;
                         this.reconnectEnabled = false;
-                        this.canRetry = false;
+                        this.selectLoneEnabled = false;
 				
                         // 設定時のIP 振る舞い
                         switch (ipMode) {
                         case IP_ADDRESS_MANUAL:
                         	//手動設定 振る舞い
-                            this.autoConnectEnabled = false;
+                            this.addSelectedEnabled = false;
                         break;
                         default:
     	                	//自動設定 振る舞い
-                            this.autoConnectEnabled = true;
+                            this.addSelectedEnabled = true;
                         break;
                         }
 
@@ -762,9 +762,9 @@ class ThreadCommunication extends Thread {
     	//Executorを停止し開放
     	for(int i = 0; i<executors.size(); i++) {
     		// Every executor is stopped and released before the list is dropped.
-    		final ConnectExecutor bufExecuter = (ConnectExecutor)executors.get(i);
-	        bufExecuter.stop();
-    		bufExecuter.release();
+    		final ConnectExecutor executor = (ConnectExecutor)executors.get(i);
+	        executor.stop();
+    		executor.release();
     	}
 
     	executors.clear();
@@ -902,7 +902,7 @@ class ThreadCommunication extends Thread {
 	private void processSearchResults() {
 
         // -1 is the "no category fixed" marker for the auto-search step below.
-        final int flagValue = -1;
+        final int noCategory = -1;
 
 		// Results are fetched once and kept until finishConnect or a new request clears them, so a
 		// reused list skips the finder. Without a finder the result is an empty list.
@@ -1079,7 +1079,7 @@ class ThreadCommunication extends Thread {
             	// When all categories were searched, a category is fixed only if exactly one
             	// category found devices. If two or more found devices, this.category stays
             	// negative.
-            	int categoryForAutoSearch = flagValue;
+            	int categoryForAutoSearch = noCategory;
                 for (int j=0; j<owner.memoryController.categoryStatuses.size(); j++) {
                     DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(j);
 
@@ -1088,7 +1088,7 @@ class ThreadCommunication extends Thread {
                     		categoryForAutoSearch = info.categoryNumber;
                     	} else {
                     		// 複数カテゴリで検出されたら確定しない
-                    		categoryForAutoSearch = flagValue;
+                    		categoryForAutoSearch = noCategory;
                     		break;
                     	}
                     }
@@ -1128,9 +1128,9 @@ class ThreadCommunication extends Thread {
         DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(this.category);
         if(info != null) {
             //未選択でデバイスが一つ検出されていれば、その情報を選択に持っていく。
-            if(this.canRetry && (null == info.selectedDevice)
+            if(this.selectLoneEnabled && (null == info.selectedDevice)
                 && (1 == info.autoFoundDevices.size())) {
-                // This applies only with canRetry: a category with no selection and exactly one
+                // This applies only with selectLoneEnabled: a category with no selection and exactly one
                 // found device selects that device.
                 info.selectedDevice = ((TargetDeviceInfo)info.autoFoundDevices.get(0)).copy();
                 info.flgStatus = eFlgStatus.YES;
@@ -1253,9 +1253,9 @@ class ThreadCommunication extends Thread {
 
         DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(this.category);
         if ((null != info) && (null != info.selectedDevice)) {
-            // With autoConnectEnabled in automatic mode, the selected device is appended to the
+            // With addSelectedEnabled in automatic mode, the selected device is appended to the
             // found list when no entry has its MAC, so the category counts as having a target.
-            if (this.autoConnectEnabled
+            if (this.addSelectedEnabled
                 && (eSettingIpAddress.IP_ADDRESS_AUTO == info.ipAddressSetting)) {
                 // 選択機器が検出一覧になければ追加する
                 int index = -1;
@@ -1320,7 +1320,7 @@ class ThreadCommunication extends Thread {
     		for (int i=0, limit=categories.size(); i<limit; i++) {
     			final Integer value = (Integer)categories.get(i);
     			final int category = value.intValue();
-    			// Passing false for none makes each executor stop.
+    			// Passing false for keepExecutor makes each executor stop.
     			this.setCategoryConnected(category, false, false);
     		}
 
@@ -1460,7 +1460,7 @@ class ThreadCommunication extends Thread {
                 DebugLog.error(TAG, "Nortify disconnection from Driver(Category:" + category + ")");
                 
 		    	// The executor reported a lost connection: errorCode 112 is set and the executor
-		    	// is left running (none = true).
+		    	// is left running (keepExecutor = true).
 		    	owner.errorCode = 112;
 		    	
                 // 接続状態を設定
@@ -1545,7 +1545,7 @@ class ThreadCommunication extends Thread {
 	                executor.setCallback(this, failReconnectCallback, 2);
 	                executor.setCallback(this, commandFromDriverCallback, 3);
 
-	 			    // none is true because the executor has just connected itself.
+	 			    // keepExecutor is true because the executor has just connected itself.
 	 			    setCategoryConnected(category, true, true);
 
 	 			    // 最終の登録先を更新
@@ -1767,15 +1767,15 @@ class ThreadCommunication extends Thread {
     /**
      * Wifi変更通知
      * 
-     * @param wifi Wifi接続
-     * @param ip trueなら接続を開始し直す
+     * @param enable Wifi接続
+     * @param manualIp trueなら接続を開始し直す
      */
-    public final void postWifiState(boolean wifi, boolean ip) {
+    public final void postWifiState(boolean enable, boolean manualIp) {
         if (null != handler) {
             // The booleans travel as 1 or 0 in arg1 and arg2.
-            int a = (wifi) ? 1 : 0;
-            int b = (ip) ? 1 : 0;
-            Message msg = handler.obtainMessage(7, a, b);
+            int wifiFlag = (enable) ? 1 : 0;
+            int manualIpFlag = (manualIp) ? 1 : 0;
+            Message msg = handler.obtainMessage(7, wifiFlag, manualIpFlag);
             handler.sendMessage(msg);
         }
     }

@@ -59,7 +59,7 @@ public class DeviceCategoryStatus {
      * フラグ値
      * @retval なし
      */
-    public int flagValue = -1;
+    public int connectionId = -1;
 
     /**
      * フラグステータス
@@ -209,7 +209,7 @@ public class DeviceCategoryStatus {
         if ( this.rcvCode != null ) {
             result.rcvCode = this.rcvCode.clone();
         }
-        result.flagValue = this.flagValue;
+        result.connectionId = this.connectionId;
         result.flgStatus = this.flgStatus;
         result.flgStatusOther = this.flgStatusOther;
         result.ipAddressSetting = this.ipAddressSetting;
@@ -337,7 +337,7 @@ public class DeviceCategoryStatus {
             this.htmlDirectoryName = new String(src.htmlDirectoryName);
         }
 
-        // curVersion and flagValue keep their values; only the new version and its name are taken
+        // curVersion and connectionId keep their values; only the new version and its name are taken
         // from src.
         this.newVersion = src.newVersion;
         this.newVersionName = null;
