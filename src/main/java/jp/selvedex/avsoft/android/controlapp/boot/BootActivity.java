@@ -932,7 +932,7 @@ public abstract class BootActivity extends BaseActivity implements DialogInterfa
                 pendingTargetDevice = null;
                 memoryController.savedCategory = status.categoryNumber;
                 memoryController.selectedCategory = status.categoryNumber;
-                memoryController.manualMode = false;
+                memoryController.demoMode = false;
                 startDirectConnect();
                 return;
             }

@@ -175,10 +175,10 @@ public class Communication {
      * 全機器と切断し、WiFi 状態を記録する.
      *
      * @param enable WiFi 接続ならtrue
-     * @param manualIp trueなら接続を開始し直し、falseなら完了を通知する
+     * @param reconnect trueなら接続を開始し直し、falseなら完了を通知する
      */
-    public final void notifyWifiState(boolean enable, boolean manualIp) {
-        thread.postWifiState(enable, manualIp);
+    public final void notifyWifiState(boolean enable, boolean reconnect) {
+        thread.postWifiState(enable, reconnect);
     }
 
 	/**

@@ -86,8 +86,8 @@ import android.os.Message;
 		    case 7: {
     			int wifiFlag = msg.arg1;
                 boolean enable = true;
-    			int manualIpFlag = msg.arg2;
-                boolean manualIp = true;
+    			int reconnectFlag = msg.arg2;
+                boolean reconnect = true;
 
                 // arg1 and arg2 carry the booleans as 1 or 0, as set in postWifiState.
                 if (0 < wifiFlag) {
@@ -98,13 +98,13 @@ import android.os.Message;
                     enable = false;
                 }
 
-                if (0 < manualIpFlag) {
-                    manualIp = true;
+                if (0 < reconnectFlag) {
+                    reconnect = true;
                 } else {
-                	manualIp = false;
+                	reconnect = false;
                 }
 
-                thread.changeWifiState(enable, manualIp);
+                thread.changeWifiState(enable, reconnect);
 		    }
 			break;
 

@@ -181,8 +181,8 @@ class ThreadCommunication extends Thread {
 		    TargetDeviceInfo autoDevice = null;
 
 	    	//DemoModeでなければ、通常モードで参照するデータを参照
-	    	if(!owner.memoryController.manualMode) {
-    			// Normal mode follows the category's IP setting. In manualMode the demo device is
+	    	if(!owner.memoryController.demoMode) {
+    			// Normal mode follows the category's IP setting. In demoMode the demo device is
     			// used as if the setting were automatic.
     			setting = deviceCategoryStatus.ipAddressSetting;
             manualDevice = deviceCategoryStatus.manualIpDevice;
@@ -352,7 +352,7 @@ class ThreadCommunication extends Thread {
                 refreshTargetInfo(info);
 
                 //現在のモードがデモモードなら
-                if(owner.memoryController.manualMode) {
+                if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
                     info.flgStatus = eFlgStatus.YES;
                     info.flgStatusOther = eFlgStatus.NO;
@@ -382,7 +382,7 @@ class ThreadCommunication extends Thread {
                 refreshTargetInfo(info);
 
                 //現在のモードがデモモードなら
-                if(owner.memoryController.manualMode) {
+                if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
                     info.flgStatus = eFlgStatus.YES;
                     info.flgStatusOther = eFlgStatus.YES;
@@ -405,7 +405,7 @@ class ThreadCommunication extends Thread {
         }
 
         //デモモードか否かで分岐
-        if(owner.memoryController.manualMode) {
+        if(owner.memoryController.demoMode) {
             // Demo mode connects nothing: the category becomes the selected one and the request
             // finishes at once.
             owner.memoryController.selectedCategory = this.category;
@@ -471,7 +471,7 @@ class ThreadCommunication extends Thread {
 
         // Demo mode only waits about 2 s (20 × 100 ms), checking the stop flag at each step, then
         // reports finished. A stop returns without finishConnect.
-        if(owner.memoryController.manualMode) {
+        if(owner.memoryController.demoMode) {
             // DemoMode振る舞い: 探索時間待ち
             for (int i=0; 20 >i; i++) {
                 if (stopped) {
@@ -574,7 +574,7 @@ class ThreadCommunication extends Thread {
 	        if(null == info) {
                 finishConnect();
 	        } else {
-		    	if(owner.memoryController.manualMode) {
+		    	if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
 			        info.flgStatusOther = eFlgStatus.YES;
 			        // A demo connect waits about 0.5 s (5 × 100 ms). A stop returns without
@@ -647,7 +647,7 @@ class ThreadCommunication extends Thread {
         if (0 > category) {
             DebugLog.debug(TAG, "Don't SendCmd : Not Detect Target <<< " + command + ">>>");
 
-        } else if(owner.memoryController.manualMode) {
+        } else if(owner.memoryController.demoMode) {
             DebugLog.debug(TAG, "Don't SendCmd : DemoMode <<< (Category:" + category + ") " + command + ">>>");
 
         } else if ((eAppStatus.APL_STATUS_FOREGROUND != owner.memoryController.appStatus) && 
@@ -722,17 +722,17 @@ class ThreadCommunication extends Thread {
 	 * WiFi 状態の変化を処理する.
 	 *
 	 * @param enable WiFi 接続ならtrue
-	 * @param manualIp trueなら接続を開始し直す
+	 * @param reconnect trueなら接続を開始し直す
 	 */
-	void changeWifiState(boolean enable, boolean manualIp) {
+	void changeWifiState(boolean enable, boolean reconnect) {
 		// 全機器と切断
 		disconnectAll();
 
-		owner.memoryController.setManualMode(enable);
+		owner.memoryController.setDemoMode(enable);
 
 		// true restarts a connect for the last selected category, which also notifies the service.
 		// false only notifies the service and reports finished through slot 0.
-		if (manualIp) {
+		if (reconnect) {
 			startConnect(owner.memoryController.selectedCategory);
 		} else {
 			notifyDmr(null);
@@ -1164,7 +1164,7 @@ class ThreadCommunication extends Thread {
 	final int getStatusCode(int category) {
 	    // Return codes match the names logged in finishConnect. Codes 6 and 7 are never returned
 	    // here.
-	    if (owner.memoryController.manualMode) {
+	    if (owner.memoryController.demoMode) {
 	    	//カテゴリに対応したDemoData有無を確認する
 	        DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(category);
 
@@ -1312,7 +1312,7 @@ class ThreadCommunication extends Thread {
 	final void disconnectAll() {
 	    DebugLog.debug(TAG, "Disconnect");
 
-	    if (owner.memoryController.manualMode) {
+	    if (owner.memoryController.demoMode) {
 	    	//DemoModeでは切断処理しない
 	    } else {
     		// 切断で登録が外れるため、複製した一覧で回す
@@ -1768,14 +1768,14 @@ class ThreadCommunication extends Thread {
      * Wifi変更通知
      * 
      * @param enable Wifi接続
-     * @param manualIp trueなら接続を開始し直す
+     * @param reconnect trueなら接続を開始し直す
      */
-    public final void postWifiState(boolean enable, boolean manualIp) {
+    public final void postWifiState(boolean enable, boolean reconnect) {
         if (null != handler) {
             // The booleans travel as 1 or 0 in arg1 and arg2.
             int wifiFlag = (enable) ? 1 : 0;
-            int manualIpFlag = (manualIp) ? 1 : 0;
-            Message msg = handler.obtainMessage(7, wifiFlag, manualIpFlag);
+            int reconnectFlag = (reconnect) ? 1 : 0;
+            Message msg = handler.obtainMessage(7, wifiFlag, reconnectFlag);
             handler.sendMessage(msg);
         }
     }

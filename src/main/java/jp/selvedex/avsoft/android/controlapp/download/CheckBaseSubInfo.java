@@ -52,7 +52,7 @@ public class CheckBaseSubInfo {
 		}
 
 		// Skip at Manual mode.
-		if(MemoryController.getInstance().manualMode) {
+		if(MemoryController.getInstance().demoMode) {
 			return;
 		}
 

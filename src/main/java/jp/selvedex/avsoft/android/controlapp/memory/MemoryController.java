@@ -35,7 +35,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class MemoryController {
 	public Common.eAppStatus appStatus = Common.eAppStatus.APL_STATUS_ACTIVE;// 現在のアプリケーションステータス
 	
-	public boolean		manualMode 		= false;	// true:デモモード false:通常モード
+	public boolean		demoMode 		= false;	// true:デモモード false:通常モード
 	public boolean		needsRefresh 	= true;
 	public boolean		downloading 	= false;
 	public boolean		initialized 	= false;
@@ -334,7 +334,7 @@ public class MemoryController {
 		// Demo mode always takes the demo device; otherwise the address setting picks the manual
 		// or the last remembered device. Returns null for a null category.
 		if (category != null) {
-			if (manualMode) {
+			if (demoMode) {
 				targetDevice = category.demoDevice;
 			} else if (category.ipAddressSetting == Common.eSettingIpAddress.IP_ADDRESS_MANUAL) {
 				targetDevice = category.manualIpDevice;
@@ -353,7 +353,7 @@ public class MemoryController {
 		this.selectedCategory = n;
 		// The selection made in demo mode is not saved, so leaving demo mode can restore the
 		// earlier one.
-		if (!manualMode) {
+		if (!demoMode) {
 			savedCategory = n;
 		}
 	}
@@ -455,7 +455,7 @@ public class MemoryController {
 	/*
 	 * 設定の保持
 	 */
-	public final void setManualMode(boolean demo) {
+	public final void setDemoMode(boolean demo) {
 		int sz = categoryStatuses.size();
 		for (int i = 0; i < sz; i++) {
 			DeviceCategoryStatus dc = categoryStatuses.get(i);
@@ -488,7 +488,7 @@ public class MemoryController {
 		}
 		needsRefresh = true;
 		// Set last, after the category lists have been rebuilt for the new mode.
-		manualMode = demo;
+		demoMode = demo;
 	}
 	
 	/*
@@ -720,7 +720,7 @@ public class MemoryController {
 	 */
 	public final boolean isManualIpEnabled() {
 		// Demo mode allows a manual IP even without Wi-Fi.
-		if (manualMode) {
+		if (demoMode) {
 			return true;
 		}
 		return Common.getInstance().isWifiEnabled();
@@ -775,7 +775,7 @@ public class MemoryController {
 		if (0 <= categoryNumber) {
 			DeviceCategoryStatus dc = findCategoryStatus(categoryNumber);
 			if (dc != null) {
-				if (manualMode) {
+				if (demoMode) {
 					targetDevice = dc.demoDevice;
 				} else if (dc.ipAddressSetting == Common.eSettingIpAddress.IP_ADDRESS_MANUAL) {
 					targetDevice = dc.manualIpDevice;
@@ -863,7 +863,7 @@ public class MemoryController {
 	 * Last Memoryのリフレッシュ
 	 */
 	public final void refreshLastMemory(int categoryNumber) {
-		if (!manualMode) {
+		if (!demoMode) {
 			DeviceCategoryStatus dc = findCategoryStatus(categoryNumber);
 			// Only in automatic mode outside demo mode does the selected device become the
 			// remembered one; the copy keeps later changes to the selection from reaching it.
@@ -1094,7 +1094,7 @@ public class MemoryController {
 					dc = new DeviceCategoryStatus();
 					dc.categoryNumber = di.categoryNumber;
 					dc.updateFrom(di);
-					if (manualMode && dc.demoDevice != null) {
+					if (demoMode && dc.demoDevice != null) {
 						dc.autoFoundDevices.add(dc.demoDevice);
 					}
 					categoryStatuses.add(i, dc);
@@ -1151,7 +1151,7 @@ public class MemoryController {
 	public final void resetAll() {
 		// Runs first, while the categories still exist, so their found devices and selections are
 		// cleared.
-		setManualMode(false);
+		setDemoMode(false);
 		baseXmlVersion = -1;
 		baseInfo = null;
 		baseXmlFile = null;

@@ -30,7 +30,7 @@ class ListItemClickListener implements android.widget.AdapterView.OnItemClickLis
 		Common.eSettingIpAddress selectedIpAddressSetting;	// 選択されたセルのipアドレスの設定値（AUTO or MANUAL）
 		
 		// In demo mode, targetInfo stays null until a found device is picked.
-		if(true == activity.memoryController.manualMode)
+		if(true == activity.memoryController.demoMode)
 		{	// デモモードの場合
 			ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
 		}

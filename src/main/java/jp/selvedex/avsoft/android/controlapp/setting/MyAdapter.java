@@ -60,7 +60,7 @@ public class MyAdapter extends BaseAdapter
 	{
 		// デモモードでない場合は手動IPのデバイスを参照する
 		TargetDeviceInfo targetInfo = null;
-		if(false == activity.memoryController.manualMode)
+		if(false == activity.memoryController.demoMode)
             targetInfo = activity.deviceStatus.manualIpDevice;
 
         ListItem listItem = (ListItem)activity.listItems.get(position);

@@ -142,7 +142,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 
 			// Only a real change is sent. When onResume checks the stored mode's button, this
 			// listener fires but the ids already match, so nothing is sent.
-			if (manualMode != memoryController.manualMode)
+			if (manualMode != memoryController.demoMode)
 			{
 				try
 				{
@@ -371,7 +371,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 		{
 			setBackEnabled(true);
 		}
-		if (memoryController.manualMode)
+		if (memoryController.demoMode)
 		{
 			demoOnButton.setChecked(true);
 		}

@@ -319,7 +319,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
     final protected void onSleep() {
         super.onSleep();
         // The paused and modified flags are set only outside manual mode.
-        if (!memoryController.manualMode){
+        if (!memoryController.demoMode){
             memoryController.paused = true;
             memoryController.modified = true;
         }
@@ -331,7 +331,7 @@ public abstract class SettingDetailActivity extends BaseActivity {
     @Override
     final protected void onBackground() {
         super.onBackground();
-        if (!memoryController.manualMode){
+        if (!memoryController.demoMode){
             memoryController.paused = true;
             memoryController.modified = true;
         }

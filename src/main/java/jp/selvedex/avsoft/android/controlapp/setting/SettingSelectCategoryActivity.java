@@ -399,7 +399,7 @@ public abstract class SettingSelectCategoryActivity extends BaseActivity
 		setBackEnabled(true);
 
 		// デモモードの場合は「デモモード」を表示
-		demoModeLabel.setVisibility(memoryController.manualMode ? View.VISIBLE : View.INVISIBLE);
+		demoModeLabel.setVisibility(memoryController.demoMode ? View.VISIBLE : View.INVISIBLE);
 
 		// Rows follow changes made on the product screen.
 		adapter.notifyDataSetChanged();

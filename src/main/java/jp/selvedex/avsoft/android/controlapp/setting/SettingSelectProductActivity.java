@@ -227,8 +227,8 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 			// 更新ボタン表示
 			if(null != deviceStatus)
 			{
-				// In demo mode (manualMode), Update is hidden unless a demo device exists.
-				if(memoryController.manualMode && null == deviceStatus.demoDevice)
+				// In demo mode (demoMode), Update is hidden unless a demo device exists.
+				if(memoryController.demoMode && null == deviceStatus.demoDevice)
 				{
 					updateButton.setVisibility(View.INVISIBLE);
 				}
@@ -303,7 +303,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		super.onSleep();
 		// Outside demo mode, leaving the screen sets modified, and the next onResume then clears
 		// all check marks.
-		if (!memoryController.manualMode) {
+		if (!memoryController.demoMode) {
 			memoryController.paused = true;
 			memoryController.modified = true;
 		}
@@ -312,7 +312,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	@Override
 	protected final void onBackground() {
 		super.onBackground();
-		if (!memoryController.manualMode) {
+		if (!memoryController.demoMode) {
 			memoryController.paused = true;
 			memoryController.modified = true;
 		}
@@ -466,7 +466,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 		super.onResume();
 		mode = 0;
 		
-		if(true == memoryController.manualMode)
+		if(true == memoryController.demoMode)
 		{	// デモモードの場合は「デモモード」を表示
 			demoModeLabel.setVisibility(View.VISIBLE);
 		}
@@ -556,7 +556,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 			n = deviceStatus.autoFoundDevices.size();
 		}
 		
-		if(true == memoryController.manualMode)
+		if(true == memoryController.demoMode)
 		{	// デモモードの場合は手動IPの項目を表示しない
 			// Do nothing
 		}
@@ -591,7 +591,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 	{
 		// Outside demo mode the last row is the manual IP row, and in demo mode no row is. With
 		// itemCount 0, position 0 is still >= -1 and counts as manual.
-		return ((false == memoryController.manualMode) && position >= this.itemCount - 1) ? true : false;
+		return ((false == memoryController.demoMode) && position >= this.itemCount - 1) ? true : false;
 	}
 	
 	// デバイス情報からリストデータの構築をする
@@ -616,7 +616,7 @@ public abstract class SettingSelectProductActivity extends BaseActivity
 			return;
 		}
 		
-		if(true == memoryController.manualMode)
+		if(true == memoryController.demoMode)
 		{
 			// Autoが選択されている場合と同じ
 			ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;

@@ -89,7 +89,7 @@ class InitialPageLoadedTask implements Runnable {
         
         this.client.activity.runScript("javascript:SetNativeVersion('"+ nativeVersion +"')");
         
-        this.client.activity.runScript("javascript:SetDemoMode("+ MemoryController.getInstance().manualMode +")");
+        this.client.activity.runScript("javascript:SetDemoMode("+ MemoryController.getInstance().demoMode +")");
         
         this.client.activity.runScript("javascript:SetDebugMode(0)");
 

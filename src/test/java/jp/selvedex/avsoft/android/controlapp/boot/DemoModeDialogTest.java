@@ -30,6 +30,6 @@ public class DemoModeDialogTest {
         host.waitFor("the detect dialog", 30000, () -> host.dialog() != null
                 && AppHost.find(host.dialog().getWindow().getDecorView(), "Download") != null);
         assertTrue(host.screen(), host.screen().contains("DEMO-AVR"));
-        assertTrue(MemoryController.getInstance().manualMode);
+        assertTrue(MemoryController.getInstance().demoMode);
     }
 }

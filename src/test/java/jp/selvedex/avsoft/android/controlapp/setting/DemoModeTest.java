@@ -40,7 +40,7 @@ public class DemoModeTest {
         host.click("On");
         host.waitFor("the demo device", 10000, () -> host.top() instanceof _SettingSelectProductActivity
                 && AppHost.find(host.top().getWindow().getDecorView(), "Demo Receiver") != null);
-        assertTrue(mc.manualMode);
+        assertTrue(mc.demoMode);
         assertEquals("DEMO-AVR", mc.findCategoryStatus(0).selectedDevice.modelName);
         assertEquals(0, Communication.getInstance().getStatusCode(0));
         assertTrue(Flows.checked(host, "Demo Receiver"));
@@ -55,7 +55,7 @@ public class DemoModeTest {
         host.click("Off");
         host.waitFor("the stand-in device", 20000, () -> host.top() instanceof _SettingSelectProductActivity
                 && AppHost.find(host.top().getWindow().getDecorView(), "Living Room") != null);
-        assertFalse(mc.manualMode);
+        assertFalse(mc.demoMode);
         host.waitFor("the connect", 20000, () -> Communication.getInstance().getStatusCode(0) == 0);
         assertEquals("AVR-STANDIN", mc.findCategoryStatus(0).selectedDevice.modelName);
         // the list is searched again, so it holds every device on the network
