@@ -268,7 +268,7 @@ class ThreadCommunication extends Thread {
 		if (owner.memoryController.isManualIpEnabled()) {
 			// 接続用のExecutor生成
 			for (int i = 0, limit = owner.memoryController.categoryStatuses.size(); i < limit; i++) {
-				final DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+				final DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 				// connectionId -1 marks a category without a connection ID. Each such category takes
 				// nextIndex, which then advances. With three unassigned categories, the first call
 				// gives them 0, 1 and 2; later calls touch only categories still at -1.
@@ -342,7 +342,7 @@ class ThreadCommunication extends Thread {
             ipMode = eSettingIpAddress.IP_ADDRESS_AUTO;
 
             for (int i=0, limit=owner.memoryController.categoryStatuses.size(); i<limit; i++) {
-                DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+                DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
                 // フラグクリア
                 info.flgStatus = eFlgStatus.UNKNOWN;
@@ -507,7 +507,7 @@ class ThreadCommunication extends Thread {
         } else {
             ipMode = eSettingIpAddress.IP_ADDRESS_AUTO;
             for (int i=0, limit=owner.memoryController.categoryStatuses.size(); i<limit; i++) {
-                DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+                DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
                 // フラグクリア
                 info.flgStatus = eFlgStatus.UNKNOWN;
@@ -921,7 +921,7 @@ class ThreadCommunication extends Thread {
 	    // 検出一覧をクリア
 	    // ※ 検出が無ければ未発見にしておく.
         for (int i=0, limit=owner.memoryController.categoryStatuses.size(); i<limit; i++) {
-            final DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+            final DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
             info.autoFoundDevices.clear();
             
@@ -938,7 +938,7 @@ class ThreadCommunication extends Thread {
 
                 // カテゴリの従属対象を確認
                 for (int j=0, limit=owner.memoryController.categoryStatuses.size(); j<limit; j++) {
-                    DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(j);
+                    DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(j);
 
                     // 機器の所属を確認
                     String categoryId = null;
@@ -1046,7 +1046,7 @@ class ThreadCommunication extends Thread {
 
             // 接続先検出
             for (int i=0; i<owner.memoryController.categoryStatuses.size(); i++) {
-                DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+                DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
                 boolean matched = false;
                 // Only automatic categories with a selection can be marked found here. All others
@@ -1081,7 +1081,7 @@ class ThreadCommunication extends Thread {
             	// negative.
             	int categoryForAutoSearch = noCategory;
                 for (int j=0; j<owner.memoryController.categoryStatuses.size(); j++) {
-                    DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(j);
+                    DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(j);
 
                     if(0<info.autoFoundDevices.size()) {
                     	if(categoryForAutoSearch < 0) {
@@ -1325,7 +1325,7 @@ class ThreadCommunication extends Thread {
     		}
 
     		for (int i=0, limit=owner.memoryController.categoryStatuses.size(); i<limit; i++) {
-    			DeviceCategoryStatus info = (DeviceCategoryStatus)owner.memoryController.categoryStatuses.get(i);
+    			DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
     			// Every category is marked disconnected, including ones never registered.
     			info.flgStatusOther = eFlgStatus.NO;

@@ -117,7 +117,7 @@ public class MemoryController {
 		Common.eSettingIpAddress ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
 		int curVersion = -1;
 		int categoryNumber = -1;
-		String categorySettingAddress = null;
+		String elemText = null;
 		TargetDeviceInfo manualIpDevice = null;
 		TargetDeviceInfo lastMemoryDevice = null;
 
@@ -160,9 +160,9 @@ public class MemoryController {
 							
 							//attribute
 							if(parser.getAttributeCount() > 0 && parser.getAttributeName(0).compareTo("number") == 0){
-								String tmp = parser.getAttributeValue(0);
-								if(tmp != null){
-									categoryNumber = Integer.valueOf(Integer.parseInt(tmp));
+								String numberText = parser.getAttributeValue(0);
+								if(numberText != null){
+									categoryNumber = Integer.valueOf(Integer.parseInt(numberText));
 								}
 							}
 						} else if (elemName.compareTo("ManualIp") == 0) {
@@ -179,18 +179,18 @@ public class MemoryController {
 							lastMemoryDevice = netDevice;
 						}
 						// 開始タグごとにテキストを破棄する
-						categorySettingAddress = null;
+						elemText = null;
 						break;
 					case XmlPullParser.TEXT:
-						categorySettingAddress = parser.getText();
+						elemText = parser.getText();
 						break;
 					case XmlPullParser.END_TAG:
 						String elemNameText = parser.getName();
-						if (categorySettingAddress == null) {
+						if (elemText == null) {
 							// nullは禁止なのでブランクを設定する
-							categorySettingAddress = "";
+							elemText = "";
 						}
-						int textLength = categorySettingAddress.length();
+						int textLength = elemText.length();
 						// All device tags have already been applied by now, so the category gets
 						// copies of the finished ManualIp and LastMemory devices. A missing
 						// section leaves the category's existing device in place.
@@ -215,7 +215,7 @@ public class MemoryController {
 								0) {
 							// Any value other than MANUAL, including a missing element, leaves the
 							// category on automatic addressing.
-							if (categorySettingAddress.compareTo("MANUAL") ==
+							if (elemText.compareTo("MANUAL") ==
 									0) {
 								ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_MANUAL;
 							}
@@ -223,50 +223,50 @@ public class MemoryController {
 							// An empty element gives no TEXT event, so the length check keeps the
 							// device's existing value instead of storing an empty string.
 							if (netDevice != null && 0 < textLength) {
-								netDevice.modelName = (String) new String(
-										categorySettingAddress);
+								netDevice.modelName = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("ProductName") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.uuid = (String) new String(
-										categorySettingAddress);
+								netDevice.uuid = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("CompanyName") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.deviceType = (String) new String(
-										categorySettingAddress);
+								netDevice.deviceType = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("IpAddress") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.ipAddress = (String) new String(
-										categorySettingAddress);
+								netDevice.ipAddress = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("MacAddress") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.macAddress = (String) new String(
-										categorySettingAddress);
+								netDevice.macAddress = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("Device") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.deviceId = (String) new String(
-										categorySettingAddress);
+								netDevice.deviceId = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("Manufacture") == 0){
 							if (netDevice != null && 0 < textLength){
-								netDevice.location = (String) new String(
-										categorySettingAddress);
+								netDevice.location = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("FriendlyName") == 0) {
 							if (netDevice != null && 0 < textLength) {
-								netDevice.friendlyName = (String) new String(
-										categorySettingAddress);
+								netDevice.friendlyName = new String(
+										elemText);
 							}
 						} else if (elemNameText.compareTo("PortNumber") == 0) {
 							if (netDevice != null && 0 < textLength) {
 								// A non-numeric value throws here, and the catch below ends
 								// parsing, so later categories in the same XML are not applied.
 								netDevice.portNumber = Integer.valueOf(
-										Integer.parseInt(categorySettingAddress));
+										Integer.parseInt(elemText));
 							}
 						} else if (elemNameText.compareTo("ManualIp") == 0 ||
 								elemNameText.compareTo("LastMemory") == 0 ){
@@ -274,7 +274,7 @@ public class MemoryController {
 						} else if (elemNameText.compareTo("VersionHtml") == 0
 								&& 0 < textLength) {
 							curVersion = Integer.valueOf(
-									Integer.parseInt(categorySettingAddress));
+									Integer.parseInt(elemText));
 						}
 						break;
 					default:
@@ -314,7 +314,7 @@ public class MemoryController {
 			int sz = categoryStatuses.size();
 			for (int i = 0; i < sz; i++) {
 				DeviceCategoryStatus dc = 
-						(DeviceCategoryStatus) categoryStatuses.get(i);
+						categoryStatuses.get(i);
 				Log.d("", "---------------------------------------------------" +
 						"---------------------------");
 				dc.logDetails();
@@ -348,13 +348,13 @@ public class MemoryController {
 	/*
 	 * カテゴリ選択の保持
 	 */
-	public final void setSelectedCategory(int n) {
+	public final void setSelectedCategory(int category) {
 		needsRefresh = true;
-		this.selectedCategory = n;
+		this.selectedCategory = category;
 		// The selection made in demo mode is not saved, so leaving demo mode can restore the
 		// earlier one.
 		if (!demoMode) {
-			savedCategory = n;
+			savedCategory = category;
 		}
 	}
 
@@ -519,7 +519,7 @@ public class MemoryController {
 			int sz = categoryStatuses.size();
 			for (int i = 0; i < sz; i++) {
 				DeviceCategoryStatus dc = 
-						(DeviceCategoryStatus) categoryStatuses.get(i);
+						categoryStatuses.get(i);
 				if (dc.categoryNumber == categoryNumber) {
 					return dc;
 				}
@@ -582,7 +582,7 @@ public class MemoryController {
 				TargetDeviceInfo targetDevice = null;
 				String tagName = null;
 				DeviceCategoryStatus dc = 
-						(DeviceCategoryStatus) categoryStatuses.get(i);
+						categoryStatuses.get(i);
 				
 				serializer.text("\n\t");
 				serializer.startTag("", "CategoryInfo");
@@ -1022,7 +1022,7 @@ public class MemoryController {
 			// i advances only when nothing was removed, because remove shifts the next entry down
 			// into position i.
 			for (int i = 0; i < sz;) {
-				dc = (DeviceCategoryStatus) categoryStatuses.get(i);
+				dc = categoryStatuses.get(i);
 				DeviceCategoryInfo di = baseInfo.getDeviceCategory(dc.categoryNumber);
 				if (di != null) {
 					// This category is still there.
@@ -1065,7 +1065,7 @@ public class MemoryController {
 				int found = -1;
 				int sz2 = categoryStatuses.size();
 				for (int j = 0; j < sz2; j++) {
-					dc = (DeviceCategoryStatus) categoryStatuses.get(j);
+					dc = categoryStatuses.get(j);
 					if (dc.categoryNumber == di.categoryNumber) {
 						found = j;
 						break;
@@ -1078,16 +1078,14 @@ public class MemoryController {
 						// baseInfo.deviceCategories; updateFrom ran before the copy, so the moved
 						// entry keeps its updates.
 						if (i < sz2) {
-							DeviceCategoryStatus tmp1 =
-									((DeviceCategoryStatus) 
-											categoryStatuses.get(found)).copy();
-							DeviceCategoryStatus tmp2 =
-									((DeviceCategoryStatus) 
-											categoryStatuses.get(i)).copy();
+							DeviceCategoryStatus foundEntry =
+									categoryStatuses.get(found).copy();
+							DeviceCategoryStatus currentEntry =
+									categoryStatuses.get(i).copy();
 							categoryStatuses.remove(i);
-							categoryStatuses.add(i, tmp1);
+							categoryStatuses.add(i, foundEntry);
 							categoryStatuses.remove(found);
-							categoryStatuses.add(found, tmp2);
+							categoryStatuses.add(found, currentEntry);
 						}
 					}
 				} else {
@@ -1112,7 +1110,7 @@ public class MemoryController {
 		// With exactly one category it is always selected, whatever was saved.
 		if (1 == categoryStatuses.size()) {
 			selectedCategory =
-					((DeviceCategoryStatus) categoryStatuses.get(0)).categoryNumber;
+					categoryStatuses.get(0).categoryNumber;
 		}
 	}
 
@@ -1174,7 +1172,7 @@ public class MemoryController {
 		int sz = categoryStatuses.size();
 		for (int i = 0; i < sz; i++) {
 			DeviceCategoryStatus dc = 
-					(DeviceCategoryStatus) categoryStatuses.get(i);
+					categoryStatuses.get(i);
 			dc.curVersion = -1;
 			if(dc.htmlDirectoryName != null) {
 				String localHtml = "HTML/" + dc.htmlDirectoryName;

@@ -31,94 +31,94 @@ public class XmlBaseInfo
     }
 
     /**
-     * Parses data into xmlbaseinfo and returns the DataVersion value. It returns -1 on any
+     * Parses data into info and returns the DataVersion value. It returns -1 on any
      * structural or parse error, or when no DataVersion is present. Fields already replaced before
      * an error stay replaced: a ServerList closed before a later bad tag has been stored. When
-     * xmlbaseinfo is null, results go into a local instance and only the version comes back.
+     * info is null, results go into a local instance and only the version comes back.
      */
-    public static int parse(byte data[], XmlBaseInfo xmlbaseinfo)
+    public static int parse(byte data[], XmlBaseInfo info)
     {
-        if(xmlbaseinfo == null)
-            xmlbaseinfo = new XmlBaseInfo();
+        if(info == null)
+            info = new XmlBaseInfo();
         int xmlVersion = -1;
-        BufferedInputStream bufferedinputstream = null;
-        ByteArrayInputStream bytearrayinputstream = null;
+        BufferedInputStream bufferedStream = null;
+        ByteArrayInputStream byteStream = null;
         // Set on the first structural error. The loop tests it before advancing, so parsing stops
         // at the offending tag.
-        boolean flag = false;
-        XmlPullParserFactory xmlpullparserfactory;
-        XmlPullParser xmlpullparser;
+        boolean hasError = false;
+        XmlPullParserFactory factory;
+        XmlPullParser parser;
         int eventType;
-        ServerInfo serverinfo;
+        ServerInfo server;
         ArrayList stringList;
         String text;
-        BaseHtmlInfo basehtmlinfo;
-        TargetDeviceInfo targetdeviceinfo;
-        DeviceCategoryInfo devicecategoryinfo;
+        BaseHtmlInfo htmlInfo;
+        TargetDeviceInfo demoDevice;
+        DeviceCategoryInfo category;
         ArrayList deviceList;
         ArrayList serverList;
         try
         {
-            xmlpullparserfactory = XmlPullParserFactory.newInstance();
-            xmlpullparserfactory.setNamespaceAware(true);
-            xmlpullparser = xmlpullparserfactory.newPullParser();
-            bytearrayinputstream = new ByteArrayInputStream(data);
-            bufferedinputstream = new BufferedInputStream(bytearrayinputstream);
-            xmlpullparser.setInput(bufferedinputstream, "UTF-8");
-            flag = false;
+            factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            parser = factory.newPullParser();
+            byteStream = new ByteArrayInputStream(data);
+            bufferedStream = new BufferedInputStream(byteStream);
+            parser.setInput(bufferedStream, "UTF-8");
+            hasError = false;
             // Each builder is non-null only between its container's start and end tag. Opening the
             // same container again while it is open is an error.
-            serverinfo = null;
+            server = null;
             stringList = null;
             text = null;
-            basehtmlinfo = null;
-            targetdeviceinfo = null;
-            devicecategoryinfo = null;
+            htmlInfo = null;
+            demoDevice = null;
+            category = null;
             deviceList = null;
             serverList = null;
-            eventType = xmlpullparser.getEventType();
+            eventType = parser.getEventType();
             // Event numbers are the XmlPullParser constants: 0 START_DOCUMENT, 1 END_DOCUMENT, 2
             // START_TAG, 3 END_TAG, 4 TEXT.
-            for(; eventType != 1 && !flag; eventType = xmlpullparser.next())
+            for(; eventType != XmlPullParser.END_DOCUMENT && !hasError; eventType = parser.next())
                 switch(eventType)
                 {
                 default:
                     DebugLog.debug("XML Parse", (new StringBuilder("XML Unknown Event : ")).append(eventType).toString());
                     break;
 
-                case 0:
+                case XmlPullParser.START_DOCUMENT:
                     DebugLog.debug("XML Parse", "XML Start Document");
                     break;
 
-                case 2:
-                    String startTag = xmlpullparser.getName();
+                case XmlPullParser.START_TAG:
+                    String startTag = parser.getName();
                     // Tags that only carry text are listed so they are not logged as unknown.
                     // Their values are taken at the end tag.
                     if(startTag.compareTo("Data") != 0 && startTag.compareTo("DataVersion") != 0)
                     if(startTag.compareTo("ServerList") == 0)
                     {
                         if(serverList != null)
-                            flag = true;
+                            hasError = true;
                         else
                             serverList = new ArrayList();
                     } else
                     if(startTag.compareTo("ServerArea") == 0)
                     {
-                        if(serverinfo != null)
+                        if(server != null)
                         {
-                            flag = true;
+                            hasError = true;
                         } else
                         {
-                            serverinfo = new ServerInfo();
+                            server = new ServerInfo();
                             // Only the first attribute is inspected, so a name attribute in any
                             // other position is ignored.
-                            if(xmlpullparser.getAttributeCount() > 0 && xmlpullparser.getAttributeName(0).compareTo("name") == 0)
+                            if(parser.getAttributeCount() > 0 && parser.getAttributeName(0).compareTo("name") == 0)
                             {
-                                String attributeValue = xmlpullparser.getAttributeValue(0);
+                                String attributeValue = parser.getAttributeValue(0);
                                 if(attributeValue != null)
-                                    serverinfo.serverName = attributeValue;
+                                    server.serverName = attributeValue;
                                 else
-                                    serverinfo.serverName = "????";
+                                    server.serverName = "????";
                             }
                         }
                     } else
@@ -127,58 +127,58 @@ public class XmlBaseInfo
                         // ServerStrings and DeviceStrings share stringList, which must be closed
                         // before either can open again.
                         if(stringList != null)
-                            flag = true;
+                            hasError = true;
                         else
                             stringList = new ArrayList();
                     } else
                     if(startTag.compareTo("ServerUrl") != 0)
                     if(startTag.compareTo("BaseHtml") == 0)
                     {
-                        if(basehtmlinfo != null)
-                            flag = true;
+                        if(htmlInfo != null)
+                            hasError = true;
                         else
-                            basehtmlinfo = new BaseHtmlInfo();
+                            htmlInfo = new BaseHtmlInfo();
                     } else
                     if(startTag.compareTo("BaseHtmlVersion") != 0 && startTag.compareTo("BaseHtmlUrl") != 0 && startTag.compareTo("NoticeFilePath") != 0)
                     if(startTag.compareTo("DeviceList") == 0)
                     {
                         if(deviceList != null)
-                            flag = true;
+                            hasError = true;
                         else
                             deviceList = new ArrayList();
                     } else
                     if(startTag.compareTo("DeviceInfo") == 0)
                     {
-                        if(devicecategoryinfo != null)
+                        if(category != null)
                         {
-                            flag = true;
+                            hasError = true;
                         } else
                         {
-                            devicecategoryinfo = new DeviceCategoryInfo();
+                            category = new DeviceCategoryInfo();
                             // Only the first attribute is read. A non-numeric number throws and
                             // ends the parse as an error.
-                            if(xmlpullparser.getAttributeCount() > 0 && xmlpullparser.getAttributeName(0).compareTo("number") == 0)
+                            if(parser.getAttributeCount() > 0 && parser.getAttributeName(0).compareTo("number") == 0)
                             {
-                                String attributeValue = xmlpullparser.getAttributeValue(0);
+                                String attributeValue = parser.getAttributeValue(0);
                                 if(attributeValue != null)
-                                    devicecategoryinfo.categoryNumber = Integer.valueOf(Integer.parseInt(attributeValue));
+                                    category.categoryNumber = Integer.valueOf(Integer.parseInt(attributeValue));
                             }
                         }
                     } else
                     if(startTag.compareTo("DeviceStrings") == 0)
                     {
                         if(stringList != null)
-                            flag = true;
+                            hasError = true;
                         else
                             stringList = new ArrayList();
                     } else
                     if(startTag.compareTo("DeviceDetectID") != 0 && startTag.compareTo("DeviceDescription") != 0 && startTag.compareTo("DescriptionDMR") != 0 && startTag.compareTo("SendCommandCode") != 0 && startTag.compareTo("ReceiveCommandCode") != 0)
                     if(startTag.compareTo("DemoModeInfo") == 0)
                     {
-                        if(targetdeviceinfo != null)
-                            flag = true;
+                        if(demoDevice != null)
+                            hasError = true;
                         else
-                            targetdeviceinfo = new TargetDeviceInfo();
+                            demoDevice = new TargetDeviceInfo();
                     } else
                     if(startTag.compareTo("DemoModelName") != 0 && startTag.compareTo("DemoFriendlyName") != 0 && startTag.compareTo("DemoIpAddress") != 0 && startTag.compareTo("DemoMacAddress") != 0 && startTag.compareTo("DemoPortNumber") != 0 && startTag.compareTo("DeviceHtml") != 0 && startTag.compareTo("DeviceHtmlVersion") != 0 && startTag.compareTo("DeviceHtmlUrl") != 0 && startTag.compareTo("DeviceDirectoryName") != 0 && startTag.compareTo("Japanese") != 0 && startTag.compareTo("English") != 0 && startTag.compareTo("French") != 0 && startTag.compareTo("Spanish") != 0 && startTag.compareTo("German") != 0 && startTag.compareTo("Italian") != 0 && startTag.compareTo("Dutch") != 0 && startTag.compareTo("Russian") != 0 && startTag.compareTo("TraditionalChinese") != 0 && startTag.compareTo("SimplifiedChinese") != 0 && startTag.compareTo("Thai") != 0 && startTag.compareTo("Portuguese") != 0)
                     {
@@ -189,8 +189,8 @@ public class XmlBaseInfo
                     text = null;
                     break;
 
-                case 3:
-                    String endTag = xmlpullparser.getName();
+                case XmlPullParser.END_TAG:
+                    String endTag = parser.getName();
                     if(text == null)
                         text = "";
                     if(endTag.compareTo("Data") != 0)
@@ -206,191 +206,191 @@ public class XmlBaseInfo
                         {
                             if(serverList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
                                 // Replaces the whole list rather than appending, so a later
                                 // ServerList overrides an earlier one.
-                                xmlbaseinfo.servers = null;
-                                xmlbaseinfo.servers = new ArrayList(serverList);
+                                info.servers = null;
+                                info.servers = new ArrayList(serverList);
                                 serverList = null;
                             }
                         } else
                         if(endTag.compareTo("ServerArea") == 0)
                         {
                             // A ServerArea must be nested inside a ServerList.
-                            if(serverinfo == null || serverList == null)
+                            if(server == null || serverList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
                                 // Servers are de-duplicated by exact, case-sensitive name. The
                                 // first area with a given name is kept and later ones are dropped.
-                                int l = serverList.size();
-                                int k = 0;
+                                int serverCount = serverList.size();
+                                int index = 0;
                                 do
                                 {
-                                    if(k >= l)
+                                    if(index >= serverCount)
                                         break;
-                                    ServerInfo existingServer = (ServerInfo)serverList.get(k);
-                                    if(existingServer.serverName.compareTo(serverinfo.serverName) == 0)
+                                    ServerInfo existingServer = (ServerInfo)serverList.get(index);
+                                    if(existingServer.serverName.compareTo(server.serverName) == 0)
                                         break;
-                                    k++;
+                                    index++;
                                 } while(true);
-                                if(k >= l)
-                                    serverList.add(serverinfo);
-                                serverinfo = null;
+                                if(index >= serverCount)
+                                    serverList.add(server);
+                                server = null;
                             }
                         } else
                         if(endTag.compareTo("ServerStrings") == 0)
                         {
                             // Strings attach to the open ServerArea. The list is copied and
                             // released so the next strings block can open.
-                            if(serverinfo == null || stringList == null)
+                            if(server == null || stringList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                serverinfo.multiLanguageStrings = null;
-                                serverinfo.multiLanguageStrings = new ArrayList(stringList);
+                                server.multiLanguageStrings = null;
+                                server.multiLanguageStrings = new ArrayList(stringList);
                                 stringList = null;
                             }
                         } else
                         if(endTag.compareTo("ServerUrl") == 0)
                         {
-                            if(serverinfo == null)
-                                flag = true;
+                            if(server == null)
+                                hasError = true;
                             else
-                                serverinfo.serverPath = new String(text);
+                                server.serverPath = new String(text);
                         } else
                         if(endTag.compareTo("BaseHtml") == 0)
                         {
-                            if(basehtmlinfo == null)
+                            if(htmlInfo == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                xmlbaseinfo.baseHtml = null;
+                                info.baseHtml = null;
                                 // Stores a copy, so later changes to the builder do not reach
-                                // xmlbaseinfo.
-                                xmlbaseinfo.baseHtml = basehtmlinfo.copy();
-                                basehtmlinfo = null;
+                                // info.
+                                info.baseHtml = htmlInfo.copy();
+                                htmlInfo = null;
                             }
                         } else
                         if(endTag.compareTo("BaseHtmlVersion") == 0)
                         {
-                            if(basehtmlinfo == null)
-                                flag = true;
+                            if(htmlInfo == null)
+                                hasError = true;
                             else
-                                basehtmlinfo.version = Integer.valueOf(Integer.parseInt(text));
+                                htmlInfo.version = Integer.valueOf(Integer.parseInt(text));
                         } else
                         if(endTag.compareTo("BaseHtmlUrl") == 0)
                         {
                             // An empty BaseHtmlUrl is an error.
-                            if(basehtmlinfo == null)
-                                flag = true;
+                            if(htmlInfo == null)
+                                hasError = true;
                             else
                             if(text.length() > 0)
-                                basehtmlinfo.name = new String(text);
+                                htmlInfo.name = new String(text);
                             else
-                                flag = true;
+                                hasError = true;
                         } else
                         if(endTag.compareTo("NoticeFilePath") == 0)
                         {
                             // An empty NoticeFilePath is not an error; path is left unchanged.
-                            if(basehtmlinfo == null)
-                                flag = true;
+                            if(htmlInfo == null)
+                                hasError = true;
                             else
                             if(text.length() > 0)
-                                basehtmlinfo.path = new String(text);
+                                htmlInfo.path = new String(text);
                         } else
                         if(endTag.compareTo("DeviceList") == 0)
                         {
                             if(deviceList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                xmlbaseinfo.deviceCategories = null;
-                                xmlbaseinfo.deviceCategories = new ArrayList(deviceList);
+                                info.deviceCategories = null;
+                                info.deviceCategories = new ArrayList(deviceList);
                                 deviceList = null;
                             }
                         } else
                         if(endTag.compareTo("DeviceInfo") == 0)
                         {
-                            if(devicecategoryinfo == null || deviceList == null)
+                            if(category == null || deviceList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
                                 // The first DeviceDetectID becomes the demo device's presentation
                                 // URL. Both are read here at the category's end, so DemoModeInfo
                                 // and DeviceDetectID may appear in either order.
-                                if(devicecategoryinfo.categoryIds.size() > 0 && devicecategoryinfo.lastMemoryDevice != null)
-                                    devicecategoryinfo.lastMemoryDevice.presentationUrl = new String((String)devicecategoryinfo.categoryIds.get(0));
+                                if(category.categoryIds.size() > 0 && category.lastMemoryDevice != null)
+                                    category.lastMemoryDevice.presentationUrl = new String((String)category.categoryIds.get(0));
                                 // A category is kept only if it has a non-negative number and at
                                 // least one detect ID. A later category with the same number is
                                 // dropped, so the first one wins.
-                                if(devicecategoryinfo.categoryNumber >= 0 && devicecategoryinfo.categoryIds.size() > 0)
+                                if(category.categoryNumber >= 0 && category.categoryIds.size() > 0)
                                 {
-                                    int i = deviceList.size();
-                                    int j = 0;
+                                    int categoryCount = deviceList.size();
+                                    int index = 0;
                                     do
                                     {
-                                        if(j >= i)
+                                        if(index >= categoryCount)
                                             break;
-                                        DeviceCategoryInfo existingCategory = (DeviceCategoryInfo)deviceList.get(j);
-                                        if(existingCategory.categoryNumber == devicecategoryinfo.categoryNumber)
+                                        DeviceCategoryInfo existingCategory = (DeviceCategoryInfo)deviceList.get(index);
+                                        if(existingCategory.categoryNumber == category.categoryNumber)
                                             break;
-                                        j++;
+                                        index++;
                                     } while(true);
-                                    if(j >= i)
-                                        deviceList.add(devicecategoryinfo);
+                                    if(index >= categoryCount)
+                                        deviceList.add(category);
                                 }
-                                devicecategoryinfo = null;
+                                category = null;
                             }
                         } else
                         if(endTag.compareTo("DeviceStrings") == 0)
                         {
-                            if(devicecategoryinfo == null || stringList == null)
+                            if(category == null || stringList == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                devicecategoryinfo.multiLanguageStrings = null;
-                                devicecategoryinfo.multiLanguageStrings = new ArrayList(stringList);
+                                category.multiLanguageStrings = null;
+                                category.multiLanguageStrings = new ArrayList(stringList);
                                 stringList = null;
                             }
                         } else
                         if(endTag.compareTo("DeviceDetectID") == 0)
                         {
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                             else
-                                devicecategoryinfo.categoryIds.add(text);
+                                category.categoryIds.add(text);
                         } else
                         if(endTag.compareTo("DeviceDescription") == 0)
                         {
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                             else
-                                devicecategoryinfo.deviceDescriptions.add(text);
+                                category.deviceDescriptions.add(text);
                         } else
                         if(endTag.compareTo("DescriptionDMR") == 0)
                         {
-                            if(devicecategoryinfo == null)
+                            if(category == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                devicecategoryinfo.dmrDescription = new String(text);
+                                category.dmrDescription = new String(text);
                             }
                         } else
                         if(endTag.compareTo("SendCommandCode") == 0 || endTag.compareTo("ReceiveCommandCode") == 0)
                         {
-                            if(devicecategoryinfo == null)
+                            if(category == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
                                 // Empty or odd-length text leaves the command code unchanged.
@@ -439,10 +439,10 @@ public class XmlBaseInfo
                                     // After an invalid digit the array keeps its full length, and
                                     // the bytes not yet decoded stay 0.
                                     if(endTag.compareTo("SendCommandCode") == 0)
-                                        devicecategoryinfo.sndCode = (byte[])codes.clone();
+                                        category.sndCode = codes.clone();
                                     else
                                     if(endTag.compareTo("ReceiveCommandCode") == 0)
-                                        devicecategoryinfo.rcvCode = (byte[])codes.clone();
+                                        category.rcvCode = codes.clone();
                                 }
                             }
                         } else
@@ -450,101 +450,101 @@ public class XmlBaseInfo
                         {
                             // DemoModeInfo must sit inside a DeviceInfo. The demo device is stored
                             // with service version 1.
-                            if(targetdeviceinfo == null || devicecategoryinfo == null)
+                            if(demoDevice == null || category == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                targetdeviceinfo.serviceVersion = 1;
-                                devicecategoryinfo.setLastMemoryDevice(targetdeviceinfo);
-                                targetdeviceinfo = null;
+                                demoDevice.serviceVersion = 1;
+                                category.setLastMemoryDevice(demoDevice);
+                                demoDevice = null;
                             }
                         } else
                         if(endTag.compareTo("DemoModelName") == 0)
                         {
-                            if(targetdeviceinfo == null)
+                            if(demoDevice == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                targetdeviceinfo.modelName = new String(text);
+                                demoDevice.modelName = new String(text);
                             }
                         } else
                         if(endTag.compareTo("DemoFriendlyName") == 0)
                         {
-                            if(targetdeviceinfo == null)
+                            if(demoDevice == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                targetdeviceinfo.friendlyName = new String(text);
+                                demoDevice.friendlyName = new String(text);
                             }
                         } else
                         if(endTag.compareTo("DemoIpAddress") == 0)
                         {
-                            if(targetdeviceinfo == null)
-                                flag = true;
+                            if(demoDevice == null)
+                                hasError = true;
                             else
-                                targetdeviceinfo.ipAddress = new String(text);
+                                demoDevice.ipAddress = new String(text);
                         } else
                         if(endTag.compareTo("DemoMacAddress") == 0)
                         {
-                            if(targetdeviceinfo == null)
+                            if(demoDevice == null)
                             {
-                                flag = true;
+                                hasError = true;
                             } else
                             {
-                                targetdeviceinfo.macAddress = new String(text);
+                                demoDevice.macAddress = new String(text);
                             }
                         } else
                         if(endTag.compareTo("DemoPortNumber") == 0)
                         {
                             // A non-numeric port throws and ends the parse as an error.
-                            if(targetdeviceinfo == null)
-                                flag = true;
+                            if(demoDevice == null)
+                                hasError = true;
                             else
-                                targetdeviceinfo.portNumber = Integer.valueOf(Integer.parseInt(text));
+                                demoDevice.portNumber = Integer.valueOf(Integer.parseInt(text));
                         } else
                         if(endTag.compareTo("DeviceHtml") == 0)
                         {
                             // DeviceHtml carries no value of its own; it only has to be inside a
                             // DeviceInfo.
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                         } else
                         if(endTag.compareTo("DeviceHtmlVersion") == 0)
                         {
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                             else
-                                devicecategoryinfo.newVersion = Integer.valueOf(Integer.parseInt(text));
+                                category.newVersion = Integer.valueOf(Integer.parseInt(text));
                         } else
                         if(endTag.compareTo("DeviceHtmlUrl") == 0)
                         {
                             // An empty DeviceHtmlUrl is an error, and so is an empty
                             // DeviceDirectoryName below.
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                             else
                             if(text.length() > 0)
                             {
-                                devicecategoryinfo.newVersionName = new String(text);
+                                category.newVersionName = new String(text);
                             } else
                             {
-                                flag = true;
+                                hasError = true;
                             }
                         } else
                         if(endTag.compareTo("DeviceDirectoryName") == 0)
                         {
-                            if(devicecategoryinfo == null)
-                                flag = true;
+                            if(category == null)
+                                hasError = true;
                             else
                             if(text.length() > 0)
                             {
-                                devicecategoryinfo.htmlDirectoryName = new String(text);
+                                category.htmlDirectoryName = new String(text);
                             } else
                             {
-                                flag = true;
+                                hasError = true;
                             }
                         } else
                         if(endTag.compareTo("Japanese") != 0 && endTag.compareTo("English") != 0 && endTag.compareTo("French") != 0 && endTag.compareTo("Spanish") != 0 && endTag.compareTo("German") != 0 && endTag.compareTo("Italian") != 0 && endTag.compareTo("Dutch") != 0 && endTag.compareTo("Russian") != 0 && endTag.compareTo("TraditionalChinese") != 0 && endTag.compareTo("SimplifiedChinese") != 0 && endTag.compareTo("Thai") != 0 && endTag.compareTo("Portuguese") != 0)
@@ -554,7 +554,7 @@ public class XmlBaseInfo
                         {
                             // A language tag outside ServerStrings or DeviceStrings is an error.
                             // Other unknown end tags are only logged.
-                            flag = true;
+                            hasError = true;
                         } else
                         {
                             // Each language element becomes one map, holding its tag name under
@@ -567,9 +567,9 @@ public class XmlBaseInfo
                     }
                     break;
 
-                case 4:
+                case XmlPullParser.TEXT:
                     // Only the latest text event before an end tag is kept.
-                    text = xmlpullparser.getText();
+                    text = parser.getText();
                     break;
                 }
             DebugLog.debug("XML Parse", "XML End Document");
@@ -577,18 +577,18 @@ public class XmlBaseInfo
         catch(Exception exception)
         {
             // Any exception counts as a parse error, including a parser error or a bad number.
-            flag = true;
+            hasError = true;
         }
         // Streams are closed even after an error, and close failures are ignored.
         try
         {
-            if(bufferedinputstream != null)
-                bufferedinputstream.close();
-            if(bytearrayinputstream != null)
-                bytearrayinputstream.close();
+            if(bufferedStream != null)
+                bufferedStream.close();
+            if(byteStream != null)
+                byteStream.close();
         }
         catch(IOException ioexception) { }
-        if(flag)
+        if(hasError)
         {
             xmlVersion = -1;
             DebugLog.debug("XML Parse", "XML Parse Error");
@@ -597,17 +597,17 @@ public class XmlBaseInfo
     }
 
     /**
-     * Returns the first category whose number is i, or null. A negative i never matches.
+     * Returns the first category with this number, or null. A negative number never matches.
      */
-    public final DeviceCategoryInfo getDeviceCategory(int i)
+    public final DeviceCategoryInfo getDeviceCategory(int number)
     {
-        if(i < 0)
+        if(number < 0)
             return null;
-        for(int j = 0; j < deviceCategories.size(); j++)
+        for(int i = 0; i < deviceCategories.size(); i++)
         {
-            DeviceCategoryInfo devicecategoryinfo = (DeviceCategoryInfo)deviceCategories.get(j);
-            if(devicecategoryinfo.categoryNumber == i)
-                return devicecategoryinfo;
+            DeviceCategoryInfo category = (DeviceCategoryInfo)deviceCategories.get(i);
+            if(category.categoryNumber == number)
+                return category;
         }
 
         return null;
@@ -617,16 +617,16 @@ public class XmlBaseInfo
      * Matching is case-insensitive, unlike the exact-name de-duplication in parse. Names differing
      * only in case can therefore both be stored, and the first one is returned.
      */
-    public final ServerInfo getServer(String s)
+    public final ServerInfo getServer(String name)
     {
-        if(s == null) {
+        if(name == null) {
             return null;
         }
         for(int i = 0; i < servers.size(); i++)
         {
-            ServerInfo serverinfo = (ServerInfo)servers.get(i);
-            if(serverinfo.serverName.equalsIgnoreCase(s))
-                return serverinfo;
+            ServerInfo server = (ServerInfo)servers.get(i);
+            if(server.serverName.equalsIgnoreCase(name))
+                return server;
         }
         return null;
     }
@@ -637,10 +637,10 @@ public class XmlBaseInfo
      */
     public final XmlBaseInfo copy()
     {
-        XmlBaseInfo xmlbaseinfo = new XmlBaseInfo();
-        xmlbaseinfo.baseHtml = baseHtml.copy();
-        xmlbaseinfo.servers = new ArrayList(servers);
-        xmlbaseinfo.deviceCategories = new ArrayList(deviceCategories);
-        return xmlbaseinfo;
+        XmlBaseInfo result = new XmlBaseInfo();
+        result.baseHtml = baseHtml.copy();
+        result.servers = new ArrayList(servers);
+        result.deviceCategories = new ArrayList(deviceCategories);
+        return result;
     }
 }

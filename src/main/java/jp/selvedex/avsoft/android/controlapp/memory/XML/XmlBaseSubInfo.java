@@ -27,55 +27,55 @@ public class XmlBaseSubInfo
      */
     public static int parseDataVersion(byte data[])
     {
-        int i = -1;
-        DocumentBuilderFactory documentbuilderfactory;
-        DocumentBuilder documentbuilder;
+        int version = -1;
+        DocumentBuilderFactory factory;
+        DocumentBuilder builder;
         Document document;
         Element element;
-        int j;
-        documentbuilderfactory = DocumentBuilderFactory.newInstance();
-        documentbuilderfactory.setIgnoringComments(true);
+        int parsedVersion;
+        factory = DocumentBuilderFactory.newInstance();
+        factory.setIgnoringComments(true);
         // If the parser rejects either feature, the exception is swallowed and parsing continues
         // with the parser's defaults.
         try
         {
             // Do not resolve external entities
-            documentbuilderfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            documentbuilderfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         }
-        catch(ParserConfigurationException parserconfigurationexception) { }
+        catch(ParserConfigurationException e) { }
         try
         {
-            documentbuilder = documentbuilderfactory.newDocumentBuilder();
-            document = documentbuilder.parse(new ByteArrayInputStream(data));
+            builder = factory.newDocumentBuilder();
+            document = builder.parse(new ByteArrayInputStream(data));
         }
-        catch(ParserConfigurationException parserconfigurationexception)
+        catch(ParserConfigurationException e)
         {
-            parserconfigurationexception.printStackTrace();
+            e.printStackTrace();
             document = null;
         }
-        catch(SAXException saxexception)
+        catch(SAXException e)
         {
-            saxexception.printStackTrace();
+            e.printStackTrace();
             document = null;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             document = null;
         }
         if(document == null || (element = document.getDocumentElement()) == null) {
-            return i;
+            return version;
         }
         try
         {
-            j = Integer.parseInt(((Element)element.getElementsByTagName("DataVersion").item(0)).getFirstChild().getNodeValue());
+            parsedVersion = Integer.parseInt(element.getElementsByTagName("DataVersion").item(0).getFirstChild().getNodeValue());
         }
         catch(NullPointerException | NumberFormatException exception)
         {
-            return i;
+            return version;
         }
-        i = j;
-        return i;
+        version = parsedVersion;
+        return version;
     }
 }
