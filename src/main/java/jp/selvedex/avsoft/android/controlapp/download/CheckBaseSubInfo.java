@@ -62,12 +62,12 @@ public class CheckBaseSubInfo {
 		}
 
 		// Check Parameter.
-		int paramValue = 0;
+		int generation = 0;
 
 		// Example: a region "x/generation12/y" with category 3 gives the query "?c=3&g=12".
 		// Returns without downloading when there is no "generation", no number or no '/' after it.
 		if( region.lastIndexOf("generation") != -1 ) {
-			String regionStr = "";
+			String generationText = "";
 
 			// Collect the characters after "generation" up to the next '/'.
 			int offset = 0;
@@ -75,17 +75,17 @@ public class CheckBaseSubInfo {
 				if(region.lastIndexOf("generation") + "generation".length() + offset >= region.length()) {
 					return;
 				}
-				char sc = region.charAt(region.lastIndexOf("generation") + "generation".length() + offset++);
+				char ch = region.charAt(region.lastIndexOf("generation") + "generation".length() + offset++);
 
-				if(sc == '/') {
+				if(ch == '/') {
 					break;
 				}
-				regionStr += sc;
+				generationText += ch;
 			}
 
-			if(regionStr != "") {
+			if(generationText != "") {
 				try {
-					paramValue = Integer.parseInt(""+regionStr);
+					generation = Integer.parseInt(""+generationText);
 				} catch (NumberFormatException e) {
 					return;
 				}
@@ -97,7 +97,7 @@ public class CheckBaseSubInfo {
 		}
 
 		// Create string for Query.
-		query = "?c="+categoryId+"&g="+paramValue;
+		query = "?c="+categoryId+"&g="+generation;
 
 		// For Time Beyond.
 		Calendar current = Calendar.getInstance();	// 現在日付

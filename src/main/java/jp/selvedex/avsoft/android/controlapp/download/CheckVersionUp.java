@@ -85,8 +85,8 @@ public class CheckVersionUp {
 			this.memory.subInfo = this.downloadController.baseXmlInfo.copy();
 
 			// Set Notice.
-			this.memory.noticeText = null;
-			this.memory.noticeText = new String(this.downloadController.baseXmlText);
+			this.memory.subXmlText = null;
+			this.memory.subXmlText = new String(this.downloadController.baseXmlText);
 
 			// 状態をSTATUS_CHECK_VU_FINISH_DOWNLOADへ変更
 			this.status = eStatusCheckVersionUp.STATUS_CHECK_VU_FINISH_DOWNLOAD;
@@ -351,7 +351,7 @@ public class CheckVersionUp {
 
 			// Update Base Notice
 			this.memory.baseXmlFile = null;
-			this.memory.baseXmlFile = new String(this.memory.noticeText);
+			this.memory.baseXmlFile = new String(this.memory.subXmlText);
 
 			this.memory.reconcileCategories();
 
@@ -364,7 +364,7 @@ public class CheckVersionUp {
 		// early.
 		this.memory.subXmlVersion = -1;
 		this.memory.subInfo = null;
-		this.memory.noticeText = null;
+		this.memory.subXmlText = null;
 
 		this.memory.downloading = true;
 	}

@@ -152,7 +152,7 @@ public class DownLoadDescription {
 		//取得したデータ
 		String modelName = null;
 		String host = null;
-		String udn = null;
+		String macAddress = null;
 		String deviceId = null;
 		String shortId = null;
 		String friendlyName = null;
@@ -193,7 +193,7 @@ public class DownLoadDescription {
 			// when the element is missing.
 			host = new String(aHost);
 			modelName = null;
-			udn = null;
+			macAddress = null;
 			deviceId = null;
 			shortId = null;
 			friendlyName = "";
@@ -228,7 +228,7 @@ public class DownLoadDescription {
 			connections = null;
 			modelName = null;
 			host = null;
-			udn = null;
+			macAddress = null;
 			deviceId = null;
 			shortId = null;
 			friendlyName = null;
@@ -271,7 +271,7 @@ public class DownLoadDescription {
 
 				owner.modelName = null;
 				owner.host = null;
-				owner.udn = null;
+				owner.macAddress = null;
 				owner.deviceId = null;
 				owner.shortId = null;
 				owner.friendlyName = null;
@@ -287,7 +287,7 @@ public class DownLoadDescription {
 			}
 
 			/**
-			 * Returns true only if modelName, udn, deviceId and shortId were all found. Port,
+			 * Returns true only if modelName, macAddress, deviceId and shortId were all found. Port,
 			 * ready flag and friendlyName keep their defaults when absent. Any parse or number
 			 * error ends parsing, and values read before the error are kept.
 			 */
@@ -343,9 +343,9 @@ public class DownLoadDescription {
 								else if (prevTag.compareTo("UDN") == 0) {
 									isUDN = true;
 									Common.DebugLog.debug("Description", "    UDN : " + text);
-									// A UDN shorter than 41 characters leaves udn, deviceId and
+									// A UDN shorter than 41 characters leaves macAddress, deviceId and
 									// shortId null, so the parse reports failure. Example: if
-									// characters 29 to 40 are "0011223344AA", udn becomes
+									// characters 29 to 40 are "0011223344AA", macAddress becomes
 									// "00:11:22:33:44:AA" and shortId becomes "001122".
 									if (41 <= text.length()) {
 										String macChar1 = text.substring(29, 31);
@@ -360,7 +360,7 @@ public class DownLoadDescription {
 															+ macChar4 + ":"
 															+ macChar5 + ":"
 															+ macChar6;
-										owner.udn = new String(macaddress);
+										owner.macAddress = new String(macaddress);
 										owner.deviceId = new String(text.substring(21, 23));
 										owner.shortId = new String(text.substring(29, 35));
 									}
@@ -410,7 +410,7 @@ public class DownLoadDescription {
 				}
 
 				ret = (owner.modelName != null
-						&& owner.udn != null
+						&& owner.macAddress != null
 						&& owner.deviceId != null
 						&& owner.shortId != null);
 				Common.DebugLog.debug("Description", "Paese End");
@@ -461,7 +461,7 @@ public class DownLoadDescription {
 
 					info.modelName = new String(owner.modelName);
 					info.ipAddress = new String(owner.host);
-					info.macAddress = new String(owner.udn);
+					info.macAddress = new String(owner.macAddress);
 					info.deviceId = new String(owner.deviceId);
 					info.location = new String(owner.shortId);
 					info.friendlyName = new String(owner.friendlyName);

@@ -153,41 +153,40 @@ public class URLConnectionForDL {
 				owner.downloadedLength = 0;
 
 				//Charsetを取得
-				String strCTV = http.getContentType();
+				String contentType = http.getContentType();
 
-				if (strCTV != null) {
-					String catstrCTV = strCTV.toLowerCase();
+				if (contentType != null) {
+					String lowerContentType = contentType.toLowerCase();
 
-					int nssCT = catstrCTV.indexOf("charset");
-					if (nssCT >= 0) {
-						int ncharson = catstrCTV.indexOf("=", nssCT);
+					int charsetIndex = lowerContentType.indexOf("charset");
+					if (charsetIndex >= 0) {
+						int equalsIndex = lowerContentType.indexOf("=", charsetIndex);
 
 						// Everything after the first '=' following "charset" is taken. Example:
 						// "text/xml; charset=\"utf-8\"" gives "utf-8" once the quotes are
 						// stripped.
-						if ((ncharson >= 0) && (ncharson + 1 < catstrCTV.length())) {
-							String targetCT = catstrCTV.substring(ncharson + 1, catstrCTV.length());
+						if ((equalsIndex >= 0) && (equalsIndex + 1 < lowerContentType.length())) {
+							String value = lowerContentType.substring(equalsIndex + 1, lowerContentType.length());
 
-							int lengthCT = targetCT.length();
 							int start = 0;
-							int end = lengthCT;
-							int lengthM = 0;
+							int end = value.length();
+							int remaining = 0;
 
-							lengthM = targetCT.length();
-							if ((lengthM > 0) && (targetCT.substring(0, 1).compareTo("\"") == 0)) {
+							remaining = value.length();
+							if ((remaining > 0) && (value.substring(0, 1).compareTo("\"") == 0)) {
 								start++;
-								lengthM--;
+								remaining--;
 							}
 
 							// A value consisting of a single quote character is used up by the
-							// first strip, so lengthM is 0 here and charset stays null.
-							if ((lengthM > 0) && (targetCT.substring(end - 1, end).compareTo("\"") == 0)) {
+							// first strip, so remaining is 0 here and charset stays null.
+							if ((remaining > 0) && (value.substring(end - 1, end).compareTo("\"") == 0)) {
 								end--;
-								lengthM--;
+								remaining--;
 							}
 
-							if (lengthM > 0) {
-								charset = targetCT.substring(start, end);
+							if (remaining > 0) {
+								charset = value.substring(start, end);
 							}
 						}
 					}

@@ -51,7 +51,7 @@ public class MemoryController {
 
 	public int			subXmlVersion	= -1;		
 	public XmlBaseInfo	subInfo			= null;		
-	public String		noticeText 		= null;		
+	public String		subXmlText 		= null;		
 
 	// Cache
 	public long		baseXmlDownloadDate		= -1;// 最終Baseコンフィグファイルダウンロード日時
@@ -1155,7 +1155,7 @@ public class MemoryController {
 		baseXmlFile = null;
 		subXmlVersion = -1;
 		subInfo = null;
-		noticeText = null;
+		subXmlText = null;
 		baseXmlDownloadDate = -1;
 		baseSubXmlDownloadDate = -1;
 		connectDeviceJson = null;
