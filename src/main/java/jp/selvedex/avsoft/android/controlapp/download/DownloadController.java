@@ -347,8 +347,8 @@ public class DownloadController {
 		//ネットワークがつながらなければエラーを返す
 		if ((!Common.getInstance().isWifiEnabled())
 			&&(!Common.getInstance().isNetworkAvailable())) {
-			for (int a = 0; a < downloadActions.size(); a++) {
-				DownloadActionInfo info = (DownloadActionInfo)downloadActions.get(a);
+			for (int i = 0; i < downloadActions.size(); i++) {
+				DownloadActionInfo info = (DownloadActionInfo)downloadActions.get(i);
 				if ( (info.target != null) && (info.errorMethod != null)) {
 					Method method = info.errorMethod;
 					info.errorMethod = null;
@@ -447,7 +447,7 @@ public class DownloadController {
 			
 			if (this.connection != null) {
 				if (this.callbackMethod != null) {
-					this.connection.removeCallback(this, this.callbackMethod, 2);
+					this.connection.removeCallback(this, this.callbackMethod, URLConnectionForDL.CALLBACK_END);
 				}
 				if (   this.connection.success
 					&& (this.connection.data != null)
@@ -548,7 +548,7 @@ public class DownloadController {
 				    				"DownLoadBaseXmlFileDidEnd_FromOtherClass",
 				    				new Class[]{URLConnectionForDL.class});
 				    		connection.setCallback(ThreadDownloadBaseXml.this, callbackMethod,
-				    				2);
+				    				URLConnectionForDL.CALLBACK_END);
 					    	connection.startGet(Common.basicInfoUrl);
 				    	} catch (Exception e) {
 				    		callbackMethod = null;
@@ -572,7 +572,7 @@ public class DownloadController {
 					    		if (callbackMethod != null)
 					    			connection.removeCallback(ThreadDownloadBaseXml.this,
 					    					callbackMethod,
-					    					2);
+					    					URLConnectionForDL.CALLBACK_END);
 					    		connection = null;
 				    		}
 				    		baseXmlStatus = eDownloadStatus.DOWNLOAD_NOT_RUNNING;
@@ -589,7 +589,7 @@ public class DownloadController {
 							if (callbackMethod != null) 
 								connection.removeCallback(ThreadDownloadBaseXml.this,
 										callbackMethod,
-										2);
+										URLConnectionForDL.CALLBACK_END);
 							connection = null;
 						}
 						callbackMethod = null;
@@ -623,7 +623,7 @@ public class DownloadController {
 			
 			if (this.connection != null) {
 				if (this.callbackMethod != null) {
-					this.connection.removeCallback(this, this.callbackMethod, 2);
+					this.connection.removeCallback(this, this.callbackMethod, URLConnectionForDL.CALLBACK_END);
 				}
 				if (   this.connection.success
 					&& (this.connection.data != null)
@@ -719,7 +719,7 @@ public class DownloadController {
 				    				"DownLoadBaseSubXmlFileDidEnd_FromOtherClass",
 				    				new Class[]{URLConnectionForDL.class});
 				    		connection.setCallback(ThreadDownloadBaseSubXml.this, callbackMethod,
-				    				2);
+				    				URLConnectionForDL.CALLBACK_END);
 					    	connection.startGet("http://update.example/smartphone_app/common/controlapp/ControlApp_BasicSubInfo.xml"+baseSubXmlQuery);
 				    	} catch (Exception e) {
 				    		callbackMethod = null;
@@ -743,7 +743,7 @@ public class DownloadController {
 					    		if (callbackMethod != null)
 					    			connection.removeCallback(ThreadDownloadBaseSubXml.this,
 					    					callbackMethod,
-					    					2);
+					    					URLConnectionForDL.CALLBACK_END);
 					    		connection = null;
 				    		}
 				    		baseSubXmlStatus = eDownloadStatus.DOWNLOAD_NOT_RUNNING;
@@ -760,7 +760,7 @@ public class DownloadController {
 							if (callbackMethod != null) 
 								connection.removeCallback(ThreadDownloadBaseSubXml.this,
 										callbackMethod,
-										2);
+										URLConnectionForDL.CALLBACK_END);
 							connection = null;
 						}
 						callbackMethod = null;
@@ -793,7 +793,7 @@ public class DownloadController {
 			
 			if (this.connection != null) {
 				if (this.callbackMethod != null) {
-					this.connection.removeCallback(this, this.callbackMethod, 2);
+					this.connection.removeCallback(this, this.callbackMethod, URLConnectionForDL.CALLBACK_END);
 				}
 				if (   this.connection.success
 					&& (this.connection.data != null)
@@ -878,7 +878,7 @@ public class DownloadController {
 				    				"DownLoadGenericFileDidEnd_FromOtherClass",
 				    				new Class[]{URLConnectionForDL.class});
 				    		connection.setCallback(ThreadDownloadGeneric.this, callbackMethod,
-				    				2);
+				    				URLConnectionForDL.CALLBACK_END);
 					    	connection.startGet(url);
 				    	} catch (Exception e) {
 				    		callbackMethod = null;
@@ -902,7 +902,7 @@ public class DownloadController {
 					    		if (callbackMethod != null)
 					    			connection.removeCallback(ThreadDownloadGeneric.this,
 					    					callbackMethod,
-					    					2);
+					    					URLConnectionForDL.CALLBACK_END);
 					    		connection = null;
 				    		}
 				    		genericStatus = eDownloadStatus.DOWNLOAD_NOT_RUNNING;
@@ -919,7 +919,7 @@ public class DownloadController {
 							if (callbackMethod != null) 
 								connection.removeCallback(ThreadDownloadGeneric.this,
 										callbackMethod,
-										2);
+										URLConnectionForDL.CALLBACK_END);
 							connection = null;
 						}
 						callbackMethod = null;
@@ -959,7 +959,7 @@ public class DownloadController {
 			DebugLog.debug("Download","Download Total Size : "+totalSize+"(Zip File "+connection.index+")");
 			
 			//サイズ通知は一度だけ受け取る
-			connection.removeCallback(this, this.totalSizeMethod, 0);
+			connection.removeCallback(this, this.totalSizeMethod, URLConnectionForDL.CALLBACK_START);
 			
 			if (zipStopped)//ダウンロード中断ならばリターン
 				return;
@@ -996,7 +996,7 @@ public class DownloadController {
 			}
 			
 			if ( connection.totalLength <= connection.downloadedLength) {
-				connection.removeCallback(this, this.downloadedSizeMethod, 1);
+				connection.removeCallback(this, this.downloadedSizeMethod, URLConnectionForDL.CALLBACK_PROGRESS);
 			}
 			
 			return;
@@ -1013,7 +1013,7 @@ public class DownloadController {
 			//レスポンスが返ってきたらタイムアウト対象から除外する
 			markResponded(connection);
 			
-			connection.removeCallback(this, this.finishMethod, 2);
+			connection.removeCallback(this, this.finishMethod, URLConnectionForDL.CALLBACK_END);
 			
 			if (connection.index < actions.size()) {
 				info = (DownloadActionInfo) actions.get(connection.index);
@@ -1022,7 +1022,7 @@ public class DownloadController {
 				}
 			}
 			
-			fileName = connection.destinationDir;
+			fileName = connection.fileName;
 			if (fileName != null) {
 				if (FileManager.getInstance().isFile(fileName,"DOWNLOAD") == true) {
 					if (connection.success == true) {
@@ -1092,8 +1092,8 @@ public class DownloadController {
 		synchronized private void markResponded(URLConnectionForDL connection) {
 			boolean isExisted = false;
 			
-			for (int a = 0; a < this.respondedIndices.size(); a++) {
-				if (connection.index == (Integer)this.respondedIndices.get(a)) {
+			for (int i = 0; i < this.respondedIndices.size(); i++) {
+				if (connection.index == (Integer)this.respondedIndices.get(i)) {
 					isExisted = true;
 					break;
 				}
@@ -1128,11 +1128,11 @@ public class DownloadController {
 		 */
 		private void abortRemaining(boolean doNotify) {
 			boolean alreadyFinished = false;
-			for (int a = 0; a < this.connections.size(); a++) {
-				URLConnectionForDL connection = (URLConnectionForDL)this.connections.get(a);
+			for (int i = 0; i < this.connections.size(); i++) {
+				URLConnectionForDL connection = (URLConnectionForDL)this.connections.get(i);
 				alreadyFinished = false;
-				for (int b = 0; b < this.finishedIndices.size(); b++) {
-					if (connection.index == (Integer)this.finishedIndices.get(b)) {
+				for (int j = 0; j < this.finishedIndices.size(); j++) {
+					if (connection.index == (Integer)this.finishedIndices.get(j)) {
 						alreadyFinished = true;
 						break;
 					}
@@ -1140,7 +1140,7 @@ public class DownloadController {
 				if (alreadyFinished == false) {
 					//終了していないものを全て停止
 					connection.cancel();
-					if (this.finishMethod != null) connection.removeCallback(this, this.finishMethod, 2);
+					if (this.finishMethod != null) connection.removeCallback(this, this.finishMethod, URLConnectionForDL.CALLBACK_END);
 					this.finishedIndices.add(connection.index);
 					if (doNotify == true) {
 						if (connection.index < actions.size()) {
@@ -1246,8 +1246,8 @@ public class DownloadController {
 				    	
 				    	//ダウンロード開始
 				    	connections.clear();
-				    	for (int a = 0; a < actions.size(); a++) {
-				    		DownloadActionInfo info = (DownloadActionInfo)actions.get(a);
+				    	for (int actionIndex = 0; actionIndex < actions.size(); actionIndex++) {
+				    		DownloadActionInfo info = (DownloadActionInfo)actions.get(actionIndex);
 				    		//ダウンロード済みの場合はファイル削除
 				    		String fName = "download_" + info.description + ".zip";
 				    		if (FileManager.getInstance().isFile(fName, "DOWNLOAD")) {
@@ -1255,12 +1255,12 @@ public class DownloadController {
 				    		}
 				    		
 				    		URLConnectionForDL conn = new URLConnectionForDL();
-				    		conn.index = a;
+				    		conn.index = actionIndex;
 				    		if ((totalSizeMethod != null) && (downloadedSizeMethod != null) && (finishMethod != null)) {
 				    			//0:全体サイズ 1:ダウンロード済みサイズ 2:終了
-				    			conn.setCallback(ThreadDownloadZipFiles.this, totalSizeMethod, 0);
-				    			conn.setCallback(ThreadDownloadZipFiles.this, downloadedSizeMethod, 1);
-					    		conn.setCallback(ThreadDownloadZipFiles.this, finishMethod, 2);
+				    			conn.setCallback(ThreadDownloadZipFiles.this, totalSizeMethod, URLConnectionForDL.CALLBACK_START);
+				    			conn.setCallback(ThreadDownloadZipFiles.this, downloadedSizeMethod, URLConnectionForDL.CALLBACK_PROGRESS);
+					    		conn.setCallback(ThreadDownloadZipFiles.this, finishMethod, URLConnectionForDL.CALLBACK_END);
 					    		
 					    		connections.add(conn);
 					    		conn.startSaveFile(info.title, fName, "DOWNLOAD");

@@ -52,11 +52,11 @@ public class URLConnectionForDL {
 	/** DL length */
 	protected int downloadedLength = 0;
 
-	/** 保存先のフォルダ */
-	protected String destinationDir = null;
-
 	/** 保存先のファイル名 */
 	protected String fileName = null;
+
+	/** 保存先のフォルダ */
+	protected String destinationDir = null;
 
 	/** Type */
 	eConnectionType connectionType = eConnectionType.CONNECTION_TYPE_GET_DATA;
@@ -87,8 +87,8 @@ public class URLConnectionForDL {
 		}
 
 		url = new String(anUrl);
-		destinationDir = null;
 		fileName = null;
+		destinationDir = null;
 		data = null;
 		// -1 marks "not yet connected". run() sets the real values after connect().
 		totalLength = -1;
@@ -103,17 +103,17 @@ public class URLConnectionForDL {
 	/**
 	 * Fileに保存するQuery
 	 * @param anUrl URL
-	 * @param aDestinationDir 保存先のフォルダ
 	 * @param aFileName 保存先のファイル名
+	 * @param aDestinationDir 保存先のフォルダ
 	 */
-	public final void startSaveFile(String anUrl, String aDestinationDir, String aFileName) {
+	public final void startSaveFile(String anUrl, String aFileName, String aDestinationDir) {
 		if (logLevel > 0) {
 			Log.d("URL", "URL CONNECT (Save File) : " + anUrl);
 		}
 
 		url = new String(anUrl);
-		destinationDir = new String(aDestinationDir);
 		fileName = new String(aFileName);
+		destinationDir = new String(aDestinationDir);
 		data = null;
 		totalLength = -1;
 		downloadedLength = -1;
@@ -212,7 +212,7 @@ public class URLConnectionForDL {
 				switch (owner.connectionType) {
 				//ファイルに保存するタイプ
 				case CONNECTION_TYPE_SAVE_FILE: {
-					saveToFile(http, owner.destinationDir, owner.fileName);
+					saveToFile(http, owner.fileName, owner.destinationDir);
 					break;
 				}
 
@@ -303,18 +303,18 @@ public class URLConnectionForDL {
 			}
 		}
 
-		private void saveToFile(HttpURLConnection aHttp, String aFolderPath, String aFileName) {
+		private void saveToFile(HttpURLConnection aHttp, String aFileName, String aFolderPath) {
 			BufferedInputStream bufferedInputStream = null;
 			OutputStream outputStream = null;
 			byte[] readData = new byte[32 * 1024];
 
-			// A null folder means nothing is read or written.
-			if (aFolderPath != null) {
+			// A null file name means nothing is read or written.
+			if (aFileName != null) {
 				try {
 					bufferedInputStream = new BufferedInputStream(aHttp.getInputStream());
 
 					outputStream = new FileOutputStream(
-							FileManager.getInstance().getFile(aFolderPath, aFileName));
+							FileManager.getInstance().getFile(aFileName, aFolderPath));
 
 					while (owner.cancelled == false) {
 						int length = bufferedInputStream.read(readData);
@@ -367,7 +367,7 @@ public class URLConnectionForDL {
 				// through success instead.
 				if ((owner.cancelled == true)
 						|| (owner.downloadedLength < owner.totalLength)) {
-					FileManager.getInstance().deleteFile(aFolderPath, aFileName);
+					FileManager.getInstance().deleteFile(aFileName, aFolderPath);
 				}
 			}
 		}
