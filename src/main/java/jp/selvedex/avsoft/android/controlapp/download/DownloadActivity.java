@@ -189,7 +189,7 @@ public abstract class DownloadActivity extends BaseActivity {
             if ((customDialog.getDialog() == null) || !customDialog.getDialog().isShowing()){
                 // With no dialog showing, Back cancels the download and leaves through the same
                 // path as the cancel button.
-                addResizedTitle();
+                cancelDownloadAndLeave();
             }
             // Back is always consumed here, so the default finish never runs; while a dialog is
             // showing it does nothing at all.
@@ -206,7 +206,7 @@ public abstract class DownloadActivity extends BaseActivity {
         // ダウンロードダイアログ押下処理.
         // リトライ, 今のバージョンを利用、キャンセル, OK.
         if (v == cancelButton) {//キャンセルボタン
-            addResizedTitle();
+            cancelDownloadAndLeave();
         } else if (customDialog.getDialog() != null && customDialog.getDialog().isShowing()) {
             boolean positiveButton = false;
             boolean neutralButton = false;
@@ -256,7 +256,7 @@ public abstract class DownloadActivity extends BaseActivity {
                         checkDownloadNeeded();
                     } else {
                         // それ以外はメイン画面へ.
-                        getLeftCover();
+                        proceedByHtmlStatus();
                     }
                     break;
                 }
@@ -269,13 +269,12 @@ public abstract class DownloadActivity extends BaseActivity {
             }
             case dialogKindNetworkError: {
                 // ネットワークエラー.
-                eHtmlVersionStatus initStatus = initialHtmlStatus;
                 eHtmlVersionStatus currentStatus = memoryController
                         .getHtmlVersionStatus(memoryController.selectedCategory);
 
                 // This condition must match the one in showDownloadDialog, or the button checks
                 // below will not fit the buttons actually shown.
-                if ((eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP == initStatus)
+                if ((eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP == initialHtmlStatus)
                         && (eHtmlVersionStatus.HTML_STATUS_POSSIBLE_VERSION_UP == currentStatus)) {
                     // 新バージョンでオンライン利用する場合. リトライ、今のバージョン利用する、キャンセルの3つ.
                     if (positiveButton) {
@@ -284,7 +283,7 @@ public abstract class DownloadActivity extends BaseActivity {
                         checkDownloadNeeded();
                     } else if (neutralButton) {
                         // 今のバージョン利用する=OK
-                        getLeftCover();
+                        proceedByHtmlStatus();
                     } else {
                         showScreen(Common.eScreenState.SCREEN_STATE_SETTING);
                     }
@@ -423,7 +422,7 @@ public abstract class DownloadActivity extends BaseActivity {
                 // after every folder has been handled.
                 handler.post(new Runnable() {
                     public void run() {
-                        getLeftCover();
+                        proceedByHtmlStatus();
                     }
                 });
             }
@@ -435,7 +434,7 @@ public abstract class DownloadActivity extends BaseActivity {
      * HTML that can be used (latest, or older with a newer one on the server) goes to the control
      * screen; every other status goes through the version dialog.
      */
-    final void getLeftCover() {
+    final void proceedByHtmlStatus() {
         eHtmlVersionStatus currentHtmlVersionStatus = memoryController
                 .getHtmlVersionStatus(memoryController.selectedCategory);
 
@@ -566,7 +565,7 @@ public abstract class DownloadActivity extends BaseActivity {
                 startDownloads();
             } else {
                 //ダウンロードすることなし
-                getLeftCover();
+                proceedByHtmlStatus();
             }
         } else {
             //異常発生
@@ -578,7 +577,7 @@ public abstract class DownloadActivity extends BaseActivity {
      * Cancels first so the download stops before the screen is changed, then leaves by the current
      * HTML status.
      */
-    private void addResizedTitle() {
+    private void cancelDownloadAndLeave() {
         // ダウンロードを中止する.
         downloadController.stopZipDownload();
 
@@ -590,7 +589,7 @@ public abstract class DownloadActivity extends BaseActivity {
         case HTML_STATUS_POSSIBLE_VERSION_UP:
         case HTML_STATUS_LATEST_VERSION: {
             // 既存のHTMLがある場合は通常動作にまかせる.
-            getLeftCover();
+            proceedByHtmlStatus();
             break;
         }
         default: {
@@ -914,10 +913,10 @@ public abstract class DownloadActivity extends BaseActivity {
     /****************************************************************************
      * for DownloadController
      ****************************************************************************/
-    public void NotifyBaseHtmlTotalSize_FromOtherClass(Integer limit) {
+    public void NotifyBaseHtmlTotalSize_FromOtherClass(Integer totalSize) {
         // Called by reflection through the name looked up in addDownloadAction; renaming it makes
         // the lookup fail.
-        setTotalSize(downloadKindBase, limit);
+        setTotalSize(downloadKindBase, totalSize);
     }
 
     public void NotifyBaseHtmlDownloadedSize_FromOtherClass(Integer lenght) {
@@ -940,8 +939,8 @@ public abstract class DownloadActivity extends BaseActivity {
     }
 
     /* ***************************************************************** */
-    public void NotifyCategoryHtmlTotalSize_FromOtherClass(Integer limit) {
-        setTotalSize(downloadKindCategory, limit);
+    public void NotifyCategoryHtmlTotalSize_FromOtherClass(Integer totalSize) {
+        setTotalSize(downloadKindCategory, totalSize);
     }
 
     public void NotifyCategoryHtmlDownloadedSize_FromOtherClass(Integer length) {
