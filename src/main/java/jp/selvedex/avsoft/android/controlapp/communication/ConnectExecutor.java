@@ -543,8 +543,8 @@ public class ConnectExecutor implements ConnectionListener,
 
 	@Override
 	public final void onDeviceEvent(DeviceEvent event) {
-		byte[] rcvctrl = event.info.data;
-		ArrayList rcvReply = new ArrayList();
+		byte[] data = event.info.data;
+		ArrayList replies = new ArrayList();
 		ArrayList prefixFilteredReply = new ArrayList();
 
 		// An STX frame still incomplete after the tracker reaches 4 is discarded together with all
@@ -555,9 +555,9 @@ public class ConnectExecutor implements ConnectionListener,
 			receiveBuffer.reset();
 		}
 
-		parseFrames(rcvctrl, rcvReply);
+		parseFrames(data, replies);
 
-		filterByPrefix(rcvReply, prefixFilteredReply);
+		filterByPrefix(replies, prefixFilteredReply);
 
 		ListIterator rcvMessageIt = new ArrayList(prefixFilteredReply)
 				.listIterator();

@@ -57,7 +57,7 @@ class ThreadCommunication extends Thread {
 	volatile boolean stopped;
 
 	/** デバイス情報取得中のカテゴリ */
-	private int gotDescCategory = -1;
+	private int descriptionCategory = -1;
 
 	/** デバイス情報取得完了のコールバック. */
 	Method downloadCallback = null;
@@ -142,7 +142,7 @@ class ThreadCommunication extends Thread {
         if (null != info) {
             // 新規接続
             if (connected) {
-                info.flgStatusOther = eFlgStatus.YES;
+                info.connectedStatus = eFlgStatus.YES;
 
                 // 切断
             } else {
@@ -156,7 +156,7 @@ class ThreadCommunication extends Thread {
                 }
 
                 // 接続状態
-                info.flgStatusOther = eFlgStatus.NO;
+                info.connectedStatus = eFlgStatus.NO;
             }
         }
 
@@ -208,11 +208,11 @@ class ThreadCommunication extends Thread {
 
 	        case IP_ADDRESS_MANUAL: {
 	        	// A manual setting without a stored manual device leaves the selection empty and
-	        	// flgStatus unchanged.
+	        	// foundStatus unchanged.
 	        	if(null != manualDevice) {
 	        	    selectedDeviceInfo = manualDevice;
 
-		            deviceCategoryStatus.flgStatus = eFlgStatus.YES;
+		            deviceCategoryStatus.foundStatus = eFlgStatus.YES;
 	        	}
 	        }
 	        break;
@@ -345,8 +345,8 @@ class ThreadCommunication extends Thread {
                 DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
                 // フラグクリア
-                info.flgStatus = eFlgStatus.UNKNOWN;
-                info.flgStatusOther = eFlgStatus.UNKNOWN;
+                info.foundStatus = eFlgStatus.UNKNOWN;
+                info.connectedStatus = eFlgStatus.UNKNOWN;
 
                 //選択機器確認
                 refreshTargetInfo(info);
@@ -354,8 +354,8 @@ class ThreadCommunication extends Thread {
                 //現在のモードがデモモードなら
                 if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
-                    info.flgStatus = eFlgStatus.YES;
-                    info.flgStatusOther = eFlgStatus.NO;
+                    info.foundStatus = eFlgStatus.YES;
+                    info.connectedStatus = eFlgStatus.NO;
 
                     //検出一覧に追加
                     info.autoFoundDevices.clear();
@@ -375,8 +375,8 @@ class ThreadCommunication extends Thread {
                 ipMode = info.ipAddressSetting;
 
                 // フラグクリア
-                info.flgStatus = eFlgStatus.UNKNOWN;
-                info.flgStatusOther = eFlgStatus.UNKNOWN;
+                info.foundStatus = eFlgStatus.UNKNOWN;
+                info.connectedStatus = eFlgStatus.UNKNOWN;
 
                 //選択機器確認
                 refreshTargetInfo(info);
@@ -384,8 +384,8 @@ class ThreadCommunication extends Thread {
                 //現在のモードがデモモードなら
                 if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
-                    info.flgStatus = eFlgStatus.YES;
-                    info.flgStatusOther = eFlgStatus.YES;
+                    info.foundStatus = eFlgStatus.YES;
+                    info.connectedStatus = eFlgStatus.YES;
 
                     //検出一覧に追加
                     info.autoFoundDevices.clear();
@@ -498,8 +498,8 @@ class ThreadCommunication extends Thread {
                 ipMode = info.ipAddressSetting;
 
                 // フラグクリア
-                info.flgStatus = eFlgStatus.UNKNOWN;
-                info.flgStatusOther = eFlgStatus.UNKNOWN;
+                info.foundStatus = eFlgStatus.UNKNOWN;
+                info.connectedStatus = eFlgStatus.UNKNOWN;
 
                 //選択機器確認
                 refreshTargetInfo(info);
@@ -510,8 +510,8 @@ class ThreadCommunication extends Thread {
                 DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
                 // フラグクリア
-                info.flgStatus = eFlgStatus.UNKNOWN;
-                info.flgStatusOther = eFlgStatus.UNKNOWN;
+                info.foundStatus = eFlgStatus.UNKNOWN;
+                info.connectedStatus = eFlgStatus.UNKNOWN;
 
                 //選択機器確認
                 refreshTargetInfo(info);
@@ -576,7 +576,7 @@ class ThreadCommunication extends Thread {
 	        } else {
 		    	if(owner.memoryController.demoMode) {
                     // DemoMode振る舞い
-			        info.flgStatusOther = eFlgStatus.YES;
+			        info.connectedStatus = eFlgStatus.YES;
 			        // A demo connect waits about 0.5 s (5 × 100 ms). A stop returns without
 			        // finishConnect.
 			        owner.memoryController.selectedCategory = this.category;
@@ -593,10 +593,10 @@ class ThreadCommunication extends Thread {
 		    	} else {
 			        ipMode = info.ipAddressSetting;
 			
-			        // flgStatus YES marks the target as present. The connect outcome later sets
-			        // flgStatusOther through setCategoryConnected.
-			        info.flgStatus = eFlgStatus.YES;
-			        info.flgStatusOther = eFlgStatus.UNKNOWN;
+			        // foundStatus YES marks the target as present. The connect outcome later sets
+			        // connectedStatus through setCategoryConnected.
+			        info.foundStatus = eFlgStatus.YES;
+			        info.connectedStatus = eFlgStatus.UNKNOWN;
 			
 					//現在Wifi接続されているかを確認する
 					if(!owner.memoryController.isManualIpEnabled()) {
@@ -807,14 +807,14 @@ class ThreadCommunication extends Thread {
 	 * 機器からデバイス情報を取得する.
      * @param category カテゴリ
 	 */
-	private void gotDescription(int category) {
+	private void fetchDescription(int category) {
         DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(category);
         // A download starts only when the category has a selected device.
         if (null != info) {
             if (null != info.selectedDevice) {
                 // Records which category the download belongs to, because the completion callback
                 // reads it to store the result.
-                gotDescCategory = category;
+                descriptionCategory = category;
 
                 // 前のやつあったら削除
                 owner.downloadDescription.cancel();
@@ -926,7 +926,7 @@ class ThreadCommunication extends Thread {
             info.autoFoundDevices.clear();
             
             if (!isDiscoverd) {
-                info.flgStatus = eFlgStatus.NO;
+                info.foundStatus = eFlgStatus.NO;
             }
         }
 
@@ -1050,7 +1050,7 @@ class ThreadCommunication extends Thread {
 
                 boolean matched = false;
                 // Only automatic categories with a selection can be marked found here. All others
-                // get flgStatus NO, though a lone device may still be picked below.
+                // get foundStatus NO, though a lone device may still be picked below.
                 if ((null != info.selectedDevice)
                     && (eSettingIpAddress.IP_ADDRESS_AUTO == info.ipAddressSetting)) { // 自動設定時のみ
                     for (int j=0; j<info.autoFoundDevices.size(); j++) {
@@ -1068,9 +1068,9 @@ class ThreadCommunication extends Thread {
                 }
 
                 if (matched) {
-                    info.flgStatus = eFlgStatus.YES;
+                    info.foundStatus = eFlgStatus.YES;
                 } else {
-                    info.flgStatus = eFlgStatus.NO;
+                    info.foundStatus = eFlgStatus.NO;
                 }
             }
 
@@ -1107,7 +1107,7 @@ class ThreadCommunication extends Thread {
             if(info != null) {
                 if((null != info.selectedDevice) 
                     && (eSettingIpAddress.IP_ADDRESS_AUTO == info.ipAddressSetting)) {
-                    if (eFlgStatus.NO == info.flgStatus) {
+                    if (eFlgStatus.NO == info.foundStatus) {
                         owner.errorCode = 103;
                     }
                 } else {
@@ -1133,12 +1133,12 @@ class ThreadCommunication extends Thread {
                 // This applies only with selectLoneEnabled: a category with no selection and exactly one
                 // found device selects that device.
                 info.selectedDevice = ((TargetDeviceInfo)info.autoFoundDevices.get(0)).copy();
-                info.flgStatus = eFlgStatus.YES;
+                info.foundStatus = eFlgStatus.YES;
 				DebugLog.debug(TAG, "Already executed search");
             }
 
             if (this.reconnectEnabled
-                && (eFlgStatus.YES == info.flgStatus)) {
+                && (eFlgStatus.YES == info.foundStatus)) {
                 needTryReconnect = true;
 
                 // Cleared first so this step connects at most once per request, even if a failed
@@ -1207,7 +1207,7 @@ class ThreadCommunication extends Thread {
 		            break;
 		        }
 		
-		        // The order of checks matters: flgStatus NO (4) wins over flgStatusOther NO (5).
+		        // The order of checks matters: foundStatus NO (4) wins over connectedStatus NO (5).
 		        // Code 8 comes only when both flags are still UNKNOWN, as right after a request
 		        // clears them.
 		        if (isNoTarget) {
@@ -1215,13 +1215,13 @@ class ThreadCommunication extends Thread {
 		
 		        } else {
 		        	//取得ステータス判定
-		            if (eFlgStatus.NO == info.flgStatus) {
+		            if (eFlgStatus.NO == info.foundStatus) {
 		                return 4; // NON LAST TARGET
 		
-		            } else if (eFlgStatus.NO == info.flgStatusOther) {
+		            } else if (eFlgStatus.NO == info.connectedStatus) {
 		                return 5; // CONNECT ERROR
 		
-		            } else if (eFlgStatus.UNKNOWN == info.flgStatus && eFlgStatus.UNKNOWN == info.flgStatusOther) {
+		            } else if (eFlgStatus.UNKNOWN == info.foundStatus && eFlgStatus.UNKNOWN == info.connectedStatus) {
 		                return 8; // NO TRY ERROR
 		
 		            } else {
@@ -1328,7 +1328,7 @@ class ThreadCommunication extends Thread {
     			DeviceCategoryStatus info = owner.memoryController.categoryStatuses.get(i);
 
     			// Every category is marked disconnected, including ones never registered.
-    			info.flgStatusOther = eFlgStatus.NO;
+    			info.connectedStatus = eFlgStatus.NO;
     		}
 	    }
 	    
@@ -1470,7 +1470,7 @@ class ThreadCommunication extends Thread {
 
                 // On reconnect the category is registered again and the description is fetched
                 // again.
-                gotDescription(category);
+                fetchDescription(category);
             }
 		}
 	}
@@ -1488,10 +1488,10 @@ class ThreadCommunication extends Thread {
 
 		    // 各登録状態を変更
 			updateRegisteredCategory(category, false);
-			// Only flgStatusOther changes here, and the executor is not stopped.
+			// Only connectedStatus changes here, and the executor is not stopped.
 			DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(category);
 		    if (null != info) {
-		    	info.flgStatusOther = eFlgStatus.NO;
+		    	info.connectedStatus = eFlgStatus.NO;
 		    }
 
             // The failure callback fires even while a request is running.
@@ -1554,7 +1554,7 @@ class ThreadCommunication extends Thread {
 	                owner.memoryController.selectedCategory = this.category;
 
 				    // descriptionを取得
-	                gotDescription(category);
+	                fetchDescription(category);
 
 	                //+PU+に通知
 	                DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(category);
@@ -1622,12 +1622,12 @@ class ThreadCommunication extends Thread {
             final TargetDeviceInfo deviceInfo = _deviceInfo.copy();
 
             // 取得先機器が正しいか判定
-            if (owner.memoryController.containsDevice(this.gotDescCategory, deviceInfo)) {
+            if (owner.memoryController.containsDevice(this.descriptionCategory, deviceInfo)) {
 				DebugLog.debug(TAG, "Get Correct Description");
 
                 // The info is used only if containsDevice confirms it belongs to the category the
                 // download was started for.
-                DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(this.gotDescCategory);
+                DeviceCategoryStatus info = owner.memoryController.findCategoryStatus(this.descriptionCategory);
                 if (null != info) {
 					// Every found entry with the same MAC is replaced in place, which keeps the
 					// list order.
@@ -1675,7 +1675,7 @@ class ThreadCommunication extends Thread {
 		                    info.selectedDevice = deviceInfo.copy();
 
                             // Last memory is refreshed only when the selection was updated.
-                            owner.memoryController.refreshLastMemory(this.gotDescCategory);
+                            owner.memoryController.refreshLastMemory(this.descriptionCategory);
 					    }
 				    }
                 }

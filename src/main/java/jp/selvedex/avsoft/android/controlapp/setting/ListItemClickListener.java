@@ -90,7 +90,7 @@ class ListItemClickListener implements android.widget.AdapterView.OnItemClickLis
 					// 接続先を設定
 					activity.deviceStatus.selectedDevice = null;
 					activity.deviceStatus.selectedDevice = targetInfo.copy();
-					activity.deviceStatus.flgStatus = Common.eFlgStatus.YES;
+					activity.deviceStatus.foundStatus = Common.eFlgStatus.YES;
 										
 					// コールバックを登録して接続
 					try

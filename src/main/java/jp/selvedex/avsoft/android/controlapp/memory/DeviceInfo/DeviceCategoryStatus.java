@@ -65,13 +65,13 @@ public class DeviceCategoryStatus {
      * フラグステータス
      * @retval なし
      */
-    public Common.eFlgStatus flgStatus = Common.eFlgStatus.UNKNOWN;
+    public Common.eFlgStatus foundStatus = Common.eFlgStatus.UNKNOWN;
 
     /**
      * その他フラグステータス
      * @retval なし
      */
-    public Common.eFlgStatus flgStatusOther = Common.eFlgStatus.UNKNOWN;
+    public Common.eFlgStatus connectedStatus = Common.eFlgStatus.UNKNOWN;
 
     /**
      * IP接続設定
@@ -210,8 +210,8 @@ public class DeviceCategoryStatus {
             result.rcvCode = this.rcvCode.clone();
         }
         result.connectionId = this.connectionId;
-        result.flgStatus = this.flgStatus;
-        result.flgStatusOther = this.flgStatusOther;
+        result.foundStatus = this.foundStatus;
+        result.connectedStatus = this.connectedStatus;
         result.ipAddressSetting = this.ipAddressSetting;
         // Entries of autoFoundDevices are the same TargetDeviceInfo objects in both lists, so
         // changing an entry through one object changes it for the other.
@@ -278,8 +278,8 @@ public class DeviceCategoryStatus {
         {
             // A different id set drops all connection state: the flags, the IP mode, the found
             // devices and every stored device.
-            this.flgStatus = Common.eFlgStatus.NO;
-            this.flgStatusOther = Common.eFlgStatus.NO;
+            this.foundStatus = Common.eFlgStatus.NO;
+            this.connectedStatus = Common.eFlgStatus.NO;
             this.ipAddressSetting = Common.eSettingIpAddress.IP_ADDRESS_AUTO;
             this.autoFoundDevices.clear();
             this.selectedDevice = null;
