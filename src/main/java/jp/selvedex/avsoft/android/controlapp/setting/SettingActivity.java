@@ -134,15 +134,15 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 	{
 		if (group == demoModeGroup)
 		{
-			boolean manualMode = false;
+			boolean demoMode = false;
 			if (checkedId == R_id__radioSettingDemoOn())
 			{
-				manualMode = true;
+				demoMode = true;
 			}
 
 			// Only a real change is sent. When onResume checks the stored mode's button, this
 			// listener fires but the ids already match, so nothing is sent.
-			if (manualMode != memoryController.demoMode)
+			if (demoMode != memoryController.demoMode)
 			{
 				try
 				{
@@ -154,7 +154,7 @@ public abstract class SettingActivity extends BaseActivity implements OnCheckedC
 					// The callback is registered before the change is sent, so a completion
 					// reported during notifyWifiState is still delivered.
 					communication.registerCallback(this, method, 0);
-					communication.notifyWifiState(manualMode, false);
+					communication.notifyWifiState(demoMode, false);
 				}
 				catch (Exception e)
 				{
